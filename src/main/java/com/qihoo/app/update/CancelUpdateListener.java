@@ -1,0 +1,27 @@
+package com.qihoo.app.update;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+
+final class CancelUpdateListener implements View.OnClickListener {
+	
+	final DownloadActivity activity;
+	
+	CancelUpdateListener(final DownloadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Cancels the download, clears notifications 1 and 3, and resets the static downloading
+		// flag so later checks can run again.
+		activity.updater.cancelDownload();
+		NotificationManager mgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		mgr.cancel(1);
+		mgr.cancel(3);
+		UpdateHelper.resetDownloading();
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.qihoo.express;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

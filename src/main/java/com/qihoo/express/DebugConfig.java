@@ -1,0 +1,4 @@
+package com.qihoo.express;
+
+public final class DebugConfig {
+}

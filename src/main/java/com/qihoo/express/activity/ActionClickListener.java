@@ -1,0 +1,18 @@
+package com.qihoo.express.activity;
+
+import android.view.View;
+
+final class ActionClickListener implements android.view.View.OnClickListener {
+
+	final MessageListActivity activity;
+
+	ActionClickListener(MessageListActivity messagelistactivity) {
+		activity = messagelistactivity;
+	}
+
+	public final void onClick(View view) {
+		// Anchors the add-action menu to the clicked view.
+		activity.addActionMenu.show(view);
+	}
+
+}

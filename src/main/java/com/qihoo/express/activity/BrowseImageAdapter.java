@@ -1,0 +1,107 @@
+package com.qihoo.express.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.qihoo.express.R;
+import com.qihoo.express.util.BitmapUtils;
+import com.qihoo.express.view.ZoomImageView;
+import com.qihoo.express.view.gifview.GifView;
+
+import java.io.InputStream;
+
+/**
+ * Single-page adapter for the image browser. It shows either a GIF stream or a zoomable bitmap,
+ * chosen by isGif when the view is built.
+ */
+final class BrowseImageAdapter extends BaseAdapter {
+	boolean isGif;
+	String path;
+	InputStream stream;
+	Bitmap bitmap;
+	Context context;
+	final BrowseImageActivity activity;
+
+	BrowseImageAdapter(final BrowseImageActivity activity, final Context c) {
+		this.isGif = false;
+		this.path = null;
+		this.stream = null;
+		this.bitmap = null;
+		this.activity = activity;
+		this.bitmap = null;
+		this.context = c;
+	}
+	
+	/**
+	 * The drawable must be a BitmapDrawable, or the cast throws ClassCastException. Clearing isGif
+	 * makes getView show this bitmap.
+	 */
+	public final void setBitmapFromDrawable(final Drawable drawable) {
+		this.bitmap = ((BitmapDrawable)drawable).getBitmap();
+		this.isGif = false;
+	}
+	
+	public final void loadBitmap(final String path) {
+		try {
+			this.bitmap = BitmapUtils.loadScreenSizedBitmap(path);
+			this.isGif = false;
+		}
+		catch (Exception e) {
+			// Any load failure falls back to the error placeholder, so bitmap is never left from
+			// an earlier image.
+			this.setBitmapFromDrawable(this.activity.getResources().getDrawable(R.drawable.load_image_error));
+		}
+	}
+	
+	@Override
+	public final int getCount() {
+		// There is always exactly one page, so position is always 0.
+		return 1;
+	}
+	
+	@Override
+	public final Object getItem(final int position) {
+		return position;
+	}
+	
+	@Override
+	public final long getItemId(final int position) {
+		return position;
+	}
+	
+	@Override
+	public final View getView(final int position, final View convertView, final ViewGroup parent) {
+		// A new view is built on every call and convertView is never reused, so each call reflects
+		// the current isGif, stream and bitmap.
+		View gifImage = null;
+		if (this.isGif) {
+			gifImage = new GifView(this.activity);
+			final GifView v = (GifView)gifImage;
+			v.setSourceStream(this.stream);
+			gifImage.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		}
+		else {
+			gifImage = new ZoomImageView(this.activity, this.activity.screenWidth, this.activity.screenHeight);
+			gifImage.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+
+			// Until a bitmap is set, a centred loading placeholder is shown.
+			if (this.bitmap == null) {
+				((ImageView)gifImage).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				((ImageView)gifImage).setImageDrawable(this.activity.getResources().getDrawable(R.drawable.load_image));
+			}
+			else {
+				((ImageView)gifImage).setImageBitmap(this.bitmap);
+			}
+
+		}
+
+		return gifImage;
+	}
+}

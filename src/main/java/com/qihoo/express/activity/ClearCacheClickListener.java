@@ -1,0 +1,20 @@
+package com.qihoo.express.activity;
+
+import android.view.View;
+
+final class ClearCacheClickListener implements android.view.View.OnClickListener {
+
+	final SettingActivity activity;
+
+	ClearCacheClickListener(SettingActivity settingactivity) {
+		activity = settingactivity;
+	}
+
+	/**
+	 * Delegates to the activity's clear-cache dialog.
+	 */
+	public final void onClick(View view) {
+		activity.showClearCacheDialog();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.qihoo.express.activity;
+
+import android.content.DialogInterface;
+
+final class ConfirmClearListener implements android.content.DialogInterface.OnClickListener {
+
+	final SettingActivity activity;
+
+	ConfirmClearListener(SettingActivity settingactivity) {
+		activity = settingactivity;
+	}
+
+	/**
+	 * Any button this is attached to triggers clearCache; the button index is not checked.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		activity.clearCache();
+	}
+
+}

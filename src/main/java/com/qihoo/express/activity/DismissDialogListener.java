@@ -1,0 +1,20 @@
+package com.qihoo.express.activity;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
+
+	final SettingActivity activity;
+
+	DismissDialogListener(SettingActivity settingactivity) {
+		activity = settingactivity;
+	}
+
+	/**
+	 * Only closes the dialog; nothing in settings changes.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		dialoginterface.dismiss();
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.qihoo.express.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.qihoo.common.MessageActionCallback;
+
+import java.io.File;
+
+final class ImagePickListener implements MessageActionCallback {
+
+	final MessageListActivity activity;
+
+	ImagePickListener(MessageListActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Event 4 opens the camera and 5 the photo picker. The request code equals the event code so
+	 * the result can be told apart.
+	 */
+	public final void onAction(int event) {
+		Uri uri = null;
+		if (event == 4) {
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
+			try {
+				// A millisecond timestamp name keeps photos taken at different moments from
+				// overwriting each other.
+				String fileName = System.currentTimeMillis() + ".jpg"; // 以当前时间创建图片的文件名
+				String imageSavedDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+						+ "/.express/temp";
+				File dir = new File(imageSavedDir);
+				// mkdir creates only the last directory level, and its result is not checked.
+				if (!dir.exists())
+					dir.mkdir();
+
+				// Kept in a static field so the result handling and LoadMessageThread can find the
+				// file after the camera returns.
+				MessageListActivity.photoPath = imageSavedDir + "/" + fileName;
+				
+				uri = Uri.fromFile(new File(MessageListActivity.photoPath));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// If building the path threw, uri is still null when it is put here.
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			activity
+					.startActivityForResult(intent, 4);
+		} else if (event == 5) {
+			Intent intent = activity.createPickPhotoIntent();
+			activity.startActivityForResult(intent, 5);
+		}
+	}
+
+}

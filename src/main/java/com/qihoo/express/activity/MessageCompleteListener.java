@@ -1,0 +1,21 @@
+package com.qihoo.express.activity;
+
+import com.qihoo.express.download.StatusListener;
+import com.qihoo.express.download.TransferInfo;
+
+final class MessageCompleteListener implements StatusListener {
+    final MessageListActivity activity;
+
+    MessageCompleteListener(MessageListActivity messagelistactivity) {
+        super();
+        activity = messagelistactivity;
+    }
+
+    @Override
+    public final void onStatusChanged(TransferInfo transferInfo) {
+        // Every status change is forwarded as message 4 so row and upload updates run on the
+        // handler's thread.
+        activity.handler.obtainMessage(4, transferInfo).sendToTarget();
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.qihoo.express.activity;
+
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.qihoo.express.R;
+import com.qihoo.express.model.ExpressInfo;
+
+final class MessageContextMenuListener implements View.OnCreateContextMenuListener {
+
+	final MessageListActivity activity;
+
+	MessageContextMenuListener(MessageListActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		// List positions are one ahead of message indexes; for example, position 1 is message 0.
+		// Position 0 must not open this menu, since index -1 would throw.
+		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
+		activity.selectedMessage = (ExpressInfo) activity.adapter.getMessages().get(position);
+		if (activity.selectedMessage != null) {
+			// Full menu only when the retry count is not 1 or the sequence is 3. Otherwise only
+			// delete (1001) is offered.
+			if (activity.selectedMessage.getRetryCount() != 1
+					|| activity.selectedMessage.getSequence() == 3) {
+				menu.add(0, 1002, 1, R.string.choose_send_type_sms);
+				menu.add(0, 1003, 2, R.string.choose_send_type_email);
+				menu.add(0, 1004, 3, R.string.copy);
+				menu.add(0, 1001, 4, R.string.menu_del);
+			} else {
+				menu.add(0, 1001, 4, R.string.menu_del);
+			}
+		}
+	}
+
+}

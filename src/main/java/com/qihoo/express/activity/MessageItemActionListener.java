@@ -1,0 +1,44 @@
+package com.qihoo.express.activity;
+
+import android.widget.Toast;
+
+import com.qihoo.common.MessageActionCallback;
+import com.qihoo.express.R;
+import com.qihoo.express.model.ExpressInfo;
+
+final class MessageItemActionListener implements MessageActionCallback {
+
+	final MessageListActivity activity;
+
+	MessageItemActionListener(MessageListActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * flent 2 sends by SMS, 1 deletes and 3 copies the text. Nothing happens without a selected
+	 * message. Send and copy follow the context menu rule: retry count not 1, or sequence 3.
+	 */
+	public final void onAction(int flent) {
+		ExpressInfo cacheMsg = activity.selectedMessage;
+		if (cacheMsg != null) {
+			if (flent == 2) {
+				if (cacheMsg.getRetryCount() != 1
+						|| cacheMsg.getSequence() == 3) {
+					activity.sendSms(cacheMsg);
+				}
+			} else if (flent == 1) {
+				// The value of getDownloadedSize() is what is passed as the message id.
+				long msgId = cacheMsg.getDownloadedSize();
+				activity.deleteMessage(msgId);
+			} else if (flent == 3) {
+				if (cacheMsg.getRetryCount() != 1
+						|| cacheMsg.getSequence() == 3) {
+					activity.copyMessageText(cacheMsg);
+					Toast.makeText(activity, R.string.copy_tips,
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+	}
+
+}

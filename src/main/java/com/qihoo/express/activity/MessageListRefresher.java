@@ -1,0 +1,24 @@
+package com.qihoo.express.activity;
+
+import com.qihoo.express.MyApplication;
+import com.qihoo.express.dao.MessageDao;
+import com.qihoo.express.service.MQTTPushService;
+
+final class MessageListRefresher implements Runnable {
+
+	final MessageListActivity activity;
+
+	MessageListRefresher(MessageListActivity messagelistactivity) {
+		activity = messagelistactivity;
+	}
+
+	public final void run() {
+		activity.firstCheckAutoDownload();
+		activity.queryFromNet();
+		activity.addPreLoadThumbTask(MessageDao.getInstance().queryRetained());
+		// The push service starts only when a push token exists; the list steps above run
+		// regardless.
+		if(!MyApplication.getInstance().hasNoPushToken())
+		    MQTTPushService.start2(MyApplication.getInstance().getBaseContext());
+	}
+}

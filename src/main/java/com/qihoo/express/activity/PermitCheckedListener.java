@@ -1,0 +1,24 @@
+package com.qihoo.express.activity;
+
+import android.widget.CompoundButton;
+
+final class PermitCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	final EditPermitCodeActivity activity;
+	
+	PermitCheckedListener(final EditPermitCodeActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		// The code field is enabled and its layout shown only while checked. 0 is View.VISIBLE and
+		// 8 is View.GONE.
+		this.activity.permitEdit.setEnabled(isChecked);
+		if (isChecked) {
+			this.activity.inputLayout.setVisibility(0);
+		}
+		else {
+			this.activity.inputLayout.setVisibility(8);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.qihoo.express.activity;
+
+import android.text.format.DateUtils;
+
+import com.qihoo.pulltorefresh.library.d;
+
+final class PullRefreshListener implements d {
+
+	final MessageListActivity activity;
+
+	PullRefreshListener(MessageListActivity messagelistactivity) {
+		activity = messagelistactivity;
+	}
+
+	@Override
+	public final void a() {
+		// Passes the current date and time, abbreviated, to the list view before starting the
+		// network query.
+		activity.listView.a(DateUtils.formatDateTime(activity, System.currentTimeMillis(),
+                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+		activity.queryFromNet();
+	}
+
+	@Override
+	public final void b() {
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.qihoo.express.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class PushArrivedReceiver extends BroadcastReceiver {
+    final MessageListActivity activity;
+
+    PushArrivedReceiver(MessageListActivity messagelistactivity) {
+        super();
+        activity = messagelistactivity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        // Message 5 starts a network query unless the list is already refreshing.
+        activity.handler.sendEmptyMessage(5);
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.qihoo.express.activity;
+
+import android.view.View;
+
+import com.qihoo.express.R;
+import com.qihoo.express.api.ResultHolder;
+import com.qihoo.express.dao.MessageDao;
+import com.qihoo.express.model.ExpressInfo;
+import com.qihoo.express.util.LogUtil;
+
+/**
+ * 更新上传后的询盘UI
+ */
+final class UploadResultRunnable implements Runnable {
+
+	final MessageUploadCallback owner;
+
+	private final ResultHolder result;
+
+	private final String tag;
+
+	UploadResultRunnable(MessageUploadCallback owner, ResultHolder result, String tag) {
+		this.owner = owner;
+		this.result = result;
+		this.tag = tag;
+	}
+
+	/**
+	 * result and its extra must be non-null. The extra is the message whose upload this result is
+	 * for.
+	 */
+	public final void run() {
+		ExpressInfo cocurrentMessage = (ExpressInfo) result.getExtra(); // 取消息上传任务对应用消息
+		// The holder is looked up by the getErrMsg() value before copyFrom and setErrMsg below
+		// change it.
+		MessageViewHolder holder = owner.activity.findViewHolder(cocurrentMessage.getErrMsg());
+
+		if (result.getData() != null) {
+			ExpressInfo info = (ExpressInfo) result.getData();
+
+			if (info.isSuccess()) {
+				// On success: sequence becomes 3, the server fields are copied in, the change is
+				// saved, the list is refreshed and the upload overlay is hidden.
+				cocurrentMessage.setSequence(3);
+				cocurrentMessage.copyFrom(info);
+				cocurrentMessage.setErrMsg(owner.activity.getString(R.string.upload_message));
+				MessageDao.getInstance().update(cocurrentMessage);
+
+				owner.activity.adapter.notifyDataSetChanged();
+
+				if (holder != null)
+					holder.uploadThumbLayout.setVisibility(View.GONE);
+
+				LogUtil.debug("MessageListActivity", "upload result:"
+						+ tag);
+				return;
+			}
+		}
+
+		// On failure, sequence 5 is saved only while the row can still be found. Sequence 5 makes
+		// a tap retry the upload.
+		if (holder != null) {
+			cocurrentMessage.setSequence(5);
+			MessageDao.getInstance().update(cocurrentMessage);
+			owner.activity.showUploadFailed(cocurrentMessage.getErrMsg());
+		}
+	}
+
+}

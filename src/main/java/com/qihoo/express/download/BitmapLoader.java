@@ -1,0 +1,79 @@
+package com.qihoo.express.download;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.qihoo.express.util.BitmapUtils;
+import com.qihoo.express.util.FileUtils;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class BitmapLoader {
+	/**
+	 * Keyed by the md5 of the URL. Soft references let the GC clear bitmaps, and a cleared entry
+	 * falls through to a reload.
+	 */
+	private static HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static ResultListener decodeListener = new BitmapDecodeListener();
+
+	/**
+	 * A zoom above 0 decodes scaled, otherwise at full size. Returns null when the image is not
+	 * ready at once; the callback later gets the result through BitmapDecodeListener.
+	 */
+	public static Bitmap loadBitmapWithZoom(String strURL, int quotiety,
+			BitmapCallback callback) {
+		Bitmap bmp = null;
+		if (TextUtils.isEmpty(strURL)) {
+			return bmp;
+		}
+		String md5 = FileUtils.md5(strURL);
+		if (bitmapCache.containsKey(md5)) {
+			bmp = (Bitmap) bitmapCache.get(md5).get();
+			if (bmp != null) {
+				return bmp;
+			}
+		}
+		if (!strURL.startsWith("http://") || !strURL.startsWith("https://")) {
+			bmp = BitmapUtils.loadScreenSizedBitmap(strURL);
+			if (bmp != null) {
+				cacheBitmap(strURL, bmp);
+				return bmp;
+			}
+		}
+		try {
+			Map<String, Object> dataMap = new HashMap<String, Object>();
+			dataMap.put("callback", callback);
+			dataMap.put("zoom", Integer.valueOf(quotiety));
+			// The name starts one character before the last dot. For example, ".../pic.png" gives
+			// md5 + "c.png".
+			String mType = strURL.substring(strURL.lastIndexOf(".") - 1,
+					strURL.length());
+			TransferInfo transfer = new TransferInfo(null, strURL, md5 + mType);
+			QueryDescription description = TaskDispatcher.execute(transfer, decodeListener, dataMap);
+			if (description.completed) {
+				if (quotiety > 0) {
+					bmp = BitmapUtils.loadBitmapByType(description.file.getAbsolutePath(), quotiety);
+				} else {
+					bmp = BitmapFactory.decodeFile(description.file.getAbsolutePath());
+				}
+				cacheBitmap(transfer.url, bmp);
+				return bmp;
+			}
+		} catch (TaskException e) {
+			e.printStackTrace();
+		}
+		bmp = null;
+		return bmp;
+	}
+
+	private static Bitmap loadBitmap(String strURL, BitmapCallback callback) {
+		return loadBitmapWithZoom(strURL, -1, callback);
+	}
+
+	static synchronized void cacheBitmap(String url, Bitmap bmp) {
+		bitmapCache.put(FileUtils.md5(url), new SoftReference<Bitmap>(bmp));
+	}
+}

@@ -1,0 +1,34 @@
+package com.qihoo.express.download;
+
+import java.util.Iterator;
+
+/**
+ * Progress goes to task observers, not status listeners. Updates are skipped until totalLength is
+ * positive.
+ */
+final class DownloadProgressListener implements ProgressListener2 {
+	@Override
+	public final void onProgress(QueryDescription query, Object tag) {
+		if (tag instanceof TransferInfo) {
+			TransferInfo info = (TransferInfo) tag;
+			if (query.totalLength > 0) {
+				info.totalLen = query.totalLength;
+				info.currentLen = query.currentLength;
+				info.status = query.completed ? 3 : 1;
+				DownloadManager.recordTask(info);
+				Iterator<TaskObserver> iterator = DownloadManager
+						.copyTaskListeners().iterator();
+				while (iterator.hasNext()) {
+					iterator.next().onTaskChanged(info);
+				}
+			}
+		}
+	}
+
+	DownloadProgressListener(byte b) {
+		this();
+	}
+
+	private DownloadProgressListener() {
+	}
+}

@@ -1,0 +1,69 @@
+package com.qihoo.express.download;
+
+import java.util.HashSet;
+import java.util.Map;
+
+/**
+ * One unit of work: its description, listeners, the caller's cookie and the worker holding it.
+ */
+public final class QueryTransaction {
+	/**
+	 * TaskQueue compares status against the literals 0 to 3, not these names.
+	 */
+	static final int STATUS_IDLE = 0;
+	static final int STATUS_RUNNING = 1;
+	static final int STATUS_PAUSED = 2;
+	static final int STATUS_CANCELLED = 3;
+	static final int STATUS_DONE = 4;
+	int status;
+	QueryDescription task;
+	HashSet<ResultListener> listeners;
+	Object cookie;
+	TransferWorker worker;
+	TaskType type;
+	
+	public QueryTransaction() {
+		this.type = TaskType.Download;
+	}
+	
+	/**
+	 * Starts idle with at most one listener. The type comes from task.extra, so task must not be
+	 * null.
+	 */
+	public static QueryTransaction create(final QueryDescription task, final ResultListener listener, final Object latestTransaction) {
+		final QueryTransaction qt = new QueryTransaction();
+		if (qt.listeners == null) {
+			qt.listeners = new HashSet<ResultListener>();
+		}
+		if (listener != null) {
+			qt.listeners.add(listener);
+		}
+		qt.task = task;
+		qt.cookie = latestTransaction;
+		qt.status = 0;
+		qt.type = task.extra;
+		return qt;
+	}
+	
+	private String getKey() {
+		return this.task.url;
+	}
+	
+	private void addListener(final ResultListener l) {
+		if (this.listeners == null) {
+			this.listeners = new HashSet<ResultListener>();
+		}
+		if (l != null) {
+			this.listeners.add(l);
+		}
+	}
+	
+	private Map<String, String> getHeaders() {
+		return this.task.headers;
+	}
+	
+	@Override
+	public final String toString() {
+		return new StringBuffer("QueryTransaction(status:").append(this.status).append(',').append("desp:").append(this.task).append(',').append("cookie:").append(this.cookie).append(',').append("worker:").append(this.worker).append(')').toString();
+	}
+}

@@ -1,0 +1,408 @@
+package com.qihoo.express.model;
+
+import android.text.TextUtils;
+
+import com.qihoo.express.download.TransferInfo;
+import com.qihoo.express.util.Md5Utils;
+
+/**
+ * One express record: pickup details, attached file metadata, and local download state. compareTo
+ * orders entries by createTime, newest first.
+ */
+public final class ExpressInfo extends BaseResult implements Comparable {
+    private static final long serialVersionUID2 = 4728900437243306258L;
+
+    public static final int STATUS_WAITING = 0;
+    public static final int STATUS_FINISHED = 1;
+
+    /**
+     * pushCount, visible, task, sequence, remark, extra, retryCount and downloadedSize are local
+     * state. The constructors and copyFrom never touch them.
+     */
+    private int pushCount = 0;
+
+    private boolean visible = false;
+
+    private String updateTime;
+    private String needPermit;
+
+    /**
+     * Built lazily by getTask and then cached. Changing fileUrl or fileName later does not rebuild
+     * it. Call setTask(null) to force a rebuild on the next getTask.
+     */
+    private TransferInfo task = null;
+
+    private int uploadFlag;
+
+    private int sequence;
+    private String remark;
+    private String extra;
+
+    private int retryCount = 0;
+
+    private String createTime;
+    private String expressNo;
+    private String company;
+    private String status;
+    private int flag;
+    private String pickupCode;
+    private String fileUrl;
+    private String fileName;
+    private String fileType;
+    private String fileHash;
+    private String fileThumb;
+    private String fileShortUrl;
+    private long fileSize;
+
+    private void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    private void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    private void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    private void setUploadFlag(int uploadFlag) {
+        this.uploadFlag = uploadFlag;
+    }
+
+    private void setExpressNo(String expressNo) {
+        this.expressNo = expressNo;
+    }
+
+    private void setCompany(String company) {
+        this.company = company;
+    }
+
+    private void setPickupCode(String pickupCode) {
+        this.pickupCode = pickupCode;
+    }
+
+    private void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
+    private void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    private void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    private void setFileHash(String fileHash) {
+        this.fileHash = fileHash;
+    }
+
+    private void setFileThumb(String fileThumb) {
+        this.fileThumb = fileThumb;
+    }
+
+    private void setFileShortUrl(String fileShortUrl) {
+        this.fileShortUrl = fileShortUrl;
+    }
+
+    private void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    private void setNeedPermit(String needPermit) {
+        this.needPermit = needPermit;
+    }
+
+    /**
+     * Used when a server errno and message accompany the record.
+     */
+    public ExpressInfo(int errno, String errMsg, String createTime, String expressNo, String company, String status, int flag,
+            String pickupCode, String fileUrl, String fileName, String fileType, String fileHash, String fileThumb,
+            String fileShortUrl, long fileSize, int uploadFlag, String updateTime, String needPermit) {
+        super(errno, errMsg, null);
+        this.createTime = createTime;
+        this.expressNo = expressNo;
+        this.company = company;
+        this.status = status;
+        this.flag = flag;
+        this.pickupCode = pickupCode;
+        this.fileUrl = fileUrl;
+        this.fileName = fileName;
+        this.fileType = fileType;
+        this.fileHash = fileHash;
+        this.fileThumb = fileThumb;
+        this.fileShortUrl = fileShortUrl;
+        this.fileSize = fileSize;
+        this.uploadFlag = uploadFlag;
+        this.updateTime = updateTime;
+        this.needPermit = needPermit;
+    }
+    
+    /**
+     * Builds a successful record: errno 0 and a null message.
+     */
+    public ExpressInfo(String createTime, String expressNo, String company, String status, int flag, String pickupCode,
+            String fileUrl, String fileName, String fileType, String fileHash, String fileThumb, String fileShortUrl,
+            long fileSize, int uploadFlag, String updateTime, String needPermit) {
+        super(0, null, null);
+        
+        this.createTime = createTime;
+        this.expressNo = expressNo;
+        this.company = company;
+        this.status = status;
+        this.flag = flag;
+        this.pickupCode = pickupCode;
+        this.fileUrl = fileUrl;
+        this.fileName = fileName;
+        this.fileType = fileType;
+        this.fileHash = fileHash;
+        this.fileThumb = fileThumb;
+        this.fileShortUrl = fileShortUrl;
+        this.fileSize = fileSize;
+        this.uploadFlag = uploadFlag;
+        this.updateTime = updateTime;
+        this.needPermit = needPermit;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getExpressNo() {
+        return expressNo;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public String getPickupCode() {
+        return pickupCode;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public String getFileHash() {
+        return fileHash;
+    }
+
+    public String getFileThumb() {
+        return fileThumb;
+    }
+
+    public String getFileShortUrl() {
+        return fileShortUrl;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public int getUploadFlag() {
+        return uploadFlag;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public String getNeedPermit() {
+        return needPermit;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    // Lazily creates the transfer task once a file URL is known
+    public final TransferInfo getTask() {
+        // Returns null while fileUrl is null or empty.
+        if (task == null && !TextUtils.isEmpty(fileUrl)) {
+            task = new TransferInfo(createTime, fileUrl, getSaveName());
+        }
+        return task;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setPushCount(int pushCount) {
+        this.pushCount = pushCount;
+    }
+
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
+    }
+
+    public void setTask(TransferInfo task) {
+        this.task = task;
+    }
+
+    /**
+     * Overwrites all six file fields, including with nulls if fileInfo came from a failed parse.
+     * An existing task is kept.
+     */
+    public void updateFromFileInfo(FileInfo fileInfo) {
+        this.fileHash = fileInfo.getFileHash();
+        this.fileName = fileInfo.getFileName();
+        this.fileSize = fileInfo.getFileSize();
+        this.fileThumb = fileInfo.getFileThumb();
+        this.fileType = fileInfo.getFileType();
+        this.fileUrl = fileInfo.getFileUrl();
+    }
+
+    /**
+     * Copies only the server-provided fields, so local state survives a refresh from the server.
+     */
+    public void copyFrom(ExpressInfo info) {
+        this.createTime = info.createTime;
+        this.expressNo = info.expressNo;
+        this.company = info.company;
+        this.status = info.status;
+        this.flag = info.flag;
+        this.pickupCode = info.pickupCode;
+        this.fileUrl = info.fileUrl;
+        this.fileName = info.fileName;
+        this.fileType = info.fileType;
+        this.fileHash = info.fileHash;
+        this.fileThumb = info.fileThumb;
+        this.fileShortUrl = info.fileShortUrl;
+        this.fileSize = info.fileSize;
+        this.uploadFlag = info.uploadFlag;
+        this.updateTime = info.updateTime;
+        this.needPermit = info.needPermit;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public long getDownloadedSize() {
+        return downloadedSize;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    private long downloadedSize;
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public int getPushCount() {
+        return pushCount;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public final int compareTo(Object another) {
+        return compareCreateTimes((ExpressInfo) another);
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * Returns 0 when either createTime is null or not a number, so such entries compare equal to
+     * everything. The long difference is narrowed to int. A gap larger than 2147483647 wraps and
+     * can flip the sign.
+     */
+    private int compareCreateTimes(ExpressInfo entry) {
+        int different = 0;
+        try {
+            different = (int) (Long.parseLong(entry.createTime) - Long.parseLong(this.createTime));
+        } catch (Exception ignore) {
+            
+        }
+        return different;
+    }
+
+    // Local file name: original name + "_" + MD5 of the URL, keeping the extension
+    public String getSaveName() {
+        String saveName;
+        // Examples with URL hash h: "docs/report.pdf" gives "report_h.pdf", and "README" gives
+        // "README_h". ".cfg" gives "_h.cfg". A null or empty name, or one ending in a separator,
+        // gives just h.
+        String name = fileName == null ? null : lastPathSegment(fileName);
+        if (!TextUtils.isEmpty(name)) {
+            int dotIndex = name.lastIndexOf(".");
+            if (dotIndex != -1) {
+                String exp = name.substring(dotIndex);
+                String baseName = name.substring(0, dotIndex);
+                saveName = baseName + "_" + Md5Utils.md5Hex(fileUrl) + exp;
+            } else {
+                saveName = name + "_" + Md5Utils.md5Hex(fileUrl);
+            }
+        } else {
+            saveName = Md5Utils.md5Hex(fileUrl);
+        }
+        
+        return saveName;
+    }
+
+    private static String lastPathSegment(String name) {
+        // Handles both '/' and '\\', so only the final segment is kept whichever separator the
+        // name uses.
+        int sep = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+        return sep == -1 ? name : name.substring(sep + 1);
+    }
+    
+    /**
+     * Returns the text after the last dot of the full fileName, without the dot. "a.tar.gz" gives
+     * "gz", and "name." gives "". Returns null when fileName is null, empty, or has no dot.
+     */
+    public String getFileExtension() {
+        String extension = null;
+        if (!TextUtils.isEmpty(fileName)) {
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex != -1) { 
+                extension = fileName.substring(dotIndex + 1);
+            }
+        }
+        
+        return extension;
+    }
+    
+}

@@ -1,0 +1,56 @@
+package com.qihoo.express.service;
+
+import android.text.TextUtils;
+
+import b.b.a.a.a.i;
+
+import com.qihoo.express.api.ResultCallbackAdapter;
+import com.qihoo.express.api.ResultHolder;
+import com.qihoo.express.model.PushConfig;
+
+final class PushConfigCallback extends ResultCallbackAdapter {
+
+	final MQTTPushService service;
+
+	PushConfigCallback(MQTTPushService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onResult(ResultHolder holder) {
+		if (holder != null && holder.getData() != null) {
+			PushConfig config = (PushConfig) holder.getData();
+			if (config.isSuccess()) {
+				MQTTPushService.log(
+						"get push config success:(ip:" + config.getIp()
+								+ ",port:" + config.getPort() + ")", null);
+				try {
+					// Dont try to connect, when we have a null device id
+					if (TextUtils.isEmpty(service.deviceId)) {
+						return;
+					}
+					service.connection = new MqttConnection(service, config);
+					service.setStarted(true);
+				} catch (i ex) {
+					MQTTPushService.log(
+							"MqttException: "
+									+ (ex.getMessage() != null ? ex
+											.getMessage() : ex.toString()),
+							null);
+					service.setStarted(false);
+					if (service.isNetworkConnected()) {
+						service.scheduleReconnect(service.startTime);
+					}
+				}
+			}
+		}else{
+			MQTTPushService.log(
+					"get push config error", null);
+			service.setStarted(false);
+			if (service.isNetworkConnected()) {
+				service.scheduleReconnect(service.startTime);
+			}
+		}
+		service.connecting = false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.qihoo.express.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+public class MyGallery extends Gallery {
+
+	public MyGallery(Context context) {
+		super(context);
+	}
+
+	public MyGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		return false;
+	}
+
+}
