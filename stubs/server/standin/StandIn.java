@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the app's servers (API, upload, file, feedback and update hosts) and its MQTT push
+ * broker, all on this machine. The hosts file that -Djdk.net.hosts.file names (stubs/hosts) points
+ * the code's host names at a loopback address; the HTTP side listens there on port 80 and the
+ * embedded Moquette broker on port 1883. State lives in memory and in a folder under target/.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Properties;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+public final class StandIn {
+    public static final String API_HOST = "api.express.example";
+    public static final String FILE_HOST = "files.courier.example";
+    public static final int BROKER_PORT = 1883;
+
+    private static StandIn instance;
+
+    public final String address;
+    public final File dir;
+    private final HttpServer http;
+    private final Server broker;
+    private MqttClient publisher;
+
+    private StandIn() throws Exception {
+        address = InetAddress.getByName(API_HOST).getHostAddress();
+        dir = new File("target/standin-" + address);
+        dir.mkdirs();
+        // One server per JVM: a second Robolectric sandbox loads this class again and shares it.
+        if (System.getProperties().putIfAbsent("standin.serving." + address, "1") != null) {
+            http = null;
+            broker = null;
+            return;
+        }
+        http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        http.createContext("/api/", new ApiStandIn(this));
+        http.createContext("/pc/send", new PcSendStandIn(this));
+        http.createContext("/msg/upload/", new UploadStandIn(this));
+        http.createContext("/files/", new FileStandIn(this));
+        http.createContext("/care/upload/", new FeedbackStandIn(this));
+        http.createContext("/android/", new UpdateStandIn(this));
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        Properties p = new Properties();
+        p.setProperty("host", address);
+        p.setProperty("port", String.valueOf(BROKER_PORT));
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("allow_anonymous", "true");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(p));
+        http.start();
+    }
+
+    /** Starts the stand-in once per JVM and returns it. */
+    public static synchronized StandIn start() {
+        if (instance == null) {
+            try {
+                instance = new StandIn();
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in did not start", e);
+            }
+        }
+        return instance;
+    }
+
+    /** The folder where uploaded and sent files are kept; FileStandIn serves it. */
+    public File files() {
+        File f = new File(dir, "files");
+        f.mkdirs();
+        return f;
+    }
+
+    /** The URL at which FileStandIn serves a file of files(). */
+    public static String fileUrl(String name) {
+        return "http://" + FILE_HOST + "/files/" + name;
+    }
+
+    /** The broker's URL as the push config hands it out. */
+    public String brokerUrl() {
+        return "tcp://" + address + ":" + BROKER_PORT;
+    }
+
+    /** Publishes a payload on the stand-in broker, as the real server does for a push notice. */
+    public synchronized void publish(String topic, byte[] payload) throws Exception {
+        if (publisher == null || !publisher.isConnected()) {
+            publisher = new MqttClient(brokerUrl(), "standin-publisher", new MemoryPersistence());
+            publisher.connect();
+        }
+        MqttMessage m = new MqttMessage(payload);
+        m.setQos(1);
+        publisher.publish(topic, m);
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandIn s = start();
+        System.out.println("stand-in listening on " + s.address + ":80, broker " + s.brokerUrl());
+        Thread.currentThread().join();
+    }
+}
