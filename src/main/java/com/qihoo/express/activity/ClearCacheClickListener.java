@@ -11,10 +11,10 @@ final class ClearCacheClickListener implements android.view.View.OnClickListener
 	}
 
 	/**
-	 * Delegates to the activity's clear-cache dialog.
+	 * Delegates to the activity's delete-all dialog.
 	 */
 	public final void onClick(View view) {
-		activity.showClearCacheDialog();
+		activity.showDeleteAllDialog();
 	}
 
 }

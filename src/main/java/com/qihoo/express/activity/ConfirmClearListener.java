@@ -11,10 +11,10 @@ final class ConfirmClearListener implements android.content.DialogInterface.OnCl
 	}
 
 	/**
-	 * Any button this is attached to triggers clearCache; the button index is not checked.
+	 * Any button this is attached to triggers deleteAllMessages; the button index is not checked.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.clearCache();
+		activity.deleteAllMessages();
 	}
 
 }

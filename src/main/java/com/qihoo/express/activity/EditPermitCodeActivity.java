@@ -38,7 +38,7 @@ public class EditPermitCodeActivity extends Activity {
 	Handler handler = new EditPermitCodeHandler(this);
 	
 	
-	private void submitPermitCode() {
+	void submitPermitCode() {
 		boolean needPermit = needPermitCheckBox.isChecked();
 		String readboxpwd = permitEdit.getText().toString().trim();
 		if (MASK_PLACEHOLDER.equals(readboxpwd)) {

@@ -28,7 +28,7 @@ public class EditTokeyActivity extends Activity {
 	
 	Handler handler = new EditTokeyHandler(this);
 	
-	private void showProgress(){
+	void showProgress(){
 		if(progressDialog == null){
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(this.getString(R.string.waitting_operation));
@@ -36,7 +36,7 @@ public class EditTokeyActivity extends Activity {
 		}
 		progressDialog.show();
 	}
-	private void showWarningDialog(final String newTokey) {
+	void showWarningDialog(final String newTokey) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.app_name);
 		dialog.setIcon(android.R.drawable.ic_dialog_alert);

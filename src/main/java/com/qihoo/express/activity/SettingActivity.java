@@ -105,7 +105,7 @@ public class SettingActivity extends Activity {
 	/**
 	 * 显示删除全部询盘确认对话框
 	 */
-	private void showDeleteAllDialog() {
+	void showDeleteAllDialog() {
 		// Asks for confirmation before clearing. OK is handled by ConfirmClearListener, and Cancel
 		// goes to DismissDialogListener.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -120,7 +120,7 @@ public class SettingActivity extends Activity {
 	/**
 	 * 删除全部询盘历史记录
 	 */
-	private void deleteAllMessages() {
+	void deleteAllMessages() {
 		// The store is cleared before the broadcast, so receivers see an already empty store. The
 		// toast comes last and only on success; any exception is just logged, with no message to
 		// the user.
