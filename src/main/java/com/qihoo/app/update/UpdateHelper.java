@@ -78,7 +78,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		}
 	}
 	
-	private void showForceUpdateDialog(final String version) {
+	void showForceUpdateDialog(final String version) {
 		// With no live activity nothing can be shown, so the check ends here.
 		if (this.activity == null || this.activity.isFinishing()) {
 			checking = false;
@@ -100,7 +100,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		}
 	}
 
-	private void showNormalUpdateDialog(String version, String changeInfo) {
+	void showNormalUpdateDialog(String version, String changeInfo) {
 		if (this.activity == null || this.activity.isFinishing()) {
 			checking = false;
 		} else {
@@ -208,7 +208,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		}
 	}
 	
-	private void runUpdateCheck() {
+	void runUpdateCheck() {
 		// Downloads first, and installs only once the package is already downloaded.
 		if (!updater.isDownloaded()) {
 			updater.startDownload();
@@ -220,7 +220,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	/**
 	 * 网络检查失败弹窗
 	 */
-	private void showCheckFailedDialog() {
+	void showCheckFailedDialog() {
 		// The progress dialog is closed before the activity test, so it never outlives a finishing
 		// activity.
 		dismissCheckingDialog();
@@ -240,7 +240,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		}
 	}
 	
-	private void showNoUpdateDialog() {
+	void showNoUpdateDialog() {
 		dismissCheckingDialog();
 		if (activity == null || activity == null || activity.isFinishing()) {
 			checking = false;

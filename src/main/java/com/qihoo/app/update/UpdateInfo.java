@@ -1,0 +1,16 @@
+package com.qihoo.app.update;
+
+/**
+ * The found update as UpdateMessageHandler shows it.
+ */
+final class UpdateInfo {
+	String versionName;
+	String changeLog;
+
+	private UpdateInfo() {
+	}
+
+	UpdateInfo(byte b) {
+		this();
+	}
+}
