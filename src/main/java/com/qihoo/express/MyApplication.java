@@ -82,7 +82,7 @@ public class MyApplication extends Application {
         } else {
             saveTokey(info.getAuthor());
         }
-        savePushToken(info.getErrMsg());
+        savePushToken(info.getLink());
     }
 
     public final void saveToId(String id) {
@@ -191,7 +191,7 @@ public class MyApplication extends Application {
     @Override
     public PackageManager getPackageManager() {
         if (pm == null) {
-            pm = MyApplication.getInstance().getBaseContext().getPackageManager();
+            pm = getBaseContext().getPackageManager();
         }
         return pm;
     }

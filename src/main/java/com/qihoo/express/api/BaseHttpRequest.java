@@ -104,9 +104,9 @@ public abstract class BaseHttpRequest implements Runnable {
         InputStream is = null;
         HttpURLConnection conn = null;
         try {
-            // the listener gets the current response once before the request starts
-            if (this.callback != null) {
-                this.callback.onResult(this.response);
+            // the listener's start hook runs once before the request starts
+            if (this.callback instanceof ResultCallbackAdapter) {
+                ((ResultCallbackAdapter) this.callback).onRequestStart(this);
             }
             if (!NetworkUtils.isOnline()) {
                 Thread.sleep(3000L);

@@ -75,7 +75,7 @@ public final class ArticleItem extends BaseResult {
         return this.summary;
     }
 
-    private String getLink() {
+    public final String getLink() {
         return this.link;
     }
 
