@@ -18,7 +18,7 @@
  *   "YOUR_DES"); permitcode is md5hex of the box's permit code when the box needs one (else errno
  *   107); stores the message (isupload 1) and answers it as data; the notice
  *   {"msgid":"<id>","toid":"<toid>"} goes to /notice/android/<push token>.
- * - Main.updateTokey (tokey): errno 0, 102 illegal (not 4-20 of A-Z a-z 0-9 _), 105 taken,
+ * - Main.updateTokey (tokey): errno 0, 102 illegal (not 8-20 of A-Z a-z 0-9 _), 105 taken,
  *   109 after 3 changes. Main.updatePermit (needpermit 1/0, permitcode Base64 DES): errno 106
  *   when needed and not 4-16 characters.
  * Times (_t, createtime) are Unix seconds as text; msgids are increasing numbers as text.

@@ -99,7 +99,7 @@ final class Boxes {
 
     /** errno 0, 102 illegal, 105 taken by another box, 109 too many changes. */
     static synchronized int changeTokey(Box b, String tokey) {
-        if (tokey == null || !tokey.matches("[A-Za-z0-9_]{4,20}")) {
+        if (tokey == null || !tokey.matches("[A-Za-z0-9_]{8,20}")) {
             return 102;
         }
         if (tokey.equals(b.tokey)) {

@@ -13,12 +13,12 @@ final class MessageListRefresher implements Runnable {
 	}
 
 	public final void run() {
-		activity.firstCheckAutoDownload();
-		activity.queryFromNet();
-		activity.addPreLoadThumbTask(MessageDao.getInstance().queryRetained());
+		activity.refreshMessages(true);
+		activity.syncMessages();
+		activity.batchUpload(MessageDao.getInstance().queryRetained());
 		// The push service starts only when a push token exists; the list steps above run
 		// regardless.
 		if(!MyApplication.getInstance().hasNoPushToken())
-		    MQTTPushService.start2(MyApplication.getInstance().getBaseContext());
+		    MQTTPushService.start(MyApplication.getInstance().getBaseContext());
 	}
 }

@@ -100,7 +100,7 @@ public class MQTTPushService extends Service {
 		context.startService(intent);
 	}
 
-	private static void log(final String message) {
+	static void log(final String message) {
 		log(message, null);
 	}
 
@@ -196,6 +196,13 @@ public class MQTTPushService extends Service {
 		synchronized (MQTTPushService.this) {
 			disconnecting = true;
 			cancelReconnect();
+			if (this.connection != null) {
+				try {
+					this.connection.connection.b();
+				} catch (i e) {
+					log("MqttException: " + e.getMessage(), e);
+				}
+			}
 			this.connection = null;
 			disconnecting = false;
 		}
@@ -386,7 +393,7 @@ public class MQTTPushService extends Service {
 					MQTTPushService.ACTION_RECONNECT)) {
 				// Only reconnect when there is connectivity, else try again later.
 				if (isNetworkConnected()) {
-					reconnectIfNecessary();
+					startConnection();
 				} else {
 					scheduleReconnect(startTime);
 				}

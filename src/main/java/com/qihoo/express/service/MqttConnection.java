@@ -37,12 +37,13 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 		options = new b.b.a.a.a.d();
 		options.a(MQTTPushService.sDisabled);
 		options.a(MQTTPushService.sKeepAliveSeconds);
-		if (!TextUtils.isEmpty(c.getErrMsg())
+		if (!TextUtils.isEmpty(c.getUser())
 				&& !TextUtils.isEmpty(c.getPassword())) {
-			options.a(c.getErrMsg());
+			options.a(c.getUser());
 			options.a(c.getPassword().toCharArray());
 		}
 		connection = new b.b.a.a.a.b_2(brokerUrl, id, null);
+		client = connection;
 
 		// 设置回调
 		connection.a(this);
