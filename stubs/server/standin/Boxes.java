@@ -88,6 +88,12 @@ final class Boxes {
         return b != null && b.devid.equals(devid) ? b : null;
     }
 
+    /** Whether a broker login is a box's: u = toid, p = its push password. */
+    static synchronized boolean pushLogin(String toid, String password) {
+        Box b = byToid.get(toid);
+        return b != null && b.pushPassword.equals(password);
+    }
+
     static synchronized Box byTokey(String tokey) {
         for (Box b : byToid.values()) {
             if (b.tokey.equals(tokey)) {

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.util.Properties;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -24,6 +25,8 @@ public final class StandIn {
     public static final String API_HOST = "api.express.example";
     public static final String FILE_HOST = "files.courier.example";
     public static final int BROKER_PORT = 1883;
+    private static final String BROKER_USER = "standin";
+    private static final String BROKER_SECRET = "standin-secret";
 
     private static StandIn instance;
 
@@ -56,9 +59,13 @@ public final class StandIn {
         p.setProperty("port", String.valueOf(BROKER_PORT));
         p.setProperty("websocket_port", "disabled");
         p.setProperty("persistence_enabled", "false");
-        p.setProperty("allow_anonymous", "true");
+        p.setProperty("allow_anonymous", "false");
         broker = new Server();
-        broker.startServer(new MemoryConfig(p));
+        // A client logs in as a box (u = toid, p = the push password the push config hands out),
+        // or as the stand-in itself (brokerLogin()).
+        broker.startServer(new MemoryConfig(p), null, null, (clientId, user, password) -> password != null
+                && (BROKER_USER.equals(user) && BROKER_SECRET.equals(new String(password))
+                        || Boxes.pushLogin(user, new String(password))), null);
         http.start();
     }
 
@@ -91,11 +98,19 @@ public final class StandIn {
         return "tcp://" + address + ":" + BROKER_PORT;
     }
 
+    /** The login of the stand-in's own broker clients. */
+    public static MqttConnectOptions brokerLogin() {
+        MqttConnectOptions o = new MqttConnectOptions();
+        o.setUserName(BROKER_USER);
+        o.setPassword(BROKER_SECRET.toCharArray());
+        return o;
+    }
+
     /** Publishes a payload on the stand-in broker, as the real server does for a push notice. */
     public synchronized void publish(String topic, byte[] payload) throws Exception {
         if (publisher == null || !publisher.isConnected()) {
             publisher = new MqttClient(brokerUrl(), "standin-publisher", new MemoryPersistence());
-            publisher.connect();
+            publisher.connect(brokerLogin());
         }
         MqttMessage m = new MqttMessage(payload);
         m.setQos(1);

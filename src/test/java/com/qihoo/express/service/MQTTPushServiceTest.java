@@ -137,7 +137,7 @@ public class MQTTPushServiceTest {
 
     private static MqttClient client(String id) throws Exception {
         MqttClient c = new MqttClient(StandIn.start().brokerUrl(), id, new MemoryPersistence());
-        c.connect();
+        c.connect(StandIn.brokerLogin());
         return c;
     }
 
