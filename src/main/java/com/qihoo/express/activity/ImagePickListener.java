@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.qihoo.common.MessageActionCallback;
+import com.qihoo.quickaction.MessageActionCallback;
 
 import java.io.File;
 
@@ -32,9 +32,9 @@ final class ImagePickListener implements MessageActionCallback {
 				String imageSavedDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ "/.express/temp";
 				File dir = new File(imageSavedDir);
-				// mkdir creates only the last directory level, and its result is not checked.
+				// mkdirs also creates .express when it is missing; its result is not checked.
 				if (!dir.exists())
-					dir.mkdir();
+					dir.mkdirs();
 
 				// Kept in a static field so the result handling and LoadMessageThread can find the
 				// file after the camera returns.

@@ -19,7 +19,7 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
 		// List positions are one ahead of message indexes; for example, position 1 is message 0.
 		// Position 0 must not open this menu, since index -1 would throw.
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
-		activity.selectedMessage = (ExpressInfo) activity.adapter.getMessages().get(position);
+		activity.selectedMessage = (ExpressInfo) activity.adapter.getItems().get(position);
 		if (activity.selectedMessage != null) {
 			// Full menu only when the retry count is not 1 or the sequence is 3. Otherwise only
 			// delete (1001) is offered.

@@ -2,7 +2,7 @@ package com.qihoo.express.activity;
 
 import android.widget.Toast;
 
-import com.qihoo.common.MessageActionCallback;
+import com.qihoo.quickaction.MessageActionCallback;
 import com.qihoo.express.R;
 import com.qihoo.express.model.ExpressInfo;
 
@@ -15,8 +15,9 @@ final class MessageItemActionListener implements MessageActionCallback {
 	}
 
 	/**
-	 * flent 2 sends by SMS, 1 deletes and 3 copies the text. Nothing happens without a selected
-	 * message. Send and copy follow the context menu rule: retry count not 1, or sequence 3.
+	 * flent 2 offers sending by SMS or e-mail, 1 deletes and 3 copies the text. Nothing happens
+	 * without a selected message. Send and copy follow the context menu rule: retry count not 1,
+	 * or sequence 3.
 	 */
 	public final void onAction(int flent) {
 		ExpressInfo cacheMsg = activity.selectedMessage;
@@ -24,12 +25,12 @@ final class MessageItemActionListener implements MessageActionCallback {
 			if (flent == 2) {
 				if (cacheMsg.getRetryCount() != 1
 						|| cacheMsg.getSequence() == 3) {
-					activity.sendSms(cacheMsg);
+					activity.showSendTypeDialog(cacheMsg);
 				}
 			} else if (flent == 1) {
 				// The value of getDownloadedSize() is what is passed as the message id.
 				long msgId = cacheMsg.getDownloadedSize();
-				activity.deleteMessage(msgId);
+				activity.showDeleteDialog(msgId);
 			} else if (flent == 3) {
 				if (cacheMsg.getRetryCount() != 1
 						|| cacheMsg.getSequence() == 3) {

@@ -140,7 +140,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		return wrappedIntent;
 	}	
 	
-	private ExpressInfo createMessageFromFile(String filePath) {
+	ExpressInfo createMessageFromFile(String filePath) {
 		ExpressInfo msg = null;
 		if (!TextUtils.isEmpty(filePath)) {
 			File origin = new File(filePath);
@@ -161,7 +161,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 					BitmapUtils.saveBitmapAsJpeg(extraPath, BitmapUtils.loadBitmapByType(filePath, 3));
 					msg = new ExpressInfo(msgId, toId, tips, null, 1, null, null, name, null, null, null, null, fileSize, 0, createTime, createTime);
 					msg.setVisible(false);
-					msg.setErrno(1);
+					msg.setPushCount(1);
 					msg.setRetryCount(1);
 					msg.setRemark(cachePath);
 					msg.setSequence(1);
@@ -177,7 +177,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		return msg;
 	}
 	
-	private void showTips(int status) {
+	void showTips(int status) {
 		try {
 			if (status == -1) {
 				Toast.makeText(this, R.string.get_new_msg_fail, Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void showDeleteDialog(final long id) {
+	void showDeleteDialog(final long id) {
 		if (deleteDialog == null || !deleteDialog.isShowing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.app_name);
@@ -216,7 +216,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void updateTransferState(TransferInfo task, MessageViewHolder holder) {
+	void updateTransferState(TransferInfo task, MessageViewHolder holder) {
 		if (task.type == TaskType.Download) {
 			holder.cancelButton.setVisibility(View.VISIBLE);
 			holder.downloadProgress.setProgress(progressPercent(task));
@@ -247,7 +247,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	public static void startUpload(ExpressInfo msg) {
 		File file = new File(msg.getRemark());
 		if (file.exists()) {
-			if (msg.getErrMsg() == null) {
+			if (msg.getTask() == null) {
 				TransferInfo task = new TransferInfo(msg.getCreateTime(), "http://upload.courier.example/msg/upload/", msg.getFileName());
 				task.type = TaskType.Upload;
 				task.file = file;
@@ -256,7 +256,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				msg.setSequence(1);
 				msg.setTask(task);
 			}
-			DownloadManager.resumeTask(msg.getErrMsg());
+			DownloadManager.resumeTask(msg.getTask());
 		}
 	}
 	
@@ -266,11 +266,11 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private static void restoreMessageIds(List<ExpressInfo> msgList) {
-		// take over the stored value of each message, looked up by its create time
+	static void restoreMessageIds(List<ExpressInfo> msgList) {
+		// take over the row id of each message, looked up by its message id
 		for (int i = 0; i < msgList.size(); i++) {
 			ExpressInfo msg = msgList.get(i);
-			msg.setDownloadedSize(MessageDao.getInstance().queryByCreateTime(msg.getCreateTime()).getDownloadedSize());
+			msg.setDownloadedSize(MessageDao.getInstance().queryByMsgId(msg.getCreateTime()).getDownloadedSize());
 		}
 	}
 	
@@ -286,10 +286,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		cm.setText(sbuf.toString());
 	}
 	
-	private void bindItemView(ExpressInfo msg, MessageViewHolder holder) {
-		if (msg.getErrMsg() != null) {
+	void bindItemView(ExpressInfo msg, MessageViewHolder holder) {
+		if (msg.getTask() != null) {
 			// check if there is any uploading or downloading task existing
-			transferHolders.put(holder, msg.getErrMsg());
+			transferHolders.put(holder, msg.getTask());
 		}
 		holder.titleView.setText(msg.getCompany());
 		holder.timeView.setText(TimeUtils.formatTime(msg.getUpdateTime()));
@@ -357,7 +357,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				} else {
 					holder.uploadProgressBar.setVisibility(View.VISIBLE);
 					holder.uploadProgressText.setVisibility(View.VISIBLE);
-					int progress = progressPercent(msg.getErrMsg());
+					int progress = progressPercent(msg.getTask());
 					if (progress >= 100) {
 						holder.uploadProgressText.setText(getString(R.string.waitting_operation));
 					} else {
@@ -384,7 +384,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			holder.attachLayout.setVisibility(View.GONE);
 		}	
 		
-		TransferInfo transferInfo = holder.message.getErrMsg();
+		TransferInfo transferInfo = holder.message.getTask();
 		
 		holder.cancelButton.setTag(msg);
 		holder.cancelButton.setOnClickListener(this);
@@ -398,7 +398,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void refreshMessages(boolean upload) {
+	void refreshMessages(boolean upload) {
 		MessageDao accessor = MessageDao.getInstance();
 		int offset = pageSize;
 		List<ExpressInfo> items = accessor.queryActive();
@@ -426,7 +426,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	 * @param task
 	 * @return the holder, or null if none is bound
 	 */
-	private MessageViewHolder findHolderByTransfer(TransferInfo task) {
+	MessageViewHolder findHolderByTransfer(TransferInfo task) {
 		for (Map.Entry<MessageViewHolder, TransferInfo> item : transferHolders.entrySet()) {
 			if (item.getValue().equals(task)) {
 				return item.getKey();
@@ -481,7 +481,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		tipsText = (TextView) findViewById(R.id.tips_text_view);
 	}
 	
-	private void handleDownloadStatus(TransferInfo task, MessageViewHolder holder) {
+	void handleDownloadStatus(TransferInfo task, MessageViewHolder holder) {
 		if(FileUtils.matchesExtension(FileUtils.imageTypes, task.name)) {
 			LogUtil.debug(TAG, "img no callback");
 		} else if(task.status == 1) {
@@ -499,7 +499,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void removeMessage(long id) {
+	void removeMessage(long id) {
 		List<ExpressInfo> items = adapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getDownloadedSize() == id) {
@@ -512,7 +512,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		MessageDao.getInstance().removeById(id);
 	}
 	
-	private void handleUploadStatus(TransferInfo task) {
+	void handleUploadStatus(TransferInfo task) {
 		ExpressInfo msg = (ExpressInfo) task.tag;
 		msg.setSequence(task.status);
 		MessageDao.getInstance().update(msg);
@@ -523,9 +523,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				byte[] buffer = task.responseBody;
 				String responseStr = new String(DesCipher.decrypt(buffer));
 				LogUtil.debug(TAG, "upload image:" + responseStr);
-				FileInfo info = FileInfo.setErrMsg(responseStr);				
+				FileInfo info = FileInfo.parse(responseStr);				
 				ExpressInfo express = (ExpressInfo) task.tag;
-				if (info.isValid()) {
+				if (info.isSuccess()) {
 					express.updateFromFileInfo(info);
 					MessageDao.getInstance().update(express);
 					String permitCode = "";
@@ -554,7 +554,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void sendSms(ExpressInfo msg) {
+	void sendSms(ExpressInfo msg) {
 		Uri smsToUri = Uri.parse("smsto");
 		Intent mIntent = new Intent( android.content.Intent.ACTION_VIEW, smsToUri);
 		StringBuilder sbuf = new StringBuilder();
@@ -568,7 +568,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		startActivity(mIntent);
 	}
 	
-	private void sendEmail(ExpressInfo msg) {
+	void sendEmail(ExpressInfo msg) {
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	        StringBuilder sbuf = new StringBuilder();
@@ -588,7 +588,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void syncMessages() {
+	void syncMessages() {
 		ApiClient.getDeviceInfo(MyApplication.getInstance().getLastId(), 
 				new MessageListRequestCallback(this));
 	}
@@ -598,9 +598,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			byte[] buffer = task.responseBody;
 			String responseStr = new String(DesCipher.decrypt(buffer));
 			LogUtil.debug(TAG, "upload image:" + responseStr);
-			FileInfo info = FileInfo.setErrMsg(responseStr);				
+			FileInfo info = FileInfo.parse(responseStr);				
 			ExpressInfo express = (ExpressInfo) task.tag;
-			if (info.isValid()) {
+			if (info.isSuccess()) {
 				express.updateFromFileInfo(info);
 				MessageDao.getInstance().update(express);
 				String permitCode = "";
@@ -626,10 +626,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void markUploadFailed(TransferInfo task) {
+	void markUploadFailed(TransferInfo task) {
 		if (task != null) {
 			ExpressInfo msg = (ExpressInfo) task.tag;
-			msg.setSequence(5);
+			msg.setSequence(task.status == 1 ? 1 : 5);
 			MessageDao.getInstance().update(msg);
 			MessageViewHolder holder = findHolderByTransfer(task);
 			if (holder != null) {
@@ -650,7 +650,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void showSendTypeDialog(ExpressInfo msg) {
+	void showSendTypeDialog(ExpressInfo msg) {
     	CharSequence[] items = new CharSequence[] {
         		getString(R.string.choose_send_type_sms),
         		getString(R.string.choose_send_type_email)
@@ -662,7 +662,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		dialog.show();
     }
 	
-	private void batchUpload(List<ExpressInfo> msgList) {
+	void batchUpload(List<ExpressInfo> msgList) {
 		if (msgList != null && !msgList.isEmpty()) {
 			ApiClient.uploadMessages(msgList, new DeleteMessagesCallback(this, msgList));
 		}
@@ -698,20 +698,20 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			case R.id.attach_layout:
 				if (v != null && v.getTag() != null) {
 					ExpressInfo msg = (ExpressInfo) v.getTag();
-					if (msg.getErrMsg() == null) {
+					if (msg.getTask() == null) {
 						msg.setTask(new TransferInfo(msg.getCreateTime(), msg.getFileUrl(), msg.getSaveName()));
 					} 
-					DownloadManager.startTask(msg.getErrMsg());
+					DownloadManager.startTask(msg.getTask());
 					
 				}
 				break;
 			case R.id.cancel_download_button:
 				if (v != null && v.getTag() != null) {
 					ExpressInfo msg = (ExpressInfo) v.getTag();
-					if (msg.getErrMsg() == null) {
+					if (msg.getTask() == null) {
 						msg.setTask(new TransferInfo(msg.getCreateTime(), msg.getFileUrl(), msg.getSaveName()));
 					} 
-					DownloadManager.pauseTask(msg.getErrMsg());
+					DownloadManager.pauseTask(msg.getTask());
 					
 				}
 				break;

@@ -84,7 +84,7 @@ final class MessageListAdapter extends BaseAdapter {
             viewHolder = (MessageViewHolder) convertView.getTag();
         }
         ExpressInfo message = items.get(position);
-        activity.setViewData(message, viewHolder);
+        activity.bindItemView(message, viewHolder);
         return convertView;
     }
 

@@ -51,13 +51,12 @@ final class MessageListHandler extends Handler {
                     List<ExpressInfo> data = new ArrayList<ExpressInfo>();
                     data.addAll(list);
                     data.addAll(activity.adapter.getItems());
-                    // Saves the creation time of the item that was on top before this merge; it
-                    // must run before setItems replaces the list.
-                    if (!activity.adapter.getItems().isEmpty() && activity.adapter.getItems().get(0) != null)
-                        MyApplication.getInstance().saveLastId(((ExpressInfo) activity.adapter.getItems().get(0)).getCreateTime());
+                    // Saves the message id of the newest new message, so the next query asks only
+                    // for later ones.
+                    MyApplication.getInstance().saveLastId(list.get(0).getCreateTime());
                     MessageDao.getInstance().insertAll(list);
-                    MessageListActivity.downloadFile(list);
-                    activity.addPreLoadThumbTask(list);
+                    MessageListActivity.restoreMessageIds(list);
+                    activity.batchUpload(list);
                     activity.adapter.setItems(data);
                 } else {
                 	newCount = 0;
@@ -67,7 +66,7 @@ final class MessageListHandler extends Handler {
             // updated.
             activity.listView.j();
             activity.adapter.notifyDataSetChanged();
-            activity.showNewMessageTip(newCount);
+            activity.showTips(newCount);
             break;
         case 2:
         	// obj is a Pair of file URL and bitmap. The image view is found by a tag equal to the
@@ -80,20 +79,20 @@ final class MessageListHandler extends Handler {
             break;
         case 3:
         	TransferInfo transferInfo = (TransferInfo) msg.obj;
-        	MessageViewHolder viewHolder = activity.getViewHolderByFileUrl(transferInfo);
+        	MessageViewHolder viewHolder = activity.findHolderByTransfer(transferInfo);
             if (viewHolder != null)
-            	activity.startLoadThumb(transferInfo, viewHolder);
+            	activity.updateTransferState(transferInfo, viewHolder);
             break;
         case 4:
         	TransferInfo transferInfo1 = (TransferInfo) msg.obj;
-        	MessageViewHolder viewHolder1 = activity.getViewHolderByFileUrl(transferInfo1);
+        	MessageViewHolder viewHolder1 = activity.findHolderByTransfer(transferInfo1);
             // Downloads update their row only if it is visible; any other type is treated as an
             // upload completion, even with no row.
             if (transferInfo1.type == TaskType.Download) {
                 if (viewHolder1 != null)
-                	activity.setAttachView(transferInfo1, viewHolder1);
+                	activity.handleDownloadStatus(transferInfo1, viewHolder1);
             } else {
-            	activity.onUploadComplete(transferInfo1);
+            	activity.handleUploadStatus(transferInfo1);
             }
             break;
         case 5:
@@ -101,7 +100,7 @@ final class MessageListHandler extends Handler {
             // A push during an ongoing refresh is only logged, not queued, so no second query
             // starts.
             if (!activity.listView.h())
-            	activity.queryFromNet();
+            	activity.syncMessages();
             else
                 LogUtil.debug("MessageListActivity", "listview is refreshing");
             break;

@@ -19,13 +19,13 @@ final class MessageOptionDialogListener implements DialogInterface.OnClickListen
 	}
 
 	/**
-	 * Item 0 uploads. Any other item opens the local send-type choice.
+	 * Item 0 sends by SMS, any other item by e-mail.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			activity.startUpload(message); // 上传
+			activity.sendSms(message);
 		} else {
-			activity.showSendTypeDialog(message); // 本地处理
+			activity.sendEmail(message);
 		}
 	}
 

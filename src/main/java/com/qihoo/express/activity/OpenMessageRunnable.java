@@ -28,7 +28,7 @@ final class OpenMessageRunnable implements Runnable {
 				owner.activity.startActivity(intent);
 			} else if (message.getSequence() == 5) {
 				// 上传失败，已经缓存到数据库，进入重试发送逻辑
-				MessageListActivity.retryUpload(message);
+				MessageListActivity.startUpload(message);
 				owner.activity.adapter.notifyDataSetChanged();
 			}
 		}

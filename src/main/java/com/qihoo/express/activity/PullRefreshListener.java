@@ -18,7 +18,7 @@ final class PullRefreshListener implements d {
 		// network query.
 		activity.listView.a(DateUtils.formatDateTime(activity, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
-		activity.queryFromNet();
+		activity.syncMessages();
 	}
 
 	@Override

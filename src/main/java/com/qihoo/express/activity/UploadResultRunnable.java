@@ -31,9 +31,9 @@ final class UploadResultRunnable implements Runnable {
 	 */
 	public final void run() {
 		ExpressInfo cocurrentMessage = (ExpressInfo) result.getExtra(); // 取消息上传任务对应用消息
-		// The holder is looked up by the getErrMsg() value before copyFrom and setErrMsg below
+		// The holder is looked up by the getTask() value before copyFrom and setStatus below
 		// change it.
-		MessageViewHolder holder = owner.activity.findViewHolder(cocurrentMessage.getErrMsg());
+		MessageViewHolder holder = owner.activity.findHolderByTransfer(cocurrentMessage.getTask());
 
 		if (result.getData() != null) {
 			ExpressInfo info = (ExpressInfo) result.getData();
@@ -43,7 +43,7 @@ final class UploadResultRunnable implements Runnable {
 				// saved, the list is refreshed and the upload overlay is hidden.
 				cocurrentMessage.setSequence(3);
 				cocurrentMessage.copyFrom(info);
-				cocurrentMessage.setErrMsg(owner.activity.getString(R.string.upload_message));
+				cocurrentMessage.setStatus(owner.activity.getString(R.string.upload_message));
 				MessageDao.getInstance().update(cocurrentMessage);
 
 				owner.activity.adapter.notifyDataSetChanged();
@@ -62,7 +62,7 @@ final class UploadResultRunnable implements Runnable {
 		if (holder != null) {
 			cocurrentMessage.setSequence(5);
 			MessageDao.getInstance().update(cocurrentMessage);
-			owner.activity.showUploadFailed(cocurrentMessage.getErrMsg());
+			owner.activity.markUploadFailed(cocurrentMessage.getTask());
 		}
 	}
 

@@ -58,6 +58,6 @@ final class SendMsgRequest extends ResultCallbackAdapter {
                 return;
             }
         }
-        callback.onResult(null);
+        callback.onResult(new ResultHolder(null, BaseHttpRequest.STATUS_ERROR, msg));
     }
 }

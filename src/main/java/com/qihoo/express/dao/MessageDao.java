@@ -114,7 +114,7 @@ public final class MessageDao {
 		
 		//其余数据库字段
 		item.setVisible(isdelete);
-		item.setErrno(retained);
+		item.setPushCount(retained);
 		item.setRetryCount(msgtype);
 		item.setRemark(_localpath);
 		item.setSequence(_localstatus);
@@ -279,7 +279,9 @@ public final class MessageDao {
 		if (null == items || items.isEmpty()) {
 			return;
 		}
-		for (int i = 0; i < items.size(); i++) {
+		// The list comes newest first; inserting from its end gives newer messages higher rowids,
+		// the order queryActive reads them in.
+		for (int i = items.size() - 1; i >= 0; i--) {
 			ExpressInfo item = items.get(i);
 			// 检查是否存在该rowid的记录
 			if (null == queryById(item.getDownloadedSize())) {

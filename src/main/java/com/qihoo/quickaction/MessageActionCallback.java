@@ -1,0 +1,8 @@
+package com.qihoo.quickaction;
+
+/**
+ * Receives the id of the ActionMenu item that was clicked.
+ */
+public interface MessageActionCallback {
+	void onAction(int id);
+}
