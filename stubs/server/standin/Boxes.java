@@ -6,7 +6,6 @@
  */
 package standin;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -173,14 +172,6 @@ final class Boxes {
     }
 
     static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", x & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandIn.md5Hex(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -9,14 +9,11 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,12 +35,12 @@ final class FeedbackStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> fields = parse(exchange.getRequestHeaders().getFirst("Content-Type"),
-                readAll(exchange.getRequestBody()));
+                exchange.getRequestBody().readAllBytes());
         String content = fields.get("content");
         int errno = 0;
         if (content == null || content.isEmpty()) {
             errno = ERRNO_NO_CONTENT;
-        } else if (!md5Hex(fields.get("project") + content + SALT).equals(fields.get("verify"))) {
+        } else if (!StandIn.md5Hex((fields.get("project") + content + SALT).getBytes(StandardCharsets.UTF_8)).equals(fields.get("verify"))) {
             errno = ERRNO_BAD_VERIFY;
         } else {
             synchronized (feedback) {
@@ -83,26 +80,5 @@ final class FeedbackStandIn implements HttpHandler {
             fields.put(part.substring(name + 6, part.indexOf('"', name + 6)), value);
         }
         return fields;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static String md5Hex(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", x & 0xff));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -12,25 +12,15 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
 final class PcSendStandIn implements HttpHandler {
-    private static final int THUMB_SIZE = 120;
-
     private final StandIn standIn;
 
     PcSendStandIn(StandIn standIn) {
@@ -48,7 +38,7 @@ final class PcSendStandIn implements HttpHandler {
                     q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             ApiStandIn.send(exchange, 200, send(q, body).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,41 +65,17 @@ final class PcSendStandIn implements HttpHandler {
         if (fileName == null || fileName.isEmpty()) {
             m.content = new String(body, "UTF-8");
         } else {
-            StringBuilder hash = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(body)) {
-                hash.append(String.format("%02x", x & 0xff));
-            }
-            String stored = hash.substring(0, 8) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-            Files.write(new File(standIn.files(), stored).toPath(), body);
+            StandIn.Stored stored = standIn.store(fileName, body);
             m.fileName = fileName;
-            m.fileUrl = StandIn.fileUrl(stored);
-            m.fileHash = hash.toString();
+            m.fileUrl = StandIn.fileUrl(stored.name);
+            m.fileHash = stored.hash;
             m.fileSize = body.length;
             int dot = fileName.lastIndexOf('.');
             m.fileType = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(body));
-            if (image != null) {
-                float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight()));
-                int w = Math.max(1, Math.round(image.getWidth() * scale));
-                int h = Math.max(1, Math.round(image.getHeight() * scale));
-                BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = thumb.createGraphics();
-                g.drawImage(image, 0, 0, w, h, null);
-                g.dispose();
-                ImageIO.write(thumb, "jpg", new File(standIn.files(), "thumb_" + stored + ".jpg"));
-                m.fileThumb = StandIn.fileUrl("thumb_" + stored + ".jpg");
+            if (stored.thumb != null) {
+                m.fileThumb = StandIn.fileUrl(stored.thumb);
             }
         }
         return ApiStandIn.ok(Boxes.json(Boxes.add(standIn, box, m)));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] block = new byte[8192];
-        int n;
-        while ((n = in.read(block)) > 0) {
-            out.write(block, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -11,10 +11,20 @@ import com.sun.net.httpserver.HttpServer;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Properties;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -25,6 +35,7 @@ public final class StandIn {
     public static final String API_HOST = "api.express.example";
     public static final String FILE_HOST = "files.courier.example";
     public static final int BROKER_PORT = 1883;
+    private static final int THUMB_SIZE = 120;
     private static final String BROKER_USER = "standin";
     private static final String BROKER_SECRET = "standin-secret";
 
@@ -86,6 +97,42 @@ public final class StandIn {
         File f = new File(dir, "files");
         f.mkdirs();
         return f;
+    }
+
+    /** A file kept in files(): its stored name, MD5 hex, and its thumbnail's name if it is a picture. */
+    static final class Stored {
+        String name;
+        String hash;
+        String thumb;
+    }
+
+    /** Keeps a sent or uploaded file in files(), with a small JPEG thumbnail when it is a picture. */
+    Stored store(String fileName, byte[] data) throws IOException {
+        Stored s = new Stored();
+        s.hash = md5Hex(data);
+        s.name = s.hash.substring(0, 8) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        Files.write(new File(files(), s.name).toPath(), data);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+        if (image != null) {
+            float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight()));
+            int w = Math.max(1, Math.round(image.getWidth() * scale));
+            int h = Math.max(1, Math.round(image.getHeight() * scale));
+            BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = thumb.createGraphics();
+            g.drawImage(image, 0, 0, w, h, null);
+            g.dispose();
+            s.thumb = "thumb_" + s.name + ".jpg";
+            ImageIO.write(thumb, "jpg", new File(files(), s.thumb));
+        }
+        return s;
+    }
+
+    static String md5Hex(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The URL at which FileStandIn serves a file of files(). */

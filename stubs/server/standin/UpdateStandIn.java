@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,11 +81,6 @@ final class UpdateStandIn implements HttpHandler {
     }
 
     private static String md5(File file) throws IOException {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return StandIn.md5Hex(Files.readAllBytes(file.toPath()));
     }
 }

@@ -13,30 +13,19 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
 public final class UploadStandIn implements HttpHandler {
-    private static final int THUMB_SIZE = 120;
-
     /** While true every upload answers 503, as a host that is down. */
     public static volatile boolean down;
 
@@ -52,7 +41,7 @@ public final class UploadStandIn implements HttpHandler {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             int b = type == null ? -1 : type.indexOf("boundary=");
             if (down) {
-                readAll(exchange.getRequestBody());
+                exchange.getRequestBody().readAllBytes();
                 exchange.sendResponseHeaders(503, -1);
                 return;
             }
@@ -63,7 +52,7 @@ public final class UploadStandIn implements HttpHandler {
             String boundary = type.substring(b + 9).replace("\"", "").split(";")[0].trim();
             Map<String, byte[]> fields = new HashMap<>();
             Map<String, String> fileNames = new HashMap<>();
-            parse(readAll(exchange.getRequestBody()), boundary, fields, fileNames);
+            parse(exchange.getRequestBody().readAllBytes(), boundary, fields, fileNames);
             byte[] answer = encrypt(store(fields, fileNames).toString().getBytes(StandardCharsets.UTF_8));
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(200, answer.length);
@@ -83,32 +72,17 @@ public final class UploadStandIn implements HttpHandler {
         if (attach == null || attach.length == 0) {
             return ApiStandIn.error(100, "no attach");
         }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(attach));
-        if (image == null) {
-            return ApiStandIn.error(110, "attach is no picture");
-        }
         String name = fields.containsKey("Filename") ? new String(fields.get("Filename"), StandardCharsets.UTF_8)
                 : fileNames.get("attach");
-        StringBuilder hash = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(attach)) {
-            hash.append(String.format("%02x", x & 0xff));
+        StandIn.Stored stored = standIn.store(name, attach);
+        if (stored.thumb == null) {
+            return ApiStandIn.error(110, "attach is no picture");
         }
-        String stored = hash.substring(0, 8) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
-        Files.write(new File(standIn.files(), stored).toPath(), attach);
-        float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight()));
-        int w = Math.max(1, Math.round(image.getWidth() * scale));
-        int h = Math.max(1, Math.round(image.getHeight() * scale));
-        BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = thumb.createGraphics();
-        g.drawImage(image, 0, 0, w, h, null);
-        g.dispose();
-        String thumbName = "thumb_" + stored + ".jpg";
-        ImageIO.write(thumb, "jpg", new File(standIn.files(), thumbName));
         int dot = name.lastIndexOf('.');
-        JSONObject data = new JSONObject().put("fileurl", StandIn.fileUrl(stored))
-                .put("filethumb", StandIn.fileUrl(thumbName)).put("filename", name)
+        JSONObject data = new JSONObject().put("fileurl", StandIn.fileUrl(stored.name))
+                .put("filethumb", StandIn.fileUrl(stored.thumb)).put("filename", name)
                 .put("filetype", dot < 0 ? "" : name.substring(dot + 1).toLowerCase())
-                .put("filehash", hash.toString()).put("filesize", attach.length);
+                .put("filehash", stored.hash).put("filesize", attach.length);
         return ApiStandIn.ok(data);
     }
 
@@ -169,15 +143,5 @@ public final class UploadStandIn implements HttpHandler {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ApiStandIn.DES_KEY, "DES"));
         return c.doFinal(plain);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] block = new byte[8192];
-        int n;
-        while ((n = in.read(block)) > 0) {
-            out.write(block, 0, n);
-        }
-        return out.toByteArray();
     }
 }

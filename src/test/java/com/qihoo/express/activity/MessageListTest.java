@@ -1,5 +1,6 @@
 package com.qihoo.express.activity;
 
+import static com.qihoo.express.TestSupport.pcSend;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +35,12 @@ import com.qihoo.express.model.ExpressInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.time.Duration;
-import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,11 +110,7 @@ public class MessageListTest {
 
     /** Another client sends a note to this phone's box. */
     private void send(String note) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + StandIn.API_HOST + "/pc/send?tokey="
-                + app.getTokey()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(note.getBytes("UTF-8"));
-        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("errno"));
+        assertEquals(0, pcSend(app.getTokey(), null, note).getInt("errno"));
     }
 
     private boolean tip(MessageListActivity a, int text) {

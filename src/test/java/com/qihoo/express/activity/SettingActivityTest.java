@@ -1,5 +1,6 @@
 package com.qihoo.express.activity;
 
+import static com.qihoo.express.TestSupport.pcSend;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +21,6 @@ import com.qihoo.express.dao.MessageDao;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.UUID;
@@ -94,18 +92,6 @@ public class SettingActivityTest {
         });
     }
 
-    /** Sends a note to a tokey as the PC side does; the stand-in's answer. */
-    private static String pcSend(String tokey, String permit) throws Exception {
-        URL url = new URL("http://" + StandIn.API_HOST + "/pc/send?tokey=" + tokey
-                + (permit == null ? "" : "&permitcode=" + URLEncoder.encode(permit, "UTF-8")));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("hello".getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void guideFromSettingsHasThreePagesBlocksBackAndStartsTheList() {
         GuideActivity guide = open(settings.get(), R.id.guide_layout, GuideActivity.class);
@@ -135,7 +121,7 @@ public class SettingActivityTest {
         assertEquals(key, app.getTokey());
         settings.pause().resume();
         assertEquals(app.getString(R.string.toid, key), settings.get().toidTextView.getText().toString());
-        assertTrue(pcSend(key, null).contains("\"errno\":0"));
+        assertEquals(0, pcSend(key, null, "hello").getInt("errno"));
     }
 
     @Test
@@ -172,8 +158,8 @@ public class SettingActivityTest {
         assertEquals("open-1234", app.getPermitCode());
         p = open(settings.get(), R.id.edit_permitcode_layout, EditPermitCodeActivity.class);
         assertEquals("******", p.permitEdit.getText().toString());
-        assertTrue(pcSend(app.getTokey(), null).contains("\"errno\":107"));
-        assertTrue(pcSend(app.getTokey(), "open-1234").contains("\"errno\":0"));
+        assertEquals(107, pcSend(app.getTokey(), null, "hello").getInt("errno"));
+        assertEquals(0, pcSend(app.getTokey(), "open-1234", "hello").getInt("errno"));
     }
 
     @Test
@@ -199,7 +185,7 @@ public class SettingActivityTest {
         assertFalse(p.permitEdit.isEnabled());
         assertEquals(app.getString(R.string.toast_edit_permit_success), toastAfter(p.rightButton::performClick));
         assertFalse(app.isNeedPermit());
-        assertTrue(pcSend(app.getTokey(), null).contains("\"errno\":0"));
+        assertEquals(0, pcSend(app.getTokey(), null, "hello").getInt("errno"));
     }
 
     @Test
@@ -232,7 +218,7 @@ public class SettingActivityTest {
 
     @Test
     public void deleteAllClearsTheStoreAndTheOpenList() throws Exception {
-        pcSend(app.getTokey(), null);
+        pcSend(app.getTokey(), null, "hello");
         ActivityController<MessageListActivity> list = Robolectric.buildActivity(MessageListActivity.class).setup();
         waitFor(() -> list.get().adapter.getCount() == 1, 10000);
         settings.get().findViewById(R.id.delete_all_messages_layout).performClick();

@@ -1,5 +1,6 @@
 package com.qihoo.express.api;
 
+import static com.qihoo.express.TestSupport.pcSend;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -16,10 +17,7 @@ import com.qihoo.express.util.DesCipher;
 import com.qihoo.express.util.Md5Utils;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -114,13 +112,7 @@ public class ApiClientTest {
     @Test
     public void newMessagesComeOnceAfterTheStartAndDeliveredOnesAreDropped() throws Exception {
         String note = "a<b & \"c\"";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + StandIn.API_HOST + "/pc/send?tokey="
-                + URLEncoder.encode(app.getTokey(), "UTF-8")).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(note.getBytes("UTF-8"));
-        }
-        assertEquals(0, new JSONObject(ApiClient.readResponseToString(c.getInputStream(), -1)).getInt("errno"));
+        assertEquals(0, pcSend(app.getTokey(), null, note).getInt("errno"));
 
         Recorder r = new Recorder();
         ApiClient.getDeviceInfo("0", r);

@@ -1,5 +1,6 @@
 package com.qihoo.express.service;
 
+import static com.qihoo.express.TestSupport.pcSend;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,15 +24,12 @@ import com.qihoo.express.activity.MessageListActivity;
 import com.qihoo.express.api.DeviceRegistrar;
 import com.qihoo.express.dao.MessageDao;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,12 +148,7 @@ public class MQTTPushServiceTest {
         waitConnected();
 
         // another client sends a note into the box; the server pushes its notice
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + StandIn.API_HOST + "/pc/send?tokey="
-                + app.getTokey()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("pushed note".getBytes("UTF-8"));
-        String msgid = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
-                .getJSONObject("data").getString("msgid");
+        String msgid = pcSend(app.getTokey(), null, "pushed note").getJSONObject("data").getString("msgid");
         waitFor(() -> MessageDao.getInstance().queryByMsgId(msgid) != null
                 && app.getString(R.string.new_msg_tips).equals(tip.getText().toString()), 10000);
         assertEquals(1, pushBroadcasts());
