@@ -16,7 +16,7 @@ final class OpenImageClickListener2 implements android.view.View.OnClickListener
     }
 
     public final void onClick(View view) {
-        DownloadManager.openTask(activity.message.getErrMsg());
+        DownloadManager.startTask(activity.message.getTask());
     }
 
 }

@@ -36,7 +36,7 @@ public final class BitmapLoader {
 				return bmp;
 			}
 		}
-		if (!strURL.startsWith("http://") || !strURL.startsWith("https://")) {
+		if (!strURL.startsWith("http://") && !strURL.startsWith("https://")) {
 			bmp = BitmapUtils.loadScreenSizedBitmap(strURL);
 			if (bmp != null) {
 				cacheBitmap(strURL, bmp);

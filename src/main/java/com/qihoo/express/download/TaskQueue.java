@@ -59,10 +59,10 @@ public final class TaskQueue implements ItemListener {
 		qd.completed = false;
 		qd.extra = td.type;
 		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
-		if (worker.nextTask != null) {
+		if (worker.next_task != null) {
 			throw new RuntimeException("do not support multiple pending request.");
 		}
-		worker.nextTask = tt;
+		worker.next_task = tt;
 	}
 
 	private void enqueue(final TransferInfo td, final ResultListener listener,
@@ -91,11 +91,11 @@ public final class TaskQueue implements ItemListener {
 		TransferWorker[] workers;
 		for (int length = (workers = this.workers).length, i = 0; i < length; ++i) {
 			final TransferWorker w = workers[i];
-			if (w != null && w.currentTask != null && w.currentTask.task.url != null && w.currentTask.task.url.equals(url)) {
-				return w.currentTask;
+			if (w != null && w.current_task != null && w.current_task.task.url != null && w.current_task.task.url.equals(url)) {
+				return w.current_task;
 			}
-			if (w != null && w.nextTask != null && w.nextTask.task.url != null && w.nextTask.task.url.equals(url)) {
-				return w.nextTask;
+			if (w != null && w.next_task != null && w.next_task.task.url != null && w.next_task.task.url.equals(url)) {
+				return w.next_task;
 			}
 		}
 		synchronized (this.queue) {
@@ -259,11 +259,11 @@ public final class TaskQueue implements ItemListener {
 		for (int length = (workers = this.workers).length, i = 0; i < length; ++i) {
 			final TransferWorker w = workers[i];
 			if (w != null) {
-				if (w.nextTask != null && w.nextTask.task.url.equals(url)) {
-					w.nextTask = null;
+				if (w.next_task != null && w.next_task.task.url.equals(url)) {
+					w.next_task = null;
 				}
-				if (w.currentTask != null && w.currentTask.task.url.equals(url)) {
-					w.currentTask.status = 2;
+				if (w.current_task != null && w.current_task.task.url.equals(url)) {
+					w.current_task.status = 2;
 					return;
 				}
 			}
@@ -324,11 +324,11 @@ public final class TaskQueue implements ItemListener {
 		for (int length = (workers = this.workers).length, i = 0; i < length; ++i) {
 			final TransferWorker w = workers[i];
 			if (w != null) {
-				if (w.nextTask != null && w.nextTask.task.url.equals(url)) {
-					w.nextTask = null;
+				if (w.next_task != null && w.next_task.task.url.equals(url)) {
+					w.next_task = null;
 				}
-				if (w.currentTask != null && w.currentTask.task.url.equals(url)) {
-					w.currentTask.status = 3;
+				if (w.current_task != null && w.current_task.task.url.equals(url)) {
+					w.current_task.status = 3;
 					return;
 				}
 			}
@@ -343,7 +343,7 @@ public final class TaskQueue implements ItemListener {
 			}
 		}
 		try {
-			DataCacher.getInstance().remove(DataCacher.getInstance().queryTask(filePath));
+			DataCacher.getInstance().deleteDescription(DataCacher.getInstance().queryTask(filePath));
 		}
 		catch (TaskException ex) {}
 	}

@@ -42,7 +42,7 @@ final class TransferWorker extends Thread {
      * Marks the running task stopped (2), drops any queued follow-up and interrupts the thread.
      * The loop then ends at its next isInterrupted() check, or at once if it is blocked in wait().
      */
-    private void cancel() {
+    void cancel() {
         if (current_task != null) {
             current_task.status = 2;
         }
