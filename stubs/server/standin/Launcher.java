@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public final class Launcher {
@@ -46,8 +49,12 @@ public final class Launcher {
         this.log = log;
     }
 
-    /** Starts the app as the home screen does: its launcher activity. */
+    /** Starts the app as the home screen does: its launcher activity, on a phone whose external
+     * storage is mounted and which granted the permissions the manifest asks for. */
     public Activity launchApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         log.println("launch " + intent.getComponent().getClassName());
         return start(intent);
@@ -120,15 +127,6 @@ public final class Launcher {
             }
         }
         logTexts();
-    }
-
-    /** Steps for the given time, in real time, so that the app's worker threads run too. */
-    public void runFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            step();
-            Thread.sleep(50);
-        }
     }
 
     private void logTexts() {
