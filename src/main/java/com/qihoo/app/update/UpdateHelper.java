@@ -40,7 +40,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	 */
 	static boolean checking = false;
 	/**
-	 * Set by onDownloadBegin and cleared only by resetDownloading.
+	 * Set by onDownloadBegin and cleared by onDownloadEnd or resetDownloading.
 	 */
 	private static boolean downloading = false;
 	
@@ -322,6 +322,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	
 	@Override
 	public final void onDownloadEnd() {
+		downloading = false;
 	}
 
 }

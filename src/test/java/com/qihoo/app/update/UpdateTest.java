@@ -142,6 +142,11 @@ public class UpdateTest {
         waitFor(download::isFinishing, 5000);
         assertNull(notes.getNotification(1));
         assertNotNull(notes.getNotification(3));
+
+        // The download has ended: the next check asks the host again and shows its answer.
+        answer(installed, 1, "auto");
+        checkFromAbout();
+        assertEquals(app.getString(R.string.update_msg_no_updates), shadowOf(dialog(R.string.update_ok, 0)).getMessage().toString());
     }
 
     @Test
