@@ -76,6 +76,7 @@ public class MyApplication extends Application {
         saveToId(info.getTitle());
         saveTokey(info.getAuthor());
         savePermitCode(info.getDate());
+        setNeedPermit(info.isEnabled());
         setCreateTime(info.getSource());
         if (TextUtils.isEmpty(info.getAuthor())) {
             saveTokey(info.getTitle());

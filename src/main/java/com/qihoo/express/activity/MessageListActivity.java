@@ -589,6 +589,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	}
 	
 	void syncMessages() {
+		listView.k();
 		ApiClient.getDeviceInfo(MyApplication.getInstance().getLastId(), 
 				new MessageListRequestCallback(this));
 	}

@@ -25,6 +25,8 @@ import java.util.List;
  */
 final class MessageListHandler extends Handler {
     final MessageListActivity activity;
+    /** A push came during a fetch: one more fetch follows when that one ends. */
+    private boolean pushPending;
 
     MessageListHandler(MessageListActivity messagelistactivity) {
         super();
@@ -67,6 +69,10 @@ final class MessageListHandler extends Handler {
             activity.listView.j();
             activity.adapter.notifyDataSetChanged();
             activity.showTips(newCount);
+            if (pushPending) {
+                pushPending = false;
+                activity.syncMessages();
+            }
             break;
         case 2:
         	// obj is a Pair of file URL and bitmap. The image view is found by a tag equal to the
@@ -97,12 +103,14 @@ final class MessageListHandler extends Handler {
             break;
         case 5:
             LogUtil.debug("MessageListActivity", "the push message arrived");
-            // A push during an ongoing refresh is only logged, not queued, so no second query
-            // starts.
+            // A push during an ongoing refresh is queued for one fetch after it, so no second
+            // query runs beside it.
             if (!activity.listView.h())
             	activity.syncMessages();
-            else
+            else {
+                pushPending = true;
                 LogUtil.debug("MessageListActivity", "listview is refreshing");
+            }
             break;
         case 6:
             activity.listView.k();

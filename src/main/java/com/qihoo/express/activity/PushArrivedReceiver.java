@@ -13,7 +13,7 @@ final class PushArrivedReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        // Message 5 starts a network query unless the list is already refreshing.
+        // Message 5 starts a network query, or queues one while the list is refreshing.
         activity.handler.sendEmptyMessage(5);
     }
 

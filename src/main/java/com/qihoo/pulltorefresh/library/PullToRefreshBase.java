@@ -87,6 +87,12 @@ public abstract class PullToRefreshBase extends LinearLayout {
 		return refreshableView;
 	}
 
+	/** The wrapped view gets the long presses, so it builds the context menu and its menu info. */
+	@Override
+	public void setOnCreateContextMenuListener(View.OnCreateContextMenuListener l) {
+		refreshableView.setOnCreateContextMenuListener(l);
+	}
+
 	/** Sets the refresh listener. */
 	public final void a(d l) {
 		listener = l;

@@ -155,13 +155,35 @@ public class MessageListTest {
         v.performClick();
     }
 
-    private static void clickDialogItem(String title) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+    private static int position(ListView list, String title) {
         int i = 0;
-        while (!title.equals(d.getListView().getAdapter().getItem(i).toString())) {
+        while (!title.equals(list.getAdapter().getItem(i).toString())) {
             i++;
         }
-        shadowOf(d).clickOnItem(i);
+        return i;
+    }
+
+    private static void clickDialogItem(String title) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(position(d.getListView(), title));
+    }
+
+    /** Taps an item of the context menu, which a long press shows as a popup list. */
+    private static void clickMenuItem(String title) {
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, position(menu, title), 0);
+    }
+
+    /** A finger held on the row past the long-press time. */
+    private static void longPress(MessageListActivity a, View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View window = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void confirm() {
@@ -210,6 +232,28 @@ public class MessageListTest {
         assertEquals(3, b.adapter.getCount());
         assertEquals("third", b.adapter.getItems().get(0).getStatus());
         assertEquals(3, stored().size());
+    }
+
+    /** The push service's broadcast of a notice. */
+    private void notice() {
+        app.sendBroadcast(new Intent("com.qihoo.express.push.message.broadcast").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void noticesCloseTogetherFetchOnceAndANoticeDuringAFetchFetchesAfterIt() throws Exception {
+        MessageListActivity a = open(R.string.no_new_msg_count);
+        send("one");
+        notice();
+        notice();
+        assertTrue(a.listView.h());
+        waitFor(() -> a.handler.hasMessages(1), 10000); // the fetch has its answer, not yet shown
+        send("two");
+        notice();
+        waitFor(() -> !a.listView.h() && a.adapter.getCount() >= 2, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, a.adapter.getCount());
+        assertEquals(2, stored().size());
     }
 
     /** Plays the camera: it writes a picture to the file the app named. */
@@ -328,8 +372,8 @@ public class MessageListTest {
         String[] items = {"copy", "choose_send_type_sms", "choose_send_type_email", "menu_del"};
         for (String item : items) {
             shadowOf(Looper.getMainLooper()).idle();
-            a.openContextMenu(row(a, "by long press"));
-            clickDialogItem(app.getString(app.getResources().getIdentifier(item, "string", app.getPackageName())));
+            longPress(a, row(a, "by long press"));
+            clickMenuItem(app.getString(app.getResources().getIdentifier(item, "string", app.getPackageName())));
         }
         assertEquals("by long press", app.getSystemService(ClipboardManager.class).getText().toString());
         assertEquals("by long press", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));

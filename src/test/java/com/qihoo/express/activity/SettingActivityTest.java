@@ -189,14 +189,20 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void shareSendsTheTokeyAndThePermitCodeWhenNeeded() {
+    public void shareSendsTheTokeyAndThePermitCodeWhenNeeded() throws Exception {
         String tokey = app.getTokey();
         settings.get().findViewById(R.id.calling_friends_layout).performClick();
         Intent sms = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals(app.getString(R.string.go_shares, tokey), sms.getStringExtra("sms_body"));
-        app.setNeedPermit(true);
-        app.savePermitCode("pc1234");
+        EditPermitCodeActivity p = open(settings.get(), R.id.edit_permitcode_layout, EditPermitCodeActivity.class);
+        p.needPermitCheckBox.performClick();
+        p.permitEdit.setText("pc1234");
+        toastAfter(p.rightButton::performClick);
+        // reinstalled: the phone binds again and learns from the server that its box needs the code
+        app.getPreferences().edit().clear().commit();
+        DeviceRegistrar.getInstance().registerDevice();
+        waitFor(app::isNeedPermit, 10000);
         settings.get().findViewById(R.id.calling_friends_layout).performClick();
         assertEquals(app.getString(R.string.go_shares, tokey) + app.getString(R.string.go_shares_permit, "pc1234"),
                 shadowOf(settings.get()).getNextStartedActivity().getStringExtra("sms_body"));
