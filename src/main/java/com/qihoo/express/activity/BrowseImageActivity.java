@@ -100,8 +100,10 @@ public class BrowseImageActivity extends Activity {
 			//如果重试次数为1，则说明已经下载完成，不用后台计冲洗下载
 			if( message.getRetryCount() == 1 ){
 				String remark = message.getRemark();
-				isGifFile(message.getRemark());
-				imageAdapter.loadBitmap(remark);
+				if (isGifFile(remark))
+					imageAdapter.loadGif(remark);
+				else
+					imageAdapter.loadBitmap(remark);
 				rightButton.setEnabled(true);
 				sendButton.setEnabled(true);
 				retryLayout.setVisibility(View.GONE);

@@ -12,9 +12,12 @@ import android.widget.ImageView;
 
 import com.qihoo.express.R;
 import com.qihoo.express.util.BitmapUtils;
+import com.qihoo.express.util.LogUtil;
 import com.qihoo.express.view.ZoomImageView;
 import com.qihoo.express.view.gifview.GifView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -60,6 +63,12 @@ final class BrowseImageAdapter extends BaseAdapter {
 		}
 	}
 	
+	/** Shows the GIF file; each view built reads it from a stream of its own. */
+	public final void loadGif(final String path) {
+		this.path = path;
+		this.isGif = true;
+	}
+	
 	@Override
 	public final int getCount() {
 		// There is always exactly one page, so position is always 0.
@@ -84,7 +93,13 @@ final class BrowseImageAdapter extends BaseAdapter {
 		if (this.isGif) {
 			gifImage = new GifView(this.activity);
 			final GifView v = (GifView)gifImage;
-			v.setSourceStream(this.stream);
+			// The decoder reads and closes its stream, so each view gets a new one.
+			try {
+				this.stream = new FileInputStream(this.path);
+				v.setSourceStream(this.stream);
+			} catch (IOException e) {
+				LogUtil.error("BrowseImageAdapter", "gif :", e);
+			}
 			gifImage.setLayoutParams(new Gallery.LayoutParams(-1, -1));
 		}
 		else {

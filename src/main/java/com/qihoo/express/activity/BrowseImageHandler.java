@@ -44,8 +44,10 @@ final class BrowseImageHandler extends Handler {
                     activity.progressBar.setVisibility(View.GONE);
                     if(benefitInfo.status == 3) {
                         String filePath = benefitInfo.filePath;
-                        BrowseImageActivity.isGifFile(benefitInfo.filePath);
-                        activity.imageAdapter.loadBitmap(filePath);
+                        if (BrowseImageActivity.isGifFile(filePath))
+                            activity.imageAdapter.loadGif(filePath);
+                        else
+                            activity.imageAdapter.loadBitmap(filePath);
                         activity.rightButton.setEnabled(true);
                         activity.sendButton.setEnabled(true);
                         activity.retryLayout.setVisibility(View.GONE);

@@ -18,12 +18,12 @@ public final class BitmapUtils {
     }
 
     /**
-     * The image at path, its longer side at most the screen's longer side; null when the path is
-     * no readable image.
+     * The image at path, within the screen's width and height; null when the path is no readable
+     * image.
      */
     public static Bitmap loadScreenSizedBitmap(String path) {
         DisplayMetrics dm = screenMetrics();
-        return decodeScaled(path, Math.max(dm.widthPixels, dm.heightPixels));
+        return decodeScaled(path, dm.widthPixels, dm.heightPixels);
     }
 
     /**
@@ -31,7 +31,8 @@ public final class BitmapUtils {
      * (3 for the list rows); null when the path is no readable image.
      */
     public static Bitmap loadBitmapByType(String path, int type) {
-        return decodeScaled(path, screenMetrics().widthPixels / type);
+        int side = screenMetrics().widthPixels / type;
+        return decodeScaled(path, side, side);
     }
 
     public static void saveBitmapAsJpeg(String path, Bitmap bitmap) throws IOException {
@@ -49,23 +50,23 @@ public final class BitmapUtils {
         return dm;
     }
 
-    private static Bitmap decodeScaled(String path, int maxSide) {
+    private static Bitmap decodeScaled(String path, int maxWidth, int maxHeight) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             return null;
         }
-        int side = Math.max(opts.outWidth, opts.outHeight);
-        // decode at the largest power-of-two reduction that stays above maxSide, then scale down
+        float fit = Math.min((float) maxWidth / opts.outWidth, (float) maxHeight / opts.outHeight);
+        // decode at the largest power-of-two reduction that stays above the fitted size, then scale down
         opts.inSampleSize = 1;
-        while (side / (opts.inSampleSize * 2) >= maxSide) {
+        while (fit * opts.inSampleSize * 2 <= 1) {
             opts.inSampleSize *= 2;
         }
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-        if (bitmap != null && Math.max(bitmap.getWidth(), bitmap.getHeight()) > maxSide) {
-            float scale = (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (bitmap != null && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {
+            float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
                     Math.max(1, (int) (bitmap.getHeight() * scale)), true);
         }

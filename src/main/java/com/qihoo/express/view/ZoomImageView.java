@@ -287,7 +287,7 @@ public final class ZoomImageView extends ImageView {
 		setBitmapWidth(aBitmap.getWidth());
 
         this.fitScale = Math.min((float)this.viewWidth / this.bitmapWidth, (float)this.viewHeight / this.bitmapHeight);
-        this.zoomTo(this.fitScale, this.viewWidth/2.0f, this.viewHeight/2.0f);
+        this.zoomTo(this.fitScale, 0, 0);
 		final float scaledImageWidth = this.bitmapWidth * this.getCurrentScale();
 		final float scaledImageHeight = this.bitmapHeight * this.getCurrentScale();
 	    // center the image

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,8 +25,11 @@ import com.qihoo.express.activity.BrowseImageActivity;
 import com.qihoo.express.activity.MessageListActivity;
 import com.qihoo.express.api.DeviceRegistrar;
 import com.qihoo.express.dao.MessageDao;
+import com.qihoo.express.model.ExpressInfo;
 import com.qihoo.express.util.Md5Utils;
 import com.qihoo.express.view.ZoomImageView;
+import com.qihoo.express.view.gifview.ControlsTest;
+import com.qihoo.express.view.gifview.GifView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,7 +145,7 @@ public class DownloadTest {
     @Test
     public void pictureOpensInViewerThatRetriesZoomsSavesAndSends() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(360, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
         String url = send("photo.png", png.toByteArray());
         File picture = new File(files, url.substring(url.lastIndexOf('/') + 1));
         MessageListActivity list = openList("PC");
@@ -166,9 +171,10 @@ public class DownloadTest {
 
         Thread.sleep(300); // the last status note may still be on its way: notifyStatus waits 100 ms before it
         ViewGroup gallery = viewer.findViewById(R.id.gallery_browse_image);
-        waitFor(() -> gallery.getChildAt(0) instanceof ZoomImageView && ((ZoomImageView) gallery.getChildAt(0)).getBitmapWidth() == 360, 10000);
+        waitFor(() -> gallery.getChildAt(0) instanceof ZoomImageView && ((ZoomImageView) gallery.getChildAt(0)).getBitmapWidth() == 200, 10000);
         ZoomImageView image = (ZoomImageView) gallery.getChildAt(0);
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels / 360f, scale(image), 0.01f); // fits the width
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels / 200f, scale(image), 0.01f); // fits the width
+        assertWholeAndCentred(gallery);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 4; i++) { // double tap
             gallery.dispatchTouchEvent(MotionEvent.obtain(t + i * 60, t + i * 60, i % 2, 160, 200, 0));
@@ -217,6 +223,43 @@ public class DownloadTest {
         } finally {
             DownloadManager.removeStatusListener(listener);
         }
+    }
+
+    /** Job 8: a wide photo shows whole and centred, a GIF animates. */
+    @Test
+    @Config(shadows = ControlsTest.RealSleep.class)
+    public void viewerFitsWidePhotosAndAnimatesGifs() throws Exception {
+        File yard = new File(cache, "yard.jpg");
+        ImageIO.write(new BufferedImage(2400, 1600, BufferedImage.TYPE_INT_RGB), "jpg", yard);
+        assertWholeAndCentred(viewerOf(yard));
+
+        File blink = new File(cache, "blink.gif");
+        Files.write(blink.toPath(), ControlsTest.gif(ControlsTest.frame(0), ControlsTest.frame(5)));
+        try {
+            ControlsTest.waitForTwoFrames((GifView) viewerOf(blink).getChildAt(0));
+        } finally {
+            ControlsTest.stopFrameThreads();
+        }
+    }
+
+    /** The viewer as the list opens it for a picture already downloaded to file. */
+    private static ViewGroup viewerOf(File file) {
+        ExpressInfo message = new ExpressInfo("1", "", "PC", "", 0, "", "", file.getName(), "", "", "", "", file.length(), 0, "1", "1");
+        message.setRetryCount(1);
+        message.setRemark(file.getPath());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowseImageActivity.class).putExtra("message", message);
+        return Robolectric.buildActivity(BrowseImageActivity.class, open).setup().get().findViewById(R.id.gallery_browse_image);
+    }
+
+    /** The picture is first drawn whole inside the gallery, as far from its left edge as from its right. */
+    private static void assertWholeAndCentred(ViewGroup gallery) throws Exception {
+        waitFor(() -> gallery.getChildAt(0) instanceof ZoomImageView && ((ZoomImageView) gallery.getChildAt(0)).getBitmapWidth() > 0, 5000);
+        ZoomImageView image = (ZoomImageView) gallery.getChildAt(0);
+        RectF drawn = new RectF(0, 0, image.getBitmapWidth(), image.getBitmapHeight());
+        image.getImageMatrix().mapRect(drawn);
+        assertTrue(drawn.toString(), drawn.left >= 0 && drawn.top >= 0
+                && drawn.right <= gallery.getWidth() && drawn.bottom <= gallery.getHeight());
+        assertEquals(drawn.left, gallery.getWidth() - drawn.right, 1f);
     }
 
     private static byte[] bytes(int n, long seed) {

@@ -59,9 +59,7 @@ public class ControlsTest {
     public void controlsAnimateToggleAndMove() throws Exception {
         GifView gif = new GifView(activity);
         gif.setSourceStream(new ByteArrayInputStream(gif(frame(0), frame(5))));
-        Set<Integer> shown = new HashSet<Integer>();
-        TestSupport.waitFor(() -> gif.getDrawable() instanceof BitmapDrawable
-                && shown.add(((BitmapDrawable) gif.getDrawable()).getBitmap().getPixel(0, 0)) && shown.size() == 2, 5000);
+        waitForTwoFrames(gif);
         gif.running = false;
 
         SlipSwitchView slip = new SlipSwitchView(activity, Robolectric.buildAttributeSet().build());
@@ -148,8 +146,44 @@ public class ControlsTest {
         return MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Other threads sleep for real, as on a phone: GifView's frame threads would flood the main looper. */
+    @Implements(SystemClock.class)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(ms);
+            } else {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    /** Waits until the view has shown two different frames. */
+    public static void waitForTwoFrames(GifView gif) throws Exception {
+        Set<Integer> shown = new HashSet<Integer>();
+        TestSupport.waitFor(() -> gif.getDrawable() instanceof BitmapDrawable
+                && shown.add(((BitmapDrawable) gif.getDrawable()).getBitmap().getPixel(0, 0)) && shown.size() == 2, 5000);
+    }
+
+    /** Ends every frame thread once no decoder runs, as nothing in the app ends them. */
+    public static void stopFrameThreads() throws InterruptedException {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "GifDecoder".equals(t.getName()))) {
+            Thread.sleep(5);
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof FrameThread) {
+                ((FrameThread) t).view.running = false;
+            }
+        }
+    }
+
     /** A 37x23 picture in colours 1 to 15 of the default palette, shifted by offset. */
-    static BufferedImage frame(int offset) {
+    public static BufferedImage frame(int offset) {
         BufferedImage image = new BufferedImage(37, 23, BufferedImage.TYPE_BYTE_INDEXED);
         for (int p = 0; p < 37 * 23; p++) {
             image.getRaster().setSample(p % 37, p / 37, 0, 1 + (p % 37 / 3 + p / 37 * p / 37 + offset) % 15);
@@ -158,7 +192,7 @@ public class ControlsTest {
     }
 
     /** A GIF89a of the frames by javax.imageio, 50 ms each; the second interlaced, the third with index 0 transparent. */
-    static byte[] gif(BufferedImage... frames) throws Exception {
+    public static byte[] gif(BufferedImage... frames) throws Exception {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageOutputStream ios = ImageIO.createImageOutputStream(out);
