@@ -43,8 +43,8 @@ public class UpdateChecker {
             obj = new JSONObject(json);
 
             int verCode = obj.optInt("verCode", -1);
-            String verName = obj.optString("verName");
-            String url = obj.optString("url");
+            String verName = obj.optString("verName", null);
+            String url = obj.optString("url", null);
             if (verCode <= 0 || verName == null || url == null) {
                 return null;
             }
@@ -90,6 +90,7 @@ public class UpdateChecker {
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 return response.getEntity().getContent();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -101,4 +101,11 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 		// Registered last, once handler and progressBar exist, because the callbacks use both.
 		updater.addProgressListener((UpdateProgressListener) (this));
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Closed while the download still runs (continue, back): the listener goes with the screen.
+		updater.removeProgressListener(this);
+		super.onDestroy();
+	}
 }

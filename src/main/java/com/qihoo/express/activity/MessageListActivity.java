@@ -54,6 +54,8 @@ import com.qihoo.express.util.TimeUtils;
 import com.qihoo.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -290,6 +292,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		if (msg.getTask() != null) {
 			// check if there is any uploading or downloading task existing
 			transferHolders.put(holder, msg.getTask());
+		} else {
+			transferHolders.remove(holder);
 		}
 		holder.titleView.setText(msg.getCompany());
 		holder.timeView.setText(TimeUtils.formatTime(msg.getUpdateTime()));
@@ -677,8 +681,12 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	
 	private Bitmap getDefaultBitmap() {
 		if (defaultBitmap == null) {
-			defaultBitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-					R.drawable.default_image));
+			InputStream in = getResources().openRawResource(R.drawable.default_image);
+			defaultBitmap = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		return defaultBitmap;
 	}

@@ -50,6 +50,8 @@ public class RegisterDeviceActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		DeviceRegistrar.getInstance().removeListener(deviceListener);
+		// A screen left before the delayed check ran opens nothing after it.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

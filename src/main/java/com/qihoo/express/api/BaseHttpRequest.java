@@ -83,8 +83,8 @@ public abstract class BaseHttpRequest implements Runnable {
     }
 
     private void applyHeaders(HttpURLConnection conn) {
-        conn.setConnectTimeout(NetworkUtils.getReadTimeout());
-        conn.setReadTimeout(NetworkUtils.getConnectTimeout());
+        conn.setConnectTimeout(NetworkUtils.getConnectTimeout());
+        conn.setReadTimeout(NetworkUtils.getReadTimeout());
         conn.setRequestProperty("Content-Type", "application/octet-stream");
         conn.setRequestProperty("accept", "*/*");
         conn.setUseCaches(false);

@@ -41,6 +41,8 @@ final class DelMsgRequest extends ResultCallbackAdapter {
             HttpGetRequest request = new HttpGetRequest(url,
                     ApiClient.wrapWithLoginCheck(callback), parser, null);
             TaskExecutor.getInstance().execute(request);
+        } else {
+            callback.onResult(null);
         }
     }
 }

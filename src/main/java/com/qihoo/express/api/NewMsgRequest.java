@@ -33,6 +33,8 @@ final class NewMsgRequest extends ResultCallbackAdapter {
                 HttpGetRequest request = new HttpGetRequest(url,
                         ApiClient.wrapWithLoginCheck(callback), parser, null);
                 TaskExecutor.getInstance().execute(request);
+            } else {
+                callback.onResult(null);
             }
         } else {
             callback.onResult(null);

@@ -40,9 +40,9 @@ final class SendMsgRequest extends ResultCallbackAdapter {
                 String hasattach = TextUtils.isEmpty(msg.getFileUrl()) ?"0":"1";
                 params.add(new KeyValuePair("hasattach",hasattach));//有否附件 1:有 0:无
                 params.add(new KeyValuePair("isupload","1"));//是否上传 1：是 0：否
-                params.add(new KeyValuePair("fileurl", Base64Util.encode(DesCipher.encrypt(msg.getFileUrl().getBytes()))));//附件URL
+                params.add(new KeyValuePair("fileurl", TextUtils.isEmpty(msg.getFileUrl()) ? "" : Base64Util.encode(DesCipher.encrypt(msg.getFileUrl().getBytes()))));//附件URL
                 params.add(new KeyValuePair("filehash",msg.getFileHash()));//文件哈希
-                params.add(new KeyValuePair("filename",Base64Util.encode(DesCipher.encrypt(msg.getFileName().getBytes()))));//文件名
+                params.add(new KeyValuePair("filename",TextUtils.isEmpty(msg.getFileName()) ? "" : Base64Util.encode(DesCipher.encrypt(msg.getFileName().getBytes()))));//文件名
                 params.add(new KeyValuePair("filetype",msg.getFileType() == null ? "jpg":msg.getFileType()));//文件类型 如 jpg
                 params.add(new KeyValuePair("filesize","" + msg.getFileSize()));//文件大小
                 String filethumb = TextUtils.isEmpty(msg.getFileThumb()) ? "":Base64Util.encode(DesCipher.encrypt(msg.getFileThumb() == null? "".getBytes(): msg.getFileThumb().getBytes()));

@@ -234,6 +234,7 @@ public final class MessageDao {
 	 * @param itemId
 	 */
 	public final void removeById(long itemId) {
+		openDatabase();
 		database.delete("message", 
 				"_id = ? ", 
 				new String[]{String.valueOf(itemId)});

@@ -82,6 +82,7 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE temp");
             } catch (Exception e) {
                 LogUtil.error("DBHelper", "db upgrade exception:", e);
+                db.execSQL("DROP TABLE IF EXISTS temp");
                 db.execSQL("DROP TABLE message");
                 onCreate(db);
             }

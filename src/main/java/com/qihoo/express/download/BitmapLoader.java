@@ -48,9 +48,9 @@ public final class BitmapLoader {
 			dataMap.put("callback", callback);
 			dataMap.put("zoom", Integer.valueOf(quotiety));
 			// The name starts one character before the last dot. For example, ".../pic.png" gives
-			// md5 + "c.png".
-			String mType = strURL.substring(strURL.lastIndexOf(".") - 1,
-					strURL.length());
+			// md5 + "c.png". A URL without a dot gives md5 alone.
+			int dot = strURL.lastIndexOf(".");
+			String mType = dot > 0 ? strURL.substring(dot - 1, strURL.length()) : "";
 			TransferInfo transfer = new TransferInfo(null, strURL, md5 + mType);
 			QueryDescription description = TaskDispatcher.execute(transfer, decodeListener, dataMap);
 			if (description.completed) {

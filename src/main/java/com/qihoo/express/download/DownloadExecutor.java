@@ -84,6 +84,7 @@ public final class DownloadExecutor {
         // Other statuses throw before the file is opened, so any partial data stays intact.
         if (statusline.getStatusCode() != HttpStatus.SC_OK && statusline.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
             LogUtil.debug(TAG, "wrong status code: " + statusline.getStatusCode());
+            client.getConnectionManager().shutdown();
             throw new Exception("wrong status code.");
         }
         boolean append = true;

@@ -190,9 +190,6 @@ public final class DownloadManager {
 				errorListener = new QueryErrorListener((byte) 0);
 				TaskDispatcher.addErrorListener(errorListener);
 			}
-			if (i1 != 1) {
-				notifyStatus(info);
-			}
 			try {
 				TaskDispatcher.executeSecondary(info, listener, info);
 			} catch (TaskException e1) {

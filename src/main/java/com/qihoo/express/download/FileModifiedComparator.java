@@ -12,6 +12,6 @@ final class FileModifiedComparator implements Comparator<File> {
      * Sorts newer files first, by descending lastModified.
      */
     public final int compare(File object1, File object2) {
-        return (int)(object2.lastModified() - object1.lastModified());
+        return Long.signum(object2.lastModified() - object1.lastModified());
     }
 }

@@ -141,6 +141,7 @@ final class TransferWorker extends Thread {
                             StatusLine statusline = response.getStatusLine();
                             if (statusline.getStatusCode() != HttpStatus.SC_OK && statusline.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
                                 LogUtil.debug(UploadExecutor.TAG, "wrong status code: " + statusline.getStatusCode());
+                                client.getConnectionManager().shutdown();
                                 throw new Exception("wrong status code.");
                             }
                             // Completion is reported before the body is read. If that read throws,
@@ -149,6 +150,7 @@ final class TransferWorker extends Thread {
                             transaction.status = 4;
                             listener.onItem(transaction);
                             result = EntityUtils.toByteArray(response.getEntity());
+                            client.getConnectionManager().shutdown();
                         }
                         target.data = result;
                     }

@@ -111,9 +111,11 @@ public final class UploadExecutor {
             transaction.status = 4;
             listener.onItem(transaction);
             byte[] result = EntityUtils.toByteArray(response.getEntity());
+            client.getConnectionManager().shutdown();
             return result;
         } else {
             LogUtil.debug(TAG, "wrong status code: " + statusline.getStatusCode());
+            client.getConnectionManager().shutdown();
             throw new Exception("wrong status code.");
         }
     }

@@ -4,7 +4,7 @@ package com.qihoo.express.model;
  * An article entry. The status argument becomes BaseResult's errno, so isSuccess means status 0.
  */
 public final class ArticleItem extends BaseResult {
-    private static final long serialVersionUID4 = 7115296435586964016L;
+    private static final long serialVersionUID = 7115296435586964016L;
 
     protected String title;
     protected String summary;

@@ -10,7 +10,7 @@ import com.qihoo.express.util.Md5Utils;
  * orders entries by createTime, newest first.
  */
 public final class ExpressInfo extends BaseResult implements Comparable {
-    private static final long serialVersionUID2 = 4728900437243306258L;
+    private static final long serialVersionUID = 4728900437243306258L;
 
     public static final int STATUS_WAITING = 0;
     public static final int STATUS_FINISHED = 1;

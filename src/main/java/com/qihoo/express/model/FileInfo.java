@@ -30,9 +30,9 @@ public final class FileInfo extends BaseResult {
     }
 
     /**
-     * Never throws and never returns null. A JSONException is printed, and the object is built
-     * from whatever was read before it. Fields not yet reached keep their defaults: 0 for errno
-     * and fileSize, null for the strings.
+     * Never throws and never returns null. A JSONException is printed, errno becomes -1, and the
+     * object is built from whatever was read before it. Fields not yet reached keep their
+     * defaults: 0 for fileSize, null for the strings.
      */
     public static FileInfo parse(String text) {
         int errno = 0;
@@ -61,6 +61,7 @@ public final class FileInfo extends BaseResult {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errno = -1;
         }
 
         // Data is always passed to BaseResult as null. The file fields live in this class instead.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Push-server connection settings. They are read from the data object only when errno is 0.
  */
 public final class PushConfig extends BaseResult {
-    private static final long serialVersionUID3 = -3239190006283703749L;
+    private static final long serialVersionUID = -3239190006283703749L;
 
     /**
      * Package-private, so other classes in this package can read these fields directly.

@@ -79,8 +79,8 @@ public class MQTTPushService extends Service {
 	private SharedPreferences prefs;
 	private boolean connected;
 	long startTime;
-	boolean connecting;
-	boolean disconnecting;
+	volatile boolean connecting;
+	volatile boolean disconnecting;
 	HandlerThread handlerThread = null;
 	MqttConnection connection;
 	long lastMessageTime = 0;
@@ -179,8 +179,8 @@ public class MQTTPushService extends Service {
 	}
 
 	void fetchConfig() {
-		if (!TextUtils.isEmpty(deviceId) && !connecting && !disconnecting) {
-			synchronized (this) {
+		synchronized (this) {
+			if (!TextUtils.isEmpty(deviceId) && !connecting && !disconnecting) {
 				connecting = true;
 				ApiClient.getPushServerConfig(new PushConfigCallback(this));
 			}

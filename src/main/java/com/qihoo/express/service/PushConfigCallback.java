@@ -18,7 +18,7 @@ final class PushConfigCallback extends ResultCallbackAdapter {
 
 	@Override
 	public final void onResult(ResultHolder holder) {
-		if (holder != null && holder.getData() != null) {
+		if (holder != null && holder.getData() != null && ((PushConfig) holder.getData()).isSuccess()) {
 			PushConfig config = (PushConfig) holder.getData();
 			if (config.isSuccess()) {
 				MQTTPushService.log(
@@ -27,6 +27,7 @@ final class PushConfigCallback extends ResultCallbackAdapter {
 				try {
 					// Dont try to connect, when we have a null device id
 					if (TextUtils.isEmpty(service.deviceId)) {
+						service.connecting = false;
 						return;
 					}
 					service.connection = new MqttConnection(service, config);

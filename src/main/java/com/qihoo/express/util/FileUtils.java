@@ -314,8 +314,8 @@ public final class FileUtils {
             MessageDigest currentAlgorithm = MessageDigest.getInstance("MD5");
             currentAlgorithm.update(data.getBytes());
             byte[] messageDigest = currentAlgorithm.digest();
-            BigInteger md5Number = new BigInteger(messageDigest);
-            stringResult = md5Number.toString(16);
+            BigInteger md5Number = new BigInteger(1, messageDigest);
+            stringResult = String.format("%032x", md5Number);
             return stringResult;
         } catch (NoSuchAlgorithmException e) {
         }

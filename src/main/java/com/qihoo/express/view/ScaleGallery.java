@@ -16,6 +16,8 @@ public class ScaleGallery extends Gallery {
     
 	public ScaleGallery(Context context) {
 		super(context);
+		this.gestureDetector = new GestureDetector(new DoubleTapListener(this));
+		this.setOnTouchListener(new PinchZoomListener(this));
 	}
 
 	public ScaleGallery(Context context, AttributeSet attrs) {
@@ -26,6 +28,8 @@ public class ScaleGallery extends Gallery {
 
 	public ScaleGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.gestureDetector = new GestureDetector(new DoubleTapListener(this));
+		this.setOnTouchListener(new PinchZoomListener(this));
 	}
 
 	//图片超出显示框时先平移图片，图片边缘到达显示框边缘后再由Gallery滚动。

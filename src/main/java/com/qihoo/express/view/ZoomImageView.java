@@ -264,8 +264,8 @@ public final class ZoomImageView extends ImageView {
         float newScale = aScale;
         if (newScale > this.MAX_SCALE) {
             newScale = this.MAX_SCALE;
-        } else if (newScale < this.MIN_SCALE) {
-            newScale = this.MIN_SCALE;
+        } else if (newScale < Math.min(this.MIN_SCALE, this.fitScale)) {
+            newScale = Math.min(this.MIN_SCALE, this.fitScale);
         }
         final float current = this.getCurrentScale();
         
@@ -290,9 +290,10 @@ public final class ZoomImageView extends ImageView {
         this.zoomTo(this.fitScale, 0, 0);
 		final float scaledImageWidth = this.bitmapWidth * this.getCurrentScale();
 		final float scaledImageHeight = this.bitmapHeight * this.getCurrentScale();
-	    // center the image
-	    float deltaX = this.viewWidth-scaledImageWidth > 0 ? (this.viewWidth-scaledImageWidth)/2:0;
-        float deltaY = this.viewHeight-scaledImageHeight> 0 ? (this.viewHeight-scaledImageHeight)/2:0;
+	    // center the image, from where zoomTo's fitInBounds left it
+        this.suppMatrix.getValues(this.matrixValues);
+	    float deltaX = (this.viewWidth-scaledImageWidth > 0 ? (this.viewWidth-scaledImageWidth)/2:0) - this.matrixValues[Matrix.MTRANS_X];
+        float deltaY = (this.viewHeight-scaledImageHeight> 0 ? (this.viewHeight-scaledImageHeight)/2:0) - this.matrixValues[Matrix.MTRANS_Y];
         this.translate(deltaX, deltaY);
         this.setImageMatrix(this.getDisplayMatrix());
     }

@@ -3,6 +3,7 @@ package com.qihoo.express.activity;
 import static com.qihoo.express.TestSupport.pcSend;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,14 @@ import com.qihoo.express.MyApplication;
 import com.qihoo.express.R;
 import com.qihoo.express.api.DeviceRegistrar;
 import com.qihoo.express.dao.MessageDao;
+import com.qihoo.express.download.TransferInfo;
 import com.qihoo.express.model.ExpressInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -305,6 +308,14 @@ public class MessageListTest {
         row(a, msg.getStatus()).findViewById(R.id.file_thumb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(BrowseImageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // a later note takes the photo's row: that row no longer stands for the upload
+        send("after the photo");
+        pull(a);
+        waitFor(() -> row(a, "after the photo") != null, 10000);
+        for (Map.Entry<MessageViewHolder, TransferInfo> e : a.transferHolders.entrySet()) {
+            assertSame(e.getValue(), e.getKey().message.getTask());
+        }
     }
 
     @Test

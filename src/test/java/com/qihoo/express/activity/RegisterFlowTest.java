@@ -3,17 +3,20 @@ package com.qihoo.express.activity;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.qihoo.express.MyApplication;
 import com.qihoo.express.R;
 import com.qihoo.express.api.DeviceRegistrar;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import org.junit.After;
@@ -68,6 +71,12 @@ public class RegisterFlowTest {
         assertNotNull(p.getString("tokey", null));
         assertNotNull(p.getString("push_token", null));
         assertTrue(p.contains("permitcode"));
+
+        // a register screen left within its 3 s delay opens nothing after it
+        ActivityController<RegisterDeviceActivity> left = Robolectric.buildActivity(RegisterDeviceActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(next(left.get()));
     }
 
     @Test

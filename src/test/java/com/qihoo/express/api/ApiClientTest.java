@@ -3,6 +3,7 @@ package com.qihoo.express.api;
 import static com.qihoo.express.TestSupport.pcSend;
 import static com.qihoo.express.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.qihoo.express.MyApplication;
 import com.qihoo.express.model.BaseResult;
 import com.qihoo.express.model.ExpressInfo;
 import com.qihoo.express.model.ExpressListResult;
+import com.qihoo.express.model.FileInfo;
 import com.qihoo.express.util.Base64Util;
 import com.qihoo.express.util.DesCipher;
 import com.qihoo.express.util.Md5Utils;
@@ -19,6 +21,7 @@ import com.qihoo.express.util.Md5Utils;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,6 +110,27 @@ public class ApiClientTest {
         assertEquals("x.jpg", stored.getFileName());
         assertEquals("photo", stored.getCompany());
         assertSame(msg, h.getExtra());
+
+        // a message without attachment is sent too
+        ExpressInfo note = new ExpressInfo("2", app.getToId(), "a note", "", 1, "", null, null, null, "", "", "", 0L, 0, "", "");
+        Recorder sent = new Recorder();
+        ApiClient.updateDevice(app.getToId(), Md5Utils.md5Hex("abcd"), note, sent);
+        assertEquals("a note", ((ExpressInfo) sent.await().getData()).getCompany());
+    }
+
+    /** A server time answered with an errno ends the call with no result; an unreadable upload answer is a failure. */
+    @Test
+    public void failedAnswersEndTheCallAsFailures() throws Exception {
+        ResultHolder noTime = new ResultHolder(new BaseResult(108, "time expired", null), BaseHttpRequest.STATUS_OK, null);
+        Recorder list = new Recorder();
+        new NewMsgRequest("0", list).onResult(noTime);
+        Recorder del = new Recorder();
+        new DelMsgRequest(new ArrayList<ExpressInfo>(), del).onResult(noTime);
+        assertEquals(Arrays.asList("null"), list.events);
+        assertEquals(Arrays.asList("null"), del.events);
+
+        assertFalse(FileInfo.parse("<html>busy</html>").isSuccess());
+        assertFalse(FileInfo.parse("{\"errmsg\":\"\"}").isSuccess());
     }
 
     @Test

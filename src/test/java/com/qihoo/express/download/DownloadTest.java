@@ -26,6 +26,7 @@ import com.qihoo.express.activity.MessageListActivity;
 import com.qihoo.express.api.DeviceRegistrar;
 import com.qihoo.express.dao.MessageDao;
 import com.qihoo.express.model.ExpressInfo;
+import com.qihoo.express.util.FileUtils;
 import com.qihoo.express.util.Md5Utils;
 import com.qihoo.express.view.ZoomImageView;
 import com.qihoo.express.view.gifview.ControlsTest;
@@ -223,6 +224,12 @@ public class DownloadTest {
         } finally {
             DownloadManager.removeStatusListener(listener);
         }
+        // cache names are whole MD5 hex; trimming keeps newer files first, however far apart
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", FileUtils.md5(""));
+        File old = new File(cache, "old.bin");
+        Files.write(old.toPath(), data);
+        old.setLastModified(cached.lastModified() - 30L * 24 * 3600 * 1000);
+        assertTrue(new FileModifiedComparator(null).compare(old, cached) > 0);
     }
 
     /** Job 8: a wide photo shows whole and centred, a GIF animates. */

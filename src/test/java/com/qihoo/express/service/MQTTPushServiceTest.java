@@ -198,6 +198,18 @@ public class MQTTPushServiceTest {
         intruder.close(true);
     }
 
+    /** A push config answered with an errno (a box the server doesn't know) schedules a reconnect, which then connects. */
+    @Test
+    public void configWithAnErrnoSchedulesAReconnect() throws Exception {
+        app.saveToId("1");
+        MQTTPushService.start(app);
+        deliver(nextStartedService());
+        // the device registers again meanwhile, so the reconnect finds its box
+        waitFor(() -> alarm(MQTTPushService.ACTION_RECONNECT) != null && !service.connecting && !"1".equals(app.getToId()), 10000);
+        fire(MQTTPushService.ACTION_RECONNECT);
+        waitConnected();
+    }
+
     @Test
     public void connectivityReceiverStopsAndStartsService() throws Exception {
         MqttConnection conn = connected().connection;

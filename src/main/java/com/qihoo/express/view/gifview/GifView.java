@@ -230,6 +230,13 @@ public class GifView extends ImageView implements GifStateListener {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// Ends the frame thread of a view that leaves the screen.
+		this.running = false;
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
 	protected Parcelable onSaveInstanceState() {
 		super.onSaveInstanceState();
 		if (this.decoder != null) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
@@ -58,9 +59,12 @@ public class ControlsTest {
     @Test
     public void controlsAnimateToggleAndMove() throws Exception {
         GifView gif = new GifView(activity);
+        activity.setContentView(gif);
         gif.setSourceStream(new ByteArrayInputStream(gif(frame(0), frame(5))));
         waitForTwoFrames(gif);
-        gif.running = false;
+        activity.setContentView(new View(activity)); // off the screen: its frame thread ends
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof FrameThread && ((FrameThread) t).view == gif), 2000);
 
         SlipSwitchView slip = new SlipSwitchView(activity, Robolectric.buildAttributeSet().build());
         slip.measure(0, 0);
@@ -99,6 +103,35 @@ public class ControlsTest {
         image.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
         image.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, 200, 0));
         assertEquals(2f, value(image.getImageMatrix(), Matrix.MSCALE_X), 0.01f);
+    }
+
+    /** ZoomImageView fits a bitmap over 1.25 times its size and centres one set after layout; a ScaleGallery built in code zooms on a double tap. */
+    @Test
+    public void zoomViewFitsAndCentresAndACodeBuiltGalleryZooms() throws Exception {
+        ZoomImageView large = new ZoomImageView(activity, 320, 470);
+        large.layout(0, 0, 320, 470);
+        large.setImageBitmap(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        assertEquals(0.4f, value(large.getImageMatrix(), Matrix.MSCALE_X), 0.001f);
+
+        ZoomImageView small = new ZoomImageView(activity, 320, 470);
+        small.layout(0, 0, 320, 470);
+        small.setImageBitmap(Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(135f, value(small.getImageMatrix(), Matrix.MTRANS_Y), 0.01f); // (470 - 2 * 100) / 2
+
+        ScaleGallery gallery = new ScaleGallery(activity);
+        gallery.setAdapter(new ArrayAdapter<String>(activity, 0, new String[] {"a"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return small;
+            }
+        });
+        activity.setContentView(gallery, new ViewGroup.LayoutParams(320, 470));
+        TestSupport.waitFor(() -> gallery.getChildCount() > 0, 1000);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) { // double tap: from the fit scale 2 to 1
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t + i * 60, t + i * 60, i % 2, 160, 200, 0));
+        }
+        TestSupport.waitFor(() -> Math.abs(value(small.getImageMatrix(), Matrix.MSCALE_X) - 1f) < 0.01f, 3000);
     }
 
     /** GifDecoder rebuilds every pixel: a plain frame, an interlaced one, one with a transparent colour over the last. */
@@ -170,7 +203,7 @@ public class ControlsTest {
                 && shown.add(((BitmapDrawable) gif.getDrawable()).getBitmap().getPixel(0, 0)) && shown.size() == 2, 5000);
     }
 
-    /** Ends every frame thread once no decoder runs, as nothing in the app ends them. */
+    /** Ends every frame thread once no decoder runs: the screens of the tests stay open, so their GIFs stay on it. */
     public static void stopFrameThreads() throws InterruptedException {
         while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "GifDecoder".equals(t.getName()))) {
             Thread.sleep(5);
