@@ -40,13 +40,12 @@ final class SendMsgRequest extends ResultCallbackAdapter {
                 String hasattach = TextUtils.isEmpty(msg.getFileUrl()) ?"0":"1";
                 params.add(new KeyValuePair("hasattach",hasattach));//有否附件 1:有 0:无
                 params.add(new KeyValuePair("isupload","1"));//是否上传 1：是 0：否
-                params.add(new KeyValuePair("fileurl", TextUtils.isEmpty(msg.getFileUrl()) ? "" : Base64Util.encode(DesCipher.encrypt(msg.getFileUrl().getBytes()))));//附件URL
+                params.add(new KeyValuePair("fileurl", encrypted(msg.getFileUrl())));//附件URL
                 params.add(new KeyValuePair("filehash",msg.getFileHash()));//文件哈希
-                params.add(new KeyValuePair("filename",TextUtils.isEmpty(msg.getFileName()) ? "" : Base64Util.encode(DesCipher.encrypt(msg.getFileName().getBytes()))));//文件名
+                params.add(new KeyValuePair("filename",encrypted(msg.getFileName())));//文件名
                 params.add(new KeyValuePair("filetype",msg.getFileType() == null ? "jpg":msg.getFileType()));//文件类型 如 jpg
                 params.add(new KeyValuePair("filesize","" + msg.getFileSize()));//文件大小
-                String filethumb = TextUtils.isEmpty(msg.getFileThumb()) ? "":Base64Util.encode(DesCipher.encrypt(msg.getFileThumb() == null? "".getBytes(): msg.getFileThumb().getBytes()));
-                params.add(new KeyValuePair("filethumb",filethumb));//缩略图加密串
+                params.add(new KeyValuePair("filethumb",encrypted(msg.getFileThumb())));//缩略图加密串
                 params.add(new KeyValuePair("title",Base64Util.encode(DesCipher.encrypt(msg.getCompany().getBytes()))));//标题信息
                 params.add(new KeyValuePair("signature",""));//签名信息
                 params.add(new KeyValuePair("content",""));//信息内容
@@ -59,5 +58,10 @@ final class SendMsgRequest extends ResultCallbackAdapter {
             }
         }
         callback.onResult(new ResultHolder(null, BaseHttpRequest.STATUS_ERROR, msg));
+    }
+
+    /** Base64 of the DES text; an empty or missing value is sent empty. */
+    private static String encrypted(String text) {
+        return TextUtils.isEmpty(text) ? "" : Base64Util.encode(DesCipher.encrypt(text.getBytes()));
     }
 }

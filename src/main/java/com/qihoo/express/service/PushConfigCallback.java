@@ -18,30 +18,28 @@ final class PushConfigCallback extends ResultCallbackAdapter {
 
 	@Override
 	public final void onResult(ResultHolder holder) {
-		if (holder != null && holder.getData() != null && ((PushConfig) holder.getData()).isSuccess()) {
-			PushConfig config = (PushConfig) holder.getData();
-			if (config.isSuccess()) {
+		PushConfig config = holder == null ? null : (PushConfig) holder.getData();
+		if (config != null && config.isSuccess()) {
+			MQTTPushService.log(
+					"get push config success:(ip:" + config.getIp()
+							+ ",port:" + config.getPort() + ")", null);
+			try {
+				// Dont try to connect, when we have a null device id
+				if (TextUtils.isEmpty(service.deviceId)) {
+					service.connecting = false;
+					return;
+				}
+				service.connection = new MqttConnection(service, config);
+				service.setStarted(true);
+			} catch (i ex) {
 				MQTTPushService.log(
-						"get push config success:(ip:" + config.getIp()
-								+ ",port:" + config.getPort() + ")", null);
-				try {
-					// Dont try to connect, when we have a null device id
-					if (TextUtils.isEmpty(service.deviceId)) {
-						service.connecting = false;
-						return;
-					}
-					service.connection = new MqttConnection(service, config);
-					service.setStarted(true);
-				} catch (i ex) {
-					MQTTPushService.log(
-							"MqttException: "
-									+ (ex.getMessage() != null ? ex
-											.getMessage() : ex.toString()),
-							null);
-					service.setStarted(false);
-					if (service.isNetworkConnected()) {
-						service.scheduleReconnect(service.startTime);
-					}
+						"MqttException: "
+								+ (ex.getMessage() != null ? ex
+										.getMessage() : ex.toString()),
+						null);
+				service.setStarted(false);
+				if (service.isNetworkConnected()) {
+					service.scheduleReconnect(service.startTime);
 				}
 			}
 		}else{

@@ -15,15 +15,11 @@ public class ScaleGallery extends Gallery {
     int viewWidth , viewHeight;
     
 	public ScaleGallery(Context context) {
-		super(context);
-		this.gestureDetector = new GestureDetector(new DoubleTapListener(this));
-		this.setOnTouchListener(new PinchZoomListener(this));
+		this(context, null);
 	}
 
 	public ScaleGallery(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.gestureDetector = new GestureDetector(new DoubleTapListener(this));
-		this.setOnTouchListener(new PinchZoomListener(this));
+		this(context, attrs, android.R.attr.galleryStyle);
 	}
 
 	public ScaleGallery(Context context, AttributeSet attrs, int defStyle) {

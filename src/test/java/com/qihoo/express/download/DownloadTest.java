@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.*;
 import android.webkit.MimeTypeMap;
@@ -176,10 +175,7 @@ public class DownloadTest {
         ZoomImageView image = (ZoomImageView) gallery.getChildAt(0);
         assertEquals(app.getResources().getDisplayMetrics().widthPixels / 200f, scale(image), 0.01f); // fits the width
         assertWholeAndCentred(gallery);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) { // double tap
-            gallery.dispatchTouchEvent(MotionEvent.obtain(t + i * 60, t + i * 60, i % 2, 160, 200, 0));
-        }
+        ControlsTest.doubleTap(gallery, 160, 200);
         waitFor(() -> Math.abs(scale(image) - 1f) < 0.01f, 3000);
         gallery.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 110, 200));
         gallery.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 110, 200, 210, 200));

@@ -127,10 +127,7 @@ public class ControlsTest {
         });
         activity.setContentView(gallery, new ViewGroup.LayoutParams(320, 470));
         TestSupport.waitFor(() -> gallery.getChildCount() > 0, 1000);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) { // double tap: from the fit scale 2 to 1
-            gallery.dispatchTouchEvent(MotionEvent.obtain(t + i * 60, t + i * 60, i % 2, 160, 200, 0));
-        }
+        doubleTap(gallery, 160, 200); // from the fit scale 2 to 1
         TestSupport.waitFor(() -> Math.abs(value(small.getImageMatrix(), Matrix.MSCALE_X) - 1f) < 0.01f, 3000);
     }
 
@@ -162,6 +159,14 @@ public class ControlsTest {
         float[] values = new float[9];
         m.getValues(values);
         return values[index];
+    }
+
+    /** Two taps 120 ms apart at x, y. */
+    public static void doubleTap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t + i * 60, t + i * 60, i % 2, x, y, 0));
+        }
     }
 
     /** A touch event with a pointer at each x, y pair. */
