@@ -11,9 +11,9 @@ final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
     
     final ScaleGallery gallery;
     
-    DoubleTapListener(final ScaleGallery impl) {
+    DoubleTapListener(final ScaleGallery gallery) {
         super();
-        this.gallery = impl;
+        this.gallery = gallery;
     }
     
     @Override

@@ -7,8 +7,8 @@ final class FlingAnimator implements Runnable {
     private final float duration;
     private final long startTime;
 
-    FlingAnimator(final ZoomImageView paramApplet, final float duration, final long startTime, final float distancePerMs) {
-        this.view = paramApplet;
+    FlingAnimator(final ZoomImageView view, final float duration, final long startTime, final float distancePerMs) {
+        this.view = view;
         this.duration = duration;
         this.startTime = startTime;
         this.distancePerMs = distancePerMs;

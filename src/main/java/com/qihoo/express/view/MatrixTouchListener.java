@@ -30,7 +30,7 @@ final class MatrixTouchListener implements View.OnTouchListener {
 	float oldDist;
 
 	public MatrixTouchListener(ScaleImageView_back scaleView,
-			ImageView imdView) {
+			ImageView imageView) {
 
 		this.scaleView = scaleView;
 		matrix = new Matrix();
@@ -40,7 +40,7 @@ final class MatrixTouchListener implements View.OnTouchListener {
 		midPoint = new PointF();
 		oldDist = 1F;
 
-		this.imageView = imdView;
+		this.imageView = imageView;
 	}
 
 	private static float spacing(MotionEvent event) {

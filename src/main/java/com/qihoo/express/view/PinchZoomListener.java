@@ -12,8 +12,8 @@ final class PinchZoomListener implements View.OnTouchListener {
     float initialDistance;
     final ScaleGallery gallery;
     
-    PinchZoomListener(final ScaleGallery impl) {
-        this.gallery = impl;
+    PinchZoomListener(final ScaleGallery gallery) {
+        this.gallery = gallery;
     }
     
     @Override

@@ -41,10 +41,10 @@ public class ScaleGallery extends Gallery {
 			if((int)currentImageWidth > viewWidth || (int)currentImageHeight > viewHeight){//判断图片是否超出显示框
 				float currentLeftPos = values[2] ;
 				float currentRightPos = values[2] + currentImageWidth;
-	            Rect r = new Rect();
-	            currentImage.getGlobalVisibleRect(r);
+	            Rect visibleRect = new Rect();
+	            currentImage.getGlobalVisibleRect(visibleRect);
 				if(distanceX > 0 ){//向左滑
-					if(r.left > 0 ){//已是屏幕最左边，父View拦截移动事件
+					if(visibleRect.left > 0 ){//已是屏幕最左边，父View拦截移动事件
 						super.onScroll(e1, e2, distanceX, distanceY);
 					} else{
 						if(currentRightPos < viewWidth){//图片最右边在屏幕内了，父View拦截移动事件
@@ -55,7 +55,7 @@ public class ScaleGallery extends Gallery {
 						}
 					}
 				} else if(distanceX < 0) {//向右滑
-					if(r.right < viewWidth) {//图片可见区域右边缘在屏幕内了，父View拦截移动事件
+					if(visibleRect.right < viewWidth) {//图片可见区域右边缘在屏幕内了，父View拦截移动事件
 						super.onScroll(e1, e2, distanceX, distanceY);
 					} else{
 						if(currentLeftPos > 0 ){//图片最左边在屏幕内了，父View拦截移动事件

@@ -57,8 +57,8 @@ public class SlipSwitchView extends View implements View.OnTouchListener {
 		loadBitmaps();
 	}
 
-	private void setChangeListener(ChangeListener listional) {
-		changeListener = listional;
+	private void setChangeListener(ChangeListener listener) {
+		changeListener = listener;
 		hasListener = true;
 	}
 

@@ -7,8 +7,8 @@ final class ZoomAnimator implements Runnable {
     final ZoomImageView view;
     private final long startTime;
     
-    ZoomAnimator(final ZoomImageView paramApplet, final long startTime, final float startScale, final float scaleIncrement, final float x, final float y) {
-        this.view = paramApplet;
+    ZoomAnimator(final ZoomImageView view, final long startTime, final float startScale, final float scaleIncrement, final float x, final float y) {
+        this.view = view;
         this.duration = 200F;
         this.startTime = startTime;
         this.startScale = startScale;

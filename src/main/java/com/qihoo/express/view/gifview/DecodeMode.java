@@ -7,8 +7,8 @@ public enum DecodeMode {
 	WAIT_FINISH(0), SYNC_DECODER(1), COVER(2);
 	final int code;
 
-	private DecodeMode(int code1) {
-		code = code1;
+	private DecodeMode(int code) {
+		this.code = code;
 	}
 
 }

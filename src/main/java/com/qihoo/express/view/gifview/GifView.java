@@ -165,9 +165,9 @@ public class GifView extends ImageView implements GifStateListener {
 		return decoderState;
 	}
 
-	public final void setSourceStream(InputStream fis) {
+	public final void setSourceStream(InputStream is) {
 
-		this.startDecodingStream(fis);
+		this.startDecodingStream(is);
 	}
 
 	@Override
