@@ -6,13 +6,9 @@ import android.os.SystemClock;
 final class FrameThread extends Thread {
 	final GifView view;
 
-	private FrameThread(GifView view) {
+	FrameThread(GifView view) {
 		super();
 		this.view = view;
-	}
-
-	FrameThread(GifView gifView, byte b) {
-		this(gifView);
 	}
 
 	@Override

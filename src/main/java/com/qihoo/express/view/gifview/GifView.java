@@ -33,7 +33,7 @@ public class GifView extends ImageView implements GifStateListener {
 	/**
 	 * Created on the constructing thread, so frames are drawn on that thread's looper.
 	 */
-	Handler handler = new FrameHandler(GifView.this);
+	Handler handler = new FrameHandler(this);
 
 	public GifView(Context context) {
 		super(context);
@@ -182,7 +182,7 @@ public class GifView extends ImageView implements GifStateListener {
 				case 1:
 					if (frameCount == -1) {
 						if (this.decoder.getFrameCount() > 1) {
-							new FrameThread(this, (byte) 0).start();
+							new FrameThread(this).start();
 							return;
 						}
 						this.notifyFrameReady();
@@ -197,7 +197,7 @@ public class GifView extends ImageView implements GifStateListener {
 					} else if (frameCount == -1) {
 						this.notifyFrameReady();
 					} else if (this.frameThread == null) {
-						this.frameThread = new FrameThread(this, (byte) 0);
+						this.frameThread = new FrameThread(this);
 						this.frameThread.start();
 					}
 					break;
@@ -210,8 +210,7 @@ public class GifView extends ImageView implements GifStateListener {
 					} else if (frameCount == -1) {
 						if (this.decoder.getFrameCount() > 1) {
 							if (this.frameThread == null) {
-								this.frameThread = new FrameThread(this,
-										(byte) 0);
+								this.frameThread = new FrameThread(this);
 								this.frameThread.start();
 							}
 						} else {
