@@ -1,6 +1,7 @@
 package com.qihoo.express.view;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -39,8 +40,8 @@ public class ScaleGallery extends Gallery {
 			float currentImageWidth = currentImage.getBitmapWidth() * currentImage.getCurrentScale();
 			float currentImageHeight = currentImage.getBitmapHeight() * currentImage.getCurrentScale();
 			if((int)currentImageWidth > viewWidth || (int)currentImageHeight > viewHeight){//判断图片是否超出显示框
-				float currentLeftPos = values[2] ;
-				float currentRightPos = values[2] + currentImageWidth;
+				float currentLeftPos = values[Matrix.MTRANS_X] ;
+				float currentRightPos = values[Matrix.MTRANS_X] + currentImageWidth;
 	            Rect visibleRect = new Rect();
 	            currentImage.getGlobalVisibleRect(visibleRect);
 				if(distanceX > 0 ){//向左滑
