@@ -20,8 +20,7 @@ final class PinchZoomListener implements View.OnTouchListener {
     public final boolean onTouch(final View v, final MotionEvent event) {
         final View view = this.gallery.getSelectedView();
         if (view instanceof ZoomImageView) {
-        	final ZoomImageView imageView = (ZoomImageView)view;
-            this.gallery.currentImage = imageView;
+            this.gallery.currentImage = (ZoomImageView)view;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.initialDistance = 0f;
                 this.startScale = this.gallery.currentImage.getCurrentScale();

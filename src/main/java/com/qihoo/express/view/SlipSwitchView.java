@@ -142,16 +142,11 @@ public class SlipSwitchView extends View implements View.OnTouchListener {
 
 		case MotionEvent.ACTION_UP:
 			dragging = false;	
-			boolean lastChecked = checked;
 			// 松开位置过半则为开状态，否则为关状态
 			if(event.getX() >= bkgOn.getWidth()/2){
 				checked = true;
 			} else{
 				checked = false;
-			}
-			if (hasListener && lastChecked != checked) {
-				ChangeListener listener = changeListener;
-				boolean state = checked;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:// 处理拖动事件
