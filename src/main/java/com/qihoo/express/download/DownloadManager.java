@@ -19,7 +19,7 @@ public final class DownloadManager {
 	 */
 	private static HashMap<TransferInfo, TransferInfo> tasks = new HashMap<TransferInfo, TransferInfo>();
 	private static ResultListener listener;
-	private static ProgressListener2 progressListener;
+	private static QueryProgressListener progressListener;
 	private static ErrorListener errorListener;
 
 	public static Bitmap loadBitmap(String strURL, BitmapCallback callback) {

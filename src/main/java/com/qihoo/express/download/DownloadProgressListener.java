@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Progress goes to task observers, not status listeners. Updates are skipped until totalLength is
  * positive.
  */
-final class DownloadProgressListener implements ProgressListener2 {
+final class DownloadProgressListener implements QueryProgressListener {
 	@Override
 	public final void onProgress(QueryDescription query, Object tag) {
 		if (tag instanceof TransferInfo) {

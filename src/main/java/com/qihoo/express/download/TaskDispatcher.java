@@ -95,12 +95,12 @@ public final class TaskDispatcher {
 	/**
 	 * Progress listeners likewise go only to the query and secondary pools.
 	 */
-	public static void addProgressListener(ProgressListener2 listener) {
+	public static void addProgressListener(QueryProgressListener listener) {
 		queryPool.addQueryListener(listener);
 		secondaryPool.addQueryListener(listener);
 	}
 
-	private static void removeProgressListener(ProgressListener2 listener) {
+	private static void removeProgressListener(QueryProgressListener listener) {
 		queryPool.removeQueryListener(listener);
 		secondaryPool.removeQueryListener(listener);
 	}

@@ -15,7 +15,7 @@ public final class TaskQueue implements ItemListener {
 	static DownloadExecutor taskPool = null;
 	static UploadExecutor taskStore = null;
 	static String TAG = "TaskQueue";
-	private HashSet<ProgressListener2> queryListeners;
+	private HashSet<QueryProgressListener> queryListeners;
 	private TransferWorker[] workers;
 	private HashSet<ErrorListener> errorListeners;
 	private HashSet<FinishCallback> resultListeners;
@@ -34,7 +34,7 @@ public final class TaskQueue implements ItemListener {
 	 */
 	public TaskQueue(final int workersCount) {
 		this.startListeners = new HashSet<ResultListener>();
-		this.queryListeners = new HashSet<ProgressListener2>();
+		this.queryListeners = new HashSet<QueryProgressListener>();
 		this.resultListeners = new HashSet<FinishCallback>();
 		this.errorListeners = new HashSet<ErrorListener>();
 		this.queue = new LinkedList<QueryTransaction>();
@@ -138,9 +138,9 @@ public final class TaskQueue implements ItemListener {
 	}
 
 	private void notifyQueryListeners(final QueryTransaction transaction) {
-		final Iterator<ProgressListener2> it = queryListeners.iterator();
+		final Iterator<QueryProgressListener> it = queryListeners.iterator();
 		while (it.hasNext()) {
-			final ProgressListener2 listener = it.next();
+			final QueryProgressListener listener = it.next();
 			final String url = transaction.task.url;
 			listener.onProgress(transaction.task, transaction.cookie);
 		}
@@ -214,9 +214,9 @@ public final class TaskQueue implements ItemListener {
 
 	@Override
 	public final void onItem(final QueryTransaction transaction) {
-		final Iterator<ProgressListener2> it = this.queryListeners.iterator();
+		final Iterator<QueryProgressListener> it = this.queryListeners.iterator();
 		while (it.hasNext()) {
-			final ProgressListener2 listener = it.next();
+			final QueryProgressListener listener = it.next();
 			final String url = transaction.task.url;
 			listener.onProgress(transaction.task, transaction.cookie);
 		}
@@ -244,7 +244,7 @@ public final class TaskQueue implements ItemListener {
 		}
 	}
 
-	public final void addQueryListener(final ProgressListener2 l) {
+	public final void addQueryListener(final QueryProgressListener l) {
 		if (l != null) {
 			this.queryListeners.add(l);
 		}
@@ -309,7 +309,7 @@ public final class TaskQueue implements ItemListener {
 		}
 	}
 
-	public final void removeQueryListener(final ProgressListener2 l) {
+	public final void removeQueryListener(final QueryProgressListener l) {
 		if (l != null) {
 			this.queryListeners.remove(l);
 		}

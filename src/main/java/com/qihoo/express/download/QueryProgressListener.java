@@ -3,6 +3,6 @@ package com.qihoo.express.download;
 /**
  * Registered on the query and secondary pools; the tag identifies the transfer.
  */
-public interface ProgressListener2 {
+public interface QueryProgressListener {
 	void onProgress(QueryDescription query, Object tag);
 }
