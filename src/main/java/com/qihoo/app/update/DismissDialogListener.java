@@ -6,12 +6,8 @@ final class DismissDialogListener implements View.OnClickListener {
 	
 	final UpdateDialog dialog;
 
-	private DismissDialogListener(final UpdateDialog dialog) {
+	DismissDialogListener(final UpdateDialog dialog) {
 		this.dialog = dialog;
-	}
-
-	DismissDialogListener(final UpdateDialog dialog, byte b) {
-		this(dialog);
 	}
 
 	@Override

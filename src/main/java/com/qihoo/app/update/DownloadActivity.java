@@ -75,7 +75,7 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 
 		// The starting percent comes from the launching intent and is 0 when absent.
 		percent = getIntent().getIntExtra("percent", 0);
-		handler = new DownloadHandler(this, (byte) 0);
+		handler = new DownloadHandler(this);
 		updater = AppUpdater.getInstance(getApplicationContext());
 
 		String message = getString(R.string.update_download_message, getString(R.string.app_name));

@@ -7,13 +7,9 @@ final class DownloadHandler extends Handler {
 	
 	final DownloadActivity activity;
 
-	private DownloadHandler(final DownloadActivity activity) {
+	DownloadHandler(final DownloadActivity activity) {
 		super();
 		this.activity = activity;
-	}
-
-	DownloadHandler(final DownloadActivity activity, byte b) {
-		this(activity);
 	}
 
 	@Override

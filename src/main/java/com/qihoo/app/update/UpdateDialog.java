@@ -36,7 +36,7 @@ public final class UpdateDialog extends Dialog {
         if (listener != null) {
         	ok_btn.setOnClickListener(new DismissAndDelegateListener(this, listener));
         } else {
-        	ok_btn.setOnClickListener(new DismissDialogListener(this, (byte) 0));
+        	ok_btn.setOnClickListener(new DismissDialogListener(this));
         }
     }
 
@@ -53,7 +53,7 @@ public final class UpdateDialog extends Dialog {
         if (listener != null) {
         	cancel_btn.setOnClickListener(new DismissAndDelegateListener(this, listener));
         } else {
-        	cancel_btn.setOnClickListener(new DismissDialogListener(this, (byte) 0));
+        	cancel_btn.setOnClickListener(new DismissDialogListener(this));
         }
     }
     

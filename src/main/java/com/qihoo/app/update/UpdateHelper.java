@@ -46,7 +46,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	
 	Activity activity;
 	private Context context;
-	private UpdateMessageHandler messageHandler = new UpdateMessageHandler(this, (byte) 0);
+	private UpdateMessageHandler messageHandler = new UpdateMessageHandler(this);
 	static DialogInterface.OnKeyListener searchKeyBlocker = new SearchKeyBlocker();
 	AppUpdater updater;
 	private Dialog progressDialog;
@@ -261,7 +261,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	@Override
 	public final void onUpdateAvailable(int versionCode, String version, String changeInfo, int minVersion) {
 		dismissCheckingDialog();
-		UpdateInfo updateInfo = new UpdateInfo((byte) 0);
+		UpdateInfo updateInfo = new UpdateInfo();
 		
 		updateInfo.versionName = version;
 		updateInfo.changeLog = changeInfo;

@@ -7,10 +7,6 @@ final class UpdateInfo {
 	String versionName;
 	String changeLog;
 
-	private UpdateInfo() {
-	}
-
-	UpdateInfo(byte b) {
-		this();
+	UpdateInfo() {
 	}
 }

@@ -7,13 +7,9 @@ final class UpdateMessageHandler extends Handler {
 
 	final UpdateHelper helper;
 
-	private UpdateMessageHandler(final UpdateHelper helper) {
+	UpdateMessageHandler(final UpdateHelper helper) {
 		super();
 		this.helper = helper;
-	}
-
-	UpdateMessageHandler(final UpdateHelper helper, byte b) {
-		this(helper);
 	}
 
 	@Override

@@ -26,10 +26,6 @@ final class DownloadCompletedListener implements ResultListener {
 		}
 	}
 
-	DownloadCompletedListener(byte b) {
-		this();
-	}
-
-	private DownloadCompletedListener() {
+	DownloadCompletedListener() {
 	}
 }

@@ -86,15 +86,15 @@ public final class DownloadManager {
 			// The three listeners are created and registered once, on first use, and are shared by
 			// every task.
 			if (listener == null) {
-				listener = new DownloadCompletedListener((byte) 0);
+				listener = new DownloadCompletedListener();
 				TaskDispatcher.addListener(listener);
 			}
 			if (progressListener == null) {
-				progressListener = new DownloadProgressListener((byte) 0);
+				progressListener = new DownloadProgressListener();
 				TaskDispatcher.addProgressListener(progressListener);
 			}
 			if (errorListener == null) {
-				errorListener = new QueryErrorListener((byte) 0);
+				errorListener = new QueryErrorListener();
 				TaskDispatcher.addErrorListener(errorListener);
 			}
 			try {
@@ -179,15 +179,15 @@ public final class DownloadManager {
 				notifyStatus(info);
 			}
 			if (listener == null) {
-				listener = new DownloadCompletedListener((byte) 0);
+				listener = new DownloadCompletedListener();
 				TaskDispatcher.addListener(listener);
 			}
 			if (progressListener == null) {
-				progressListener = new DownloadProgressListener((byte) 0);
+				progressListener = new DownloadProgressListener();
 				TaskDispatcher.addProgressListener(progressListener);
 			}
 			if (errorListener == null) {
-				errorListener = new QueryErrorListener((byte) 0);
+				errorListener = new QueryErrorListener();
 				TaskDispatcher.addErrorListener(errorListener);
 			}
 			try {

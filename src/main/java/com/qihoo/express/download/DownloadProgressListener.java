@@ -25,10 +25,6 @@ final class DownloadProgressListener implements QueryProgressListener {
 		}
 	}
 
-	DownloadProgressListener(byte b) {
-		this();
-	}
-
-	private DownloadProgressListener() {
+	DownloadProgressListener() {
 	}
 }

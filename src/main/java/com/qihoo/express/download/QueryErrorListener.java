@@ -16,10 +16,6 @@ final class QueryErrorListener implements ErrorListener {
 		}
 	}
 
-	QueryErrorListener(byte b) {
-		this();
-	}
-
-	private QueryErrorListener() {
+	QueryErrorListener() {
 	}
 }
