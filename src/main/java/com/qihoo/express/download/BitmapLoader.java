@@ -23,7 +23,7 @@ public final class BitmapLoader {
 	 * A zoom above 0 decodes scaled, otherwise at full size. Returns null when the image is not
 	 * ready at once; the callback later gets the result through BitmapDecodeListener.
 	 */
-	public static Bitmap loadBitmapWithZoom(String strURL, int quotiety,
+	public static Bitmap loadBitmapWithZoom(String strURL, int zoom,
 			BitmapCallback callback) {
 		Bitmap bmp = null;
 		if (TextUtils.isEmpty(strURL)) {
@@ -31,7 +31,7 @@ public final class BitmapLoader {
 		}
 		String md5 = FileUtils.md5(strURL);
 		if (bitmapCache.containsKey(md5)) {
-			bmp = (Bitmap) bitmapCache.get(md5).get();
+			bmp = bitmapCache.get(md5).get();
 			if (bmp != null) {
 				return bmp;
 			}
@@ -46,16 +46,16 @@ public final class BitmapLoader {
 		try {
 			Map<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("callback", callback);
-			dataMap.put("zoom", Integer.valueOf(quotiety));
+			dataMap.put("zoom", Integer.valueOf(zoom));
 			// The name starts one character before the last dot. For example, ".../pic.png" gives
 			// md5 + "c.png". A URL without a dot gives md5 alone.
 			int dot = strURL.lastIndexOf(".");
-			String mType = dot > 0 ? strURL.substring(dot - 1, strURL.length()) : "";
-			TransferInfo transfer = new TransferInfo(null, strURL, md5 + mType);
+			String suffix = dot > 0 ? strURL.substring(dot - 1, strURL.length()) : "";
+			TransferInfo transfer = new TransferInfo(null, strURL, md5 + suffix);
 			QueryDescription description = TaskDispatcher.execute(transfer, decodeListener, dataMap);
 			if (description.completed) {
-				if (quotiety > 0) {
-					bmp = BitmapUtils.loadBitmapByType(description.file.getAbsolutePath(), quotiety);
+				if (zoom > 0) {
+					bmp = BitmapUtils.loadBitmapByType(description.file.getAbsolutePath(), zoom);
 				} else {
 					bmp = BitmapFactory.decodeFile(description.file.getAbsolutePath());
 				}

@@ -39,10 +39,10 @@ public final class DownloadManager {
 		Iterator<TransferInfo> iterator = tasks.keySet().iterator();
 
 		while (iterator.hasNext()) {
-			TransferInfo d2 = (TransferInfo) iterator.next();
-			if (d2.status == 1) {
-				d2.status = 5;
-				notifyStatus(d2);
+			TransferInfo info = iterator.next();
+			if (info.status == 1) {
+				info.status = 5;
+				notifyStatus(info);
 			}
 		}
 	}
@@ -51,37 +51,37 @@ public final class DownloadManager {
 	 * An empty url is ignored. The TransferInfo is also passed as the tag, which is how the shared
 	 * listeners find it again.
 	 */
-	public static void startTask(TransferInfo d0) {
-		if (!TextUtils.isEmpty(d0.url)) {
-			int i1 = d0.status;
+	public static void startTask(TransferInfo info) {
+		if (!TextUtils.isEmpty(info.url)) {
+			int previousStatus = info.status;
 			// Progress is kept only when the previous status is 2 (set by pauseTask) or 5
 			// (failure). Any other status restarts from zero.
-			if (i1 != 2 && i1 != 5) {
-				d0.totalLen = 0;
-				d0.currentLen = 0;
+			if (previousStatus != 2 && previousStatus != 5) {
+				info.totalLen = 0;
+				info.currentLen = 0;
 			}
-			d0.status = 1;
+			info.status = 1;
 			// Stamped only once, so restarts keep the original start time that StartTimeComparator
 			// sorts on.
-			if (d0.downloadStart == 0L) {
-				d0.downloadStart = System.currentTimeMillis();
+			if (info.downloadStart == 0L) {
+				info.downloadStart = System.currentTimeMillis();
 			}
 			try {
 				// If the query pool already reports completion, the task is marked 3 and never
 				// enqueued. A query failure is only logged and the download proceeds.
-				QueryDescription query = DownloadManager.queryTask(d0.url,
-						d0.name);
+				QueryDescription query = DownloadManager.queryTask(info.url,
+						info.name);
 				if (query.completed) {
-					d0.status = 3;
-					DownloadManager.notifyStatus(d0);
+					info.status = 3;
+					DownloadManager.notifyStatus(info);
 					return;
 				}
-			} catch (TaskException e2) {
-				e2.printStackTrace();
+			} catch (TaskException e) {
+				e.printStackTrace();
 			}
 			// Avoids a second announcement when the task was already running.
-			if (i1 != 1) {
-				DownloadManager.notifyStatus(d0);
+			if (previousStatus != 1) {
+				DownloadManager.notifyStatus(info);
 			}
 			// The three listeners are created and registered once, on first use, and are shared by
 			// every task.
@@ -98,15 +98,15 @@ public final class DownloadManager {
 				TaskDispatcher.addErrorListener(errorListener);
 			}
 			try {
-				QueryDescription description = TaskDispatcher.executeOnQueue(d0,
-						listener, d0);
+				QueryDescription description = TaskDispatcher.executeOnQueue(info,
+						listener, info);
 				if (description.completed) {
-					d0.status = 3;
-					notifyStatus(d0);
+					info.status = 3;
+					notifyStatus(info);
 				}
-			} catch (TaskException e1) {
-				d0.status = 5;
-				notifyStatus(d0);
+			} catch (TaskException e) {
+				info.status = 5;
+				notifyStatus(info);
 			}
 		}
 	}
@@ -132,32 +132,32 @@ public final class DownloadManager {
 	 * callback.
 	 */
 	private static HashSet<StatusListener> copyStatusListeners() {
-		HashSet<StatusListener> set1 = new HashSet<StatusListener>();
+		HashSet<StatusListener> set = new HashSet<StatusListener>();
 		synchronized (statusListeners) {
 			Iterator<StatusListener> iterator = statusListeners.iterator();
 			while (iterator.hasNext()) {
-				set1.add((StatusListener) iterator.next());
+				set.add(iterator.next());
 			}
-			return set1;
+			return set;
 		}
 	}
 
 	/**
 	 * Records the task before notifying. The sleep blocks the caller about 100 ms on every call.
 	 */
-	static void notifyStatus(TransferInfo d0) {
-		recordTask(d0);
+	static void notifyStatus(TransferInfo info) {
+		recordTask(info);
 		try {
 			Thread.sleep(100);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		Iterator<StatusListener> iterator = copyStatusListeners().iterator();
 
 		while (iterator.hasNext()) {
-			iterator.next().onStatusChanged(d0);
+			iterator.next().onStatusChanged(info);
 		}
-		LogUtil.debug(TAG, "notifyStatusListeners : " + d0.status);
+		LogUtil.debug(TAG, "notifyStatusListeners : " + info.status);
 	}
 
 	/**
@@ -166,8 +166,8 @@ public final class DownloadManager {
 	 */
 	public static void resumeTask(TransferInfo info) {
 		if (!TextUtils.isEmpty(info.url)) {
-			int i1 = info.status;
-			if (i1 != 2 && i1 != 5) {
+			int previousStatus = info.status;
+			if (previousStatus != 2 && previousStatus != 5) {
 				info.totalLen = 0;
 				info.currentLen = 0;
 			}
@@ -175,7 +175,7 @@ public final class DownloadManager {
 			if (info.downloadStart == 0L) {
 				info.downloadStart = System.currentTimeMillis();
 			}
-			if (i1 != 1) {
+			if (previousStatus != 1) {
 				notifyStatus(info);
 			}
 			if (listener == null) {
@@ -192,7 +192,7 @@ public final class DownloadManager {
 			}
 			try {
 				TaskDispatcher.executeSecondary(info, listener, info);
-			} catch (TaskException e1) {
+			} catch (TaskException e) {
 				info.status = 5;
 				notifyStatus(info);
 			}
@@ -254,7 +254,7 @@ public final class DownloadManager {
 	 * task never started is never recorded.
 	 */
 	final static void recordTask(TransferInfo task) {
-		TransferInfo obj = (TransferInfo) tasks.get(task);
+		TransferInfo obj = tasks.get(task);
 		if (task.status == 1) {
 			if (obj != null) {
 				obj.mergeProgress(task);
@@ -270,6 +270,6 @@ public final class DownloadManager {
 		DownloadManager.recordTask(task);
 		Iterator<TaskObserver> iterator = copyTaskListeners().iterator();
 		while (iterator.hasNext())
-			((TaskObserver) iterator.next()).onTaskChanged(task);
+			iterator.next().onTaskChanged(task);
 	}
 }

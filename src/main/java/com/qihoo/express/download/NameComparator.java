@@ -21,8 +21,8 @@ final class NameComparator implements Comparator {
 
 	@Override
 	public final int compare(Object object1, Object object2) {
-		TransferInfo d0 = (TransferInfo) object1;
-		TransferInfo d1 = (TransferInfo) object2;
-		return this.collator.compare(d0.name.trim(), d1.name.trim());
+		TransferInfo first = (TransferInfo) object1;
+		TransferInfo second = (TransferInfo) object2;
+		return this.collator.compare(first.name.trim(), second.name.trim());
 	}
 }

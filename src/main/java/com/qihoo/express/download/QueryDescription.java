@@ -43,8 +43,8 @@ public final class QueryDescription {
 	 */
 	@Override
 	public final String toString() {
-		StringBuilder v0 = new StringBuilder();
-		return v0.append("QueryDescription(")
+		StringBuilder sb = new StringBuilder();
+		return sb.append("QueryDescription(")
 				.append("isCompleted: ")
 				.append(this.completed)
 				.append(", isExecuting: ")

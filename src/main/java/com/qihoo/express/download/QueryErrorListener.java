@@ -10,9 +10,9 @@ final class QueryErrorListener implements ErrorListener {
 	public final void onError(Object tag) {
 		if (tag instanceof TransferInfo) {
 			LogUtil.debug(DownloadManager.TAG, "onQueryError");
-			TransferInfo d0 = (TransferInfo) tag;
-			d0.status = 5;
-			DownloadManager.notifyStatus(d0);
+			TransferInfo info = (TransferInfo) tag;
+			info.status = 5;
+			DownloadManager.notifyStatus(info);
 		}
 	}
 
