@@ -126,7 +126,7 @@ public final class DownloadExecutor {
                 }
                 // Checked after each 1 KB block. Breaking leaves offset != -1, so the task is not
                 // marked complete and the partial file remains.
-                if (transaction.status == 2 || transaction.status == 3) {
+                if (transaction.status == QueryTransaction.STATUS_PAUSED || transaction.status == QueryTransaction.STATUS_CANCELLED) {
                     break;
                 }
             }
@@ -134,7 +134,7 @@ public final class DownloadExecutor {
                 LogUtil.debug(TAG, transaction.task.name+" : "+transaction.task.currentLength+"/"+transaction.task.totalLength);
                 // With an unknown total of -1, any received length counts as complete.
                 transaction.task.completed = (transaction.task.currentLength>=transaction.task.totalLength);
-                transaction.status = 4;
+                transaction.status = QueryTransaction.STATUS_DONE;
                 listener.onItem(transaction);
             }
         } finally {

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class QueryTransaction {
 	/**
-	 * TaskQueue compares status against the literals 0 to 3, not these names.
+	 * The values of status.
 	 */
 	static final int STATUS_IDLE = 0;
 	static final int STATUS_RUNNING = 1;
@@ -40,7 +40,7 @@ public final class QueryTransaction {
 		}
 		qt.task = task;
 		qt.cookie = latestTransaction;
-		qt.status = 0;
+		qt.status = STATUS_IDLE;
 		qt.type = task.extra;
 		return qt;
 	}

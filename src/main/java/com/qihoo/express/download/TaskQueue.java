@@ -168,17 +168,17 @@ public final class TaskQueue implements ItemListener {
 			if (transaction != null) {
 				// Idle or running: the existing description is returned and the new listener is
 				// not attached.
-				if (transaction.status == 1 || transaction.status == 0) {
+				if (transaction.status == QueryTransaction.STATUS_RUNNING || transaction.status == QueryTransaction.STATUS_IDLE) {
 					return transaction.task;
 				}
 				// Cancelled (3) or paused (2): a new transaction for the url becomes that worker's
 				// next task. The older description is returned, and transaction.worker must be
 				// set.
-				if (transaction.status == 3) {
+				if (transaction.status == QueryTransaction.STATUS_CANCELLED) {
 					assignToWorker(td, listener, latestTransaction, transaction.worker);
 					return transaction.task;
 				}
-				if (transaction.status == 2) {
+				if (transaction.status == QueryTransaction.STATUS_PAUSED) {
 					assignToWorker(td, listener, latestTransaction, transaction.worker);
 					return transaction.task;
 				}
@@ -263,7 +263,7 @@ public final class TaskQueue implements ItemListener {
 					w.next_task = null;
 				}
 				if (w.current_task != null && w.current_task.task.url.equals(url)) {
-					w.current_task.status = 2;
+					w.current_task.status = QueryTransaction.STATUS_PAUSED;
 					return;
 				}
 			}
@@ -328,7 +328,7 @@ public final class TaskQueue implements ItemListener {
 					w.next_task = null;
 				}
 				if (w.current_task != null && w.current_task.task.url.equals(url)) {
-					w.current_task.status = 3;
+					w.current_task.status = QueryTransaction.STATUS_CANCELLED;
 					return;
 				}
 			}

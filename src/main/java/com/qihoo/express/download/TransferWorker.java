@@ -44,7 +44,7 @@ final class TransferWorker extends Thread {
      */
     void cancel() {
         if (current_task != null) {
-            current_task.status = 2;
+            current_task.status = QueryTransaction.STATUS_PAUSED;
         }
         next_task = null;
         interrupt();
@@ -77,9 +77,7 @@ final class TransferWorker extends Thread {
             }
             if (current_task != null) {
                 current_task.worker = this;
-                // Same numbers as the TransferInfo.STATUS_* constants: 1 running, 2 stopped, 3
-                // cancelled, 4 completed.
-                current_task.status = 1;
+                current_task.status = QueryTransaction.STATUS_RUNNING;
                 try {
                     // A description without a file is replaced by the cached one for that name.
                     // url, headers and lengths then come from the .meta file, or are zeroed when
@@ -147,7 +145,7 @@ final class TransferWorker extends Thread {
                             // Completion is reported before the body is read. If that read throws,
                             // error listeners still fire for a task already marked 4.
                             transaction.task.completed = true;
-                            transaction.status = 4;
+                            transaction.status = QueryTransaction.STATUS_DONE;
                             listener.onItem(transaction);
                             result = EntityUtils.toByteArray(response.getEntity());
                             client.getConnectionManager().shutdown();
@@ -162,7 +160,7 @@ final class TransferWorker extends Thread {
                 } finally {
                     // Cancelled: the data file and its .meta are removed. Stopped or failed
                     // downloads keep them so they can resume.
-                    if (current_task.status == 3) {
+                    if (current_task.status == QueryTransaction.STATUS_CANCELLED) {
                         try {
                             DataCacher.getInstance().deleteDescription(current_task.task);
                         } catch (TaskException e) {
@@ -181,7 +179,7 @@ final class TransferWorker extends Thread {
                         }
                         // Only a stop (2) notifies result listeners. A completed task goes through
                         // notifyQueryComplete instead.
-                        if (current_task.status == 2) {
+                        if (current_task.status == QueryTransaction.STATUS_PAUSED) {
                             queue.notifyResultListeners(current_task);
                         }
                         if (current_task.task.completed) {

@@ -108,7 +108,7 @@ public final class UploadExecutor {
         if (statusline.getStatusCode() == HttpStatus.SC_OK || statusline.getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
             // result即为请求返回的结果
             transaction.task.completed = true;
-            transaction.status = 4;
+            transaction.status = QueryTransaction.STATUS_DONE;
             listener.onItem(transaction);
             byte[] result = EntityUtils.toByteArray(response.getEntity());
             client.getConnectionManager().shutdown();

@@ -31,7 +31,7 @@ final class UploadProgressListener implements ProgressListener {
 		// bytes is the running total from CountingOutputStream, not the size of this chunk.
 		transaction.task.currentLength = bytes;
 		listener.onItem(transaction);
-		if (transaction.status == 2 || transaction.status == 3) {
+		if (transaction.status == QueryTransaction.STATUS_PAUSED || transaction.status == QueryTransaction.STATUS_CANCELLED) {
 			request.abort();
 		}
 	}
