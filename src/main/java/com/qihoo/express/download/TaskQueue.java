@@ -12,8 +12,8 @@ import java.util.LinkedList;
  * DataCacher by name.
  */
 public final class TaskQueue implements ItemListener {
-	static DownloadExecutor taskPool = null;
-	static UploadExecutor taskStore = null;
+	static DownloadExecutor downloadExecutor = null;
+	static UploadExecutor uploadExecutor = null;
 	static String TAG = "TaskQueue";
 	private HashSet<QueryProgressListener> queryListeners;
 	private TransferWorker[] workers;
@@ -23,8 +23,8 @@ public final class TaskQueue implements ItemListener {
 	LinkedList<QueryTransaction> queue;
 
 	static {
-		TaskQueue.taskPool = new DownloadExecutor();
-		TaskQueue.taskStore = new UploadExecutor();
+		TaskQueue.downloadExecutor = new DownloadExecutor();
+		TaskQueue.uploadExecutor = new UploadExecutor();
 		TaskQueue.TAG = "TaskQueue";
 	}
 

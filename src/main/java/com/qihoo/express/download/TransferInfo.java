@@ -18,9 +18,9 @@ public final class TransferInfo implements Serializable {
 	 * Evaluated once, when the class is loaded.
 	 */
 	public static final String STORAGE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
-    public static final Comparator<TransferInfo> BY_URL = new NameComparator();
-    public static final Comparator<TransferInfo> BY_CURRENT_LEN = new CompletedTimeComparator();
-    public static final Comparator<TransferInfo> BY_STATUS = new StartTimeComparator();
+    public static final Comparator<TransferInfo> BY_NAME = new NameComparator();
+    public static final Comparator<TransferInfo> BY_COMPLETED_TIME = new CompletedTimeComparator();
+    public static final Comparator<TransferInfo> BY_START_TIME = new StartTimeComparator();
     
 
 	/**

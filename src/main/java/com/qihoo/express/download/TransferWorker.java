@@ -86,12 +86,12 @@ final class TransferWorker extends Thread {
                         current_task.task = DataCacher.getInstance().queryTask(current_task.task.name);
                     }
                     if(current_task.type==TaskType.Download){
-                        current_task.task.data = TaskQueue.taskPool.download(current_task, queue);
+                        current_task.task.data = TaskQueue.downloadExecutor.download(current_task, queue);
                     }else{
                         // Same steps as UploadExecutor.upload, run inline with the shared
                         // executor's timeouts and user agent.
                         QueryDescription target = current_task.task;
-                        UploadExecutor executor = TaskQueue.taskStore;
+                        UploadExecutor executor = TaskQueue.uploadExecutor;
                         QueryTransaction transaction = current_task;
                         ItemListener listener = queue;
                         LogUtil.debug(UploadExecutor.TAG, "execute url:" + transaction.task.url);
