@@ -139,8 +139,8 @@ public class UpdateChecker {
         return updateUrl;
     }
 
-    public final void setProxy(ProxyConfig proxy2) {
-        this.proxy = proxy2;
+    public final void setProxy(ProxyConfig proxy) {
+        this.proxy = proxy;
     }
 
     public final void setUrl(String url) {

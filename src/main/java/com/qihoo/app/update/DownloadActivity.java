@@ -50,9 +50,9 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 
 	@Override
 	public final void onDownloadFinished(Context context, boolean success, int reason) {
-		// A reason of 2 leaves the screen open and the listener registered. Any other outcome,
+		// A cancelled download leaves the screen open and the listener registered. Any other outcome,
 		// success or not, closes the screen.
-		if (reason != 2) {
+		if (reason != AppUpdater.REASON_CANCELED) {
 			handler.sendEmptyMessage(MSG_FINISH);
 			updater.removeProgressListener(this);
 		}
@@ -99,7 +99,7 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 		cancelButton.setOnClickListener(new CancelUpdateListener(this));
 
 		// Registered last, once handler and progressBar exist, because the callbacks use both.
-		updater.addProgressListener((UpdateProgressListener) (this));
+		updater.addProgressListener(this);
 	}
 
 	@Override

@@ -200,11 +200,11 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		// Because checking is static, this also blocks overlapping checks started by other helper
 		// instances.
 		if (!checking) {
-			this.checking = true;
+			checking = true;
 			if (userInitiated) {
 				showCheckingDialog();
 			}
-			this.updater.checkUpdate((UpdateStateListener) this);
+			this.updater.checkUpdate(this);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		if (!updater.isDownloaded()) {
 			updater.startDownload();
 		} else {
-			updater.install((UpdateCheckListener) this);
+			updater.install(this);
 		}
 	}
 	
@@ -242,7 +242,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	
 	void showNoUpdateDialog() {
 		dismissCheckingDialog();
-		if (activity == null || activity == null || activity.isFinishing()) {
+		if (activity == null || activity.isFinishing()) {
 			checking = false;
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
