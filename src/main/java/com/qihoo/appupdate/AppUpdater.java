@@ -35,8 +35,8 @@ public final class AppUpdater {
     public static final int REASON_FAILED = 1;
     public static final int REASON_CANCELED = 2;
 
-    private static final int NOTIFY_DOWNLOADING = 1;
-    private static final int NOTIFY_DOWNLOADED = 3;
+    public static final int NOTIFY_DOWNLOADING = 1;
+    public static final int NOTIFY_DOWNLOADED = 3;
 
     private static AppUpdater instance;
 

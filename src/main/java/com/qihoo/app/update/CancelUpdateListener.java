@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 
+import com.qihoo.appupdate.AppUpdater;
+
 final class CancelUpdateListener implements View.OnClickListener {
 	
 	final DownloadActivity activity;
@@ -18,8 +20,8 @@ final class CancelUpdateListener implements View.OnClickListener {
 		// flag so later checks can run again.
 		activity.updater.cancelDownload();
 		NotificationManager mgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		mgr.cancel(1);
-		mgr.cancel(3);
+		mgr.cancel(AppUpdater.NOTIFY_DOWNLOADING);
+		mgr.cancel(AppUpdater.NOTIFY_DOWNLOADED);
 		UpdateHelper.resetDownloading();
 		activity.finish();
 	}

@@ -22,8 +22,8 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 	private static final String TAG = "DownloadActivity";
 	private static final boolean DEBUG = false;
 
-	private static final int MSG_FINISH = 1;
-	private static final int MSG_PROGRESS = 2;
+	static final int MSG_FINISH = 1;
+	static final int MSG_PROGRESS = 2;
 
 	ProgressBar progressBar;
 	AppUpdater updater;

@@ -14,13 +14,12 @@ final class DownloadHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		// The codes match DownloadActivity's MSG_FINISH and MSG_PROGRESS, and arg1 carries the
-		// percent. The handler runs on the looper of the thread that created it.
+		// arg1 carries the percent. The handler runs on the looper of the thread that created it.
 		switch (msg.what) {
-		case 1:
+		case DownloadActivity.MSG_FINISH:
 			activity.finish();
 			break;
-		case 2:
+		case DownloadActivity.MSG_PROGRESS:
 			activity.progressBar.setProgress(msg.arg1);
 			break;
 		default:

@@ -28,11 +28,11 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	private static final boolean DEBUG = false;
 	private static final boolean VERBOSE = false;
 	
-	private static final int MSG_CHECK_FAILED = 1;
-	private static final int MSG_CHECK_COMPLETE = 2;
+	static final int MSG_CHECK_FAILED = 1;
+	static final int MSG_CHECK_COMPLETE = 2;
 	
-	private static final int MSG_UPDATE_AVAILABLE = 3;
-	private static final int MSG_NO_UPDATE = 4;
+	static final int MSG_UPDATE_AVAILABLE = 3;
+	static final int MSG_NO_UPDATE = 4;
 	
 	/**
 	 * True while a check or its result dialog is pending, and startChecking does nothing while it

@@ -14,21 +14,21 @@ final class UpdateMessageHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		// The codes match UpdateHelper's MSG_ constants. MSG_NO_UPDATE is what onUpdateAvailable
+		// MSG_NO_UPDATE is what onUpdateAvailable
 		// sends when the installed version is below minVersion or force is stored: the update must
 		// be taken, so it opens the force dialog.
 		switch (msg.what) {
-		case 1:
+		case UpdateHelper.MSG_CHECK_FAILED:
 			helper.showCheckFailedDialog();
 			break;
-		case 2:
+		case UpdateHelper.MSG_CHECK_COMPLETE:
 			helper.showNoUpdateDialog();
 			break;
-		case 3:
+		case UpdateHelper.MSG_UPDATE_AVAILABLE:
 			UpdateInfo info = (UpdateInfo) msg.obj;
 			helper.showNormalUpdateDialog(info.versionName, info.changeLog);
 			break;
-		case 4:
+		case UpdateHelper.MSG_NO_UPDATE:
 			helper.showForceUpdateDialog(((UpdateInfo) msg.obj).versionName);
 			break;
 		default:
