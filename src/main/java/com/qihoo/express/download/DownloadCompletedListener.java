@@ -14,9 +14,9 @@ final class DownloadCompletedListener implements ResultListener {
 			if (query.totalLength > 0) {
 				task.totalLen = query.totalLength;
 				task.currentLen = query.currentLength;
-				task.status = query.completed ? 3 : 1;
+				task.status = query.completed ? TransferInfo.STATUS_COMPLETED : TransferInfo.STATUS_RUNNING;
 				task.responseBody = query.data;
-				if (task.status == 3) {
+				if (task.status == TransferInfo.STATUS_COMPLETED) {
 					task.downloadFinish = System.currentTimeMillis();
 					DownloadManager.notifyStatus(task);
 					LogUtil.debug(DownloadManager.TAG,

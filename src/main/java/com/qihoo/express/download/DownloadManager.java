@@ -40,8 +40,8 @@ public final class DownloadManager {
 
 		while (iterator.hasNext()) {
 			TransferInfo info = iterator.next();
-			if (info.status == 1) {
-				info.status = 5;
+			if (info.status == TransferInfo.STATUS_RUNNING) {
+				info.status = TransferInfo.STATUS_ERROR;
 				notifyStatus(info);
 			}
 		}
@@ -56,11 +56,11 @@ public final class DownloadManager {
 			int previousStatus = info.status;
 			// Progress is kept only when the previous status is 2 (set by pauseTask) or 5
 			// (failure). Any other status restarts from zero.
-			if (previousStatus != 2 && previousStatus != 5) {
+			if (previousStatus != TransferInfo.STATUS_STOPPED && previousStatus != TransferInfo.STATUS_ERROR) {
 				info.totalLen = 0;
 				info.currentLen = 0;
 			}
-			info.status = 1;
+			info.status = TransferInfo.STATUS_RUNNING;
 			// Stamped only once, so restarts keep the original start time that StartTimeComparator
 			// sorts on.
 			if (info.downloadStart == 0L) {
@@ -72,7 +72,7 @@ public final class DownloadManager {
 				QueryDescription query = DownloadManager.queryTask(info.url,
 						info.name);
 				if (query.completed) {
-					info.status = 3;
+					info.status = TransferInfo.STATUS_COMPLETED;
 					DownloadManager.notifyStatus(info);
 					return;
 				}
@@ -80,7 +80,7 @@ public final class DownloadManager {
 				e.printStackTrace();
 			}
 			// Avoids a second announcement when the task was already running.
-			if (previousStatus != 1) {
+			if (previousStatus != TransferInfo.STATUS_RUNNING) {
 				DownloadManager.notifyStatus(info);
 			}
 			// The three listeners are created and registered once, on first use, and are shared by
@@ -101,11 +101,11 @@ public final class DownloadManager {
 				QueryDescription description = TaskDispatcher.executeOnQueue(info,
 						listener, info);
 				if (description.completed) {
-					info.status = 3;
+					info.status = TransferInfo.STATUS_COMPLETED;
 					notifyStatus(info);
 				}
 			} catch (TaskException e) {
-				info.status = 5;
+				info.status = TransferInfo.STATUS_ERROR;
 				notifyStatus(info);
 			}
 		}
@@ -167,15 +167,15 @@ public final class DownloadManager {
 	public static void resumeTask(TransferInfo info) {
 		if (!TextUtils.isEmpty(info.url)) {
 			int previousStatus = info.status;
-			if (previousStatus != 2 && previousStatus != 5) {
+			if (previousStatus != TransferInfo.STATUS_STOPPED && previousStatus != TransferInfo.STATUS_ERROR) {
 				info.totalLen = 0;
 				info.currentLen = 0;
 			}
-			info.status = 1;
+			info.status = TransferInfo.STATUS_RUNNING;
 			if (info.downloadStart == 0L) {
 				info.downloadStart = System.currentTimeMillis();
 			}
-			if (previousStatus != 1) {
+			if (previousStatus != TransferInfo.STATUS_RUNNING) {
 				notifyStatus(info);
 			}
 			if (listener == null) {
@@ -193,7 +193,7 @@ public final class DownloadManager {
 			try {
 				TaskDispatcher.executeSecondary(info, listener, info);
 			} catch (TaskException e) {
-				info.status = 5;
+				info.status = TransferInfo.STATUS_ERROR;
 				notifyStatus(info);
 			}
 		}
@@ -202,7 +202,7 @@ public final class DownloadManager {
 	public static void pauseTask(TransferInfo info) {
 		if (!TextUtils.isEmpty(info.url)) {
 			TaskDispatcher.cancel(info.url);
-			info.status = 2;
+			info.status = TransferInfo.STATUS_STOPPED;
 			notifyStatus(info);
 		}
 	}
@@ -213,7 +213,7 @@ public final class DownloadManager {
 	private static void deleteTask(TransferInfo task) {
 		if (!TextUtils.isEmpty(task.url)) {
 			TaskDispatcher.delete(task.url, task.name);
-			task.status = 4;
+			task.status = TransferInfo.STATUS_DELETED;
 			task.currentLen = 0;
 			task.totalLen = 0;
 			task.downloadFinish = 0L;
@@ -255,7 +255,7 @@ public final class DownloadManager {
 	 */
 	final static void recordTask(TransferInfo task) {
 		TransferInfo obj = tasks.get(task);
-		if (task.status == 1) {
+		if (task.status == TransferInfo.STATUS_RUNNING) {
 			if (obj != null) {
 				obj.mergeProgress(task);
 			} else {

@@ -14,7 +14,7 @@ final class DownloadProgressListener implements QueryProgressListener {
 			if (query.totalLength > 0) {
 				info.totalLen = query.totalLength;
 				info.currentLen = query.currentLength;
-				info.status = query.completed ? 3 : 1;
+				info.status = query.completed ? TransferInfo.STATUS_COMPLETED : TransferInfo.STATUS_RUNNING;
 				DownloadManager.recordTask(info);
 				Iterator<TaskObserver> iterator = DownloadManager
 						.copyTaskListeners().iterator();

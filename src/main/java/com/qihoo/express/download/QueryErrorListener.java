@@ -11,7 +11,7 @@ final class QueryErrorListener implements ErrorListener {
 		if (tag instanceof TransferInfo) {
 			LogUtil.debug(DownloadManager.TAG, "onQueryError");
 			TransferInfo info = (TransferInfo) tag;
-			info.status = 5;
+			info.status = TransferInfo.STATUS_ERROR;
 			DownloadManager.notifyStatus(info);
 		}
 	}

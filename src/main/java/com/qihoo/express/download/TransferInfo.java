@@ -24,12 +24,12 @@ public final class TransferInfo implements Serializable {
     
 
 	/**
-	 * The same values the workers put in QueryTransaction.status.
+	 * The values of status.
 	 */
 	public static final int STATUS_RUNNING = 1;
 	public static final int STATUS_STOPPED = 2;
-	public static final int STATUS_CANCELLED = 3;
-	public static final int STATUS_COMPLETED = 4;
+	public static final int STATUS_COMPLETED = 3;
+	public static final int STATUS_DELETED = 4;
 	public static final int STATUS_ERROR = 5;
 
 	public TaskType type = TaskType.Download;
@@ -45,7 +45,7 @@ public final class TransferInfo implements Serializable {
 	/** The file path. */
 	public String filePath;
 
-	/** The status: 1 for downloading,2 for stopped,3 for cancelled */
+	/** The status: one of the STATUS_ values */
 	public int status;
 
 	/** current length */
