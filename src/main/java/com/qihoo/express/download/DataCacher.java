@@ -136,7 +136,7 @@ public final class DataCacher {
         properties.put("url", description.url);
         properties.put("completed", description.completed ? "true" : "false");
         // "0" is download. Any other type is stored as "1".
-        properties.put("type", description.extra==TaskType.Download ? "0" : "1");
+        properties.put("type", description.type==TaskType.Download ? "0" : "1");
         
         if(description.headers!=null){
             properties.putAll(description.headers);
@@ -186,7 +186,7 @@ public final class DataCacher {
                             description.completed = new Boolean(value);
                         } else if ("type".equals(key)) {
                             // Any value other than "0" is read as Upload.
-                            description.extra = "0".equals(value)?TaskType.Download : TaskType.Upload;
+                            description.type = "0".equals(value)?TaskType.Download : TaskType.Upload;
                         }else {
                             // Keys that are not fields come back as request headers.
                             if (description.headers == null) {

@@ -8,7 +8,7 @@ import java.util.Map;
  * response body.
  */
 public final class QueryDescription {
-	public TaskType extra; // 类型
+	public TaskType type;
 	public boolean completed;
 	public boolean executing;
 	public File file;
@@ -34,7 +34,7 @@ public final class QueryDescription {
 		descriptor.file = null;
 		descriptor.executing = false;
 		descriptor.completed = false;
-		descriptor.extra = transferInfo.type;
+		descriptor.type = transferInfo.type;
 		return descriptor;
 	}
 

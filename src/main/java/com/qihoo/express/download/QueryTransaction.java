@@ -27,7 +27,7 @@ public final class QueryTransaction {
 	}
 	
 	/**
-	 * Starts idle with at most one listener. The type comes from task.extra, so task must not be
+	 * Starts idle with at most one listener. The type comes from task.type, so task must not be
 	 * null.
 	 */
 	public static QueryTransaction create(final QueryDescription task, final ResultListener listener, final Object latestTransaction) {
@@ -41,7 +41,7 @@ public final class QueryTransaction {
 		qt.task = task;
 		qt.cookie = latestTransaction;
 		qt.status = STATUS_IDLE;
-		qt.type = task.extra;
+		qt.type = task.type;
 		return qt;
 	}
 	

@@ -57,7 +57,7 @@ public final class TaskQueue implements ItemListener {
 		qd.file = null;
 		qd.executing = false;
 		qd.completed = false;
-		qd.extra = td.type;
+		qd.type = td.type;
 		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
 		if (worker.next_task != null) {
 			throw new RuntimeException("do not support multiple pending request.");
@@ -74,7 +74,7 @@ public final class TaskQueue implements ItemListener {
 		if (qd.headers == null) {
 			qd.headers = td.headers;
 		}
-		qd.extra = td.type;
+		qd.type = td.type;
 		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
 		synchronized (this.queue) {
 			this.queue.add(tt);
@@ -155,7 +155,7 @@ public final class TaskQueue implements ItemListener {
 		if (td.type == TaskType.Upload) {
 			final QueryDescription qd = new QueryDescription();
 			qd.file = td.file;
-			qd.extra = td.type;
+			qd.type = td.type;
 			qd.totalLength = 0L;
 			qd.currentLength = 0L;
 			qd.name = td.name;
