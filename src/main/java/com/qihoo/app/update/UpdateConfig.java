@@ -31,8 +31,7 @@ public final class UpdateConfig {
 	}
 
 	public final void setForce(boolean force) {
-		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_FORCE, force);
 		// commit() writes synchronously, so the flag is stored before this returns.
@@ -40,15 +39,15 @@ public final class UpdateConfig {
 	}
 
 	public final boolean isForce() {
-		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_FORCE, false);
 	}
 
 	/**
 	 * check whether need to check update
 	 * @return	TRUE - need to check, FALSE- no need to check
-	 */	public final boolean shouldCheck() {
+	 */
+	public final boolean shouldCheck() {
 		boolean result = false;
 		
 		// While force is set, the daily interval is ignored and every call checks.
@@ -56,12 +55,10 @@ public final class UpdateConfig {
 			// 上次检测到需要强制升级，则无论距离上次检测时间有多久，都应该检测升级
 			result = true;
 		} else {
-			Context ctx = context;
-			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// A missing key reads as 0, so the very first call always reports a check is due.
 			long nextCheckTime = settings.getLong(KEY_CHECK_TIME, 0L);
 			long currtTime = System.currentTimeMillis();
-			String log = "curTime: " + currtTime + "; nextTime: "+ nextCheckTime;
 			result = (currtTime >= nextCheckTime);
 		}
 		return result;
@@ -70,8 +67,7 @@ public final class UpdateConfig {
 	public final void scheduleNextCheck() {
 		// The next check is one day from now, not one day from the previous scheduled time.
 		long nextTime = System.currentTimeMillis() + CHECK_INTERVAL_MILLIS;
-		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(KEY_CHECK_TIME, nextTime);
 		editor.commit();

@@ -280,9 +280,6 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 			currVersionCode = 1;
 		}
 		
-		String log = "update available, version code:" + versionCode + ", version name:" + version + ", minVersionCode:" + minVersion
-				+ ",currentVersionCode:" + currVersionCode;
-		
 		// The MSG_UPDATE_AVAILABLE path needs the installed code to meet minVersion and no pending
 		// force. Otherwise MSG_NO_UPDATE is sent and force is stored, so shouldCheck ignores the
 		// interval from then on.
