@@ -141,7 +141,6 @@ public final class TaskQueue implements ItemListener {
 		final Iterator<QueryProgressListener> it = queryListeners.iterator();
 		while (it.hasNext()) {
 			final QueryProgressListener listener = it.next();
-			final String url = transaction.task.url;
 			listener.onProgress(transaction.task, transaction.cookie);
 		}
 	}
@@ -217,7 +216,6 @@ public final class TaskQueue implements ItemListener {
 		final Iterator<QueryProgressListener> it = this.queryListeners.iterator();
 		while (it.hasNext()) {
 			final QueryProgressListener listener = it.next();
-			final String url = transaction.task.url;
 			listener.onProgress(transaction.task, transaction.cookie);
 		}
 	}
@@ -285,9 +283,6 @@ public final class TaskQueue implements ItemListener {
 		final Iterator<FinishCallback> it = this.resultListeners.iterator();
 		while (it.hasNext()) {
 			it.next();
-			final String url = transaction.task.url;
-			final QueryDescription task = transaction.task;
-			final Object cookie = transaction.cookie;
 		}
 	}
 
@@ -355,8 +350,6 @@ public final class TaskQueue implements ItemListener {
 		final Iterator<ErrorListener> it = this.errorListeners.iterator();
 		while (it.hasNext()) {
 			final ErrorListener listener = it.next();
-			final String url = transaction.task.url;
-			final QueryDescription task = transaction.task;
 			listener.onError(transaction.cookie);
 		}
 	}
