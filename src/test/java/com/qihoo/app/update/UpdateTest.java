@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.StandIn;
 
-/** Jobs 15 and 16: About's update check, the download, the install, and the check when the list opens. */
+/** About's update check, the download, the install, and the check when the list opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private Application app;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
-/** Jobs 7 and 8 through the message list and the image viewer against the stand-in, then the cache rules. */
+/** Attachments and pictures through the message list and the image viewer against the stand-in, then the cache rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private MyApplication app;
@@ -78,7 +78,7 @@ public class DownloadTest {
         new UpdateConfig(app).scheduleNextCheck();
     }
 
-    /** Job 7: a tap downloads with progress, cancel pauses, a new tap resumes with Range and a viewer app opens the file. */
+    /** A tap downloads with progress, cancel pauses, a new tap resumes with Range and a viewer app opens the file. */
     @Test
     public void attachmentPausesResumesWithRangeAndOpens() throws Exception {
         byte[] data = bytes(300000, 1);
@@ -126,7 +126,7 @@ public class DownloadTest {
         assertArrayEquals(changed, Files.readAllBytes(part.toPath()));
     }
 
-    /** Job 7's other ends: a file no app opens toasts "not supported", a failed download toasts. */
+    /** An attachment's other ends: a file no app opens toasts "not supported", a failed download toasts. */
     @Test
     public void attachmentWithoutViewerOrServerFileToasts() throws Exception {
         send("notes.zzz", bytes(5000, 2));
@@ -141,7 +141,7 @@ public class DownloadTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
-    /** Job 8: the row's thumbnail loads; the viewer fails, retries with progress, zooms, pans, saves and sends. */
+    /** The row's thumbnail loads; the viewer fails, retries with progress, zooms, pans, saves and sends. */
     @Test
     public void pictureOpensInViewerThatRetriesZoomsSavesAndSends() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -228,7 +228,7 @@ public class DownloadTest {
         assertTrue(new FileModifiedComparator(null).compare(old, cached) > 0);
     }
 
-    /** Job 8: a wide photo shows whole and centred, a GIF animates. */
+    /** A wide photo shows whole and centred, a GIF animates. */
     @Test
     @Config(shadows = ControlsTest.RealSleep.class)
     public void viewerFitsWidePhotosAndAnimatesGifs() throws Exception {
