@@ -13,6 +13,6 @@ final class NormalUpdateNowListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Downloads the update, or installs it once downloaded. The dialog's dismiss ends the check.
-		helper.runUpdateCheck();
+		helper.downloadOrInstall();
 	}
 }

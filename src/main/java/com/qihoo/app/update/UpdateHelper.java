@@ -208,7 +208,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		}
 	}
 	
-	void runUpdateCheck() {
+	void downloadOrInstall() {
 		// Downloads first, and installs only once the package is already downloaded.
 		if (!updater.isDownloaded()) {
 			updater.startDownload();
