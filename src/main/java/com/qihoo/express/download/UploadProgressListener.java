@@ -13,10 +13,10 @@ final class UploadProgressListener implements ProgressListener {
 	private final HttpPost request;
 	final UploadExecutor caller;
 
-	UploadProgressListener(UploadExecutor caller, QueryTransaction transaction, ItemListener li, HttpPost request) {
+	UploadProgressListener(UploadExecutor caller, QueryTransaction transaction, ItemListener listener, HttpPost request) {
 		this.caller = caller;
 		this.transaction = transaction;
-		this.listener = li;
+		this.listener = listener;
 		this.request = request;
 	}
 
