@@ -233,12 +233,12 @@ public final class FileUtils {
      */
     public static File copyFile(String oldPath, String newPath) {
         File resultFile = null;
-        File f = new File(oldPath);
+        File source = new File(oldPath);
         FileInputStream fi = null;
         FileOutputStream fo = null;
-        File cpdf = new File(newPath);
+        File target = new File(newPath);
         try {
-            if (cpdf.exists()) {
+            if (target.exists()) {
                 // target taken: pick a free name like "name (1).ext"
                 int i = 0;
                 String name = null, extension = null;
@@ -259,22 +259,22 @@ public final class FileUtils {
                 }
                 do {
                     i++;
-                    cpdf = new File(name + " (" + i + ")" + extension);
-                } while (cpdf.exists());
-                if (!cpdf.getParentFile().exists()) {
-                    cpdf.getParentFile().mkdirs();
+                    target = new File(name + " (" + i + ")" + extension);
+                } while (target.exists());
+                if (!target.getParentFile().exists()) {
+                    target.getParentFile().mkdirs();
                 }
             }
-            synchronized (cpdf) {
+            synchronized (target) {
                 // FileOutputStream fails if the parent directory is missing.
-                if (!cpdf.getParentFile().exists()) {
-                    cpdf.getParentFile().mkdirs();
+                if (!target.getParentFile().exists()) {
+                    target.getParentFile().mkdirs();
                 }
             }
 
-            if (f.exists()) {
-                fi = new FileInputStream(oldPath); // 从f中读取
-                fo = new FileOutputStream(cpdf); // 写入cpdf
+            if (source.exists()) {
+                fi = new FileInputStream(oldPath); // 从source中读取
+                fo = new FileOutputStream(target); // 写入target
 
                 byte[] buffer = new byte[1024];
                 int read = -1; // 读入数据长度标识
@@ -284,9 +284,9 @@ public final class FileUtils {
                 fi.close();
                 // Copies the source timestamp after all writes so the copy keeps the original
                 // modification time.
-                cpdf.setLastModified(f.lastModified());
+                target.setLastModified(source.lastModified());
             }
-            resultFile = cpdf;
+            resultFile = target;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
