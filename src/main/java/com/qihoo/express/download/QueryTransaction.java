@@ -30,7 +30,7 @@ public final class QueryTransaction {
 	 * Starts idle with at most one listener. The type comes from task.type, so task must not be
 	 * null.
 	 */
-	public static QueryTransaction create(final QueryDescription task, final ResultListener listener, final Object latestTransaction) {
+	public static QueryTransaction create(final QueryDescription task, final ResultListener listener, final Object cookie) {
 		final QueryTransaction qt = new QueryTransaction();
 		if (qt.listeners == null) {
 			qt.listeners = new HashSet<ResultListener>();
@@ -39,7 +39,7 @@ public final class QueryTransaction {
 			qt.listeners.add(listener);
 		}
 		qt.task = task;
-		qt.cookie = latestTransaction;
+		qt.cookie = cookie;
 		qt.status = STATUS_IDLE;
 		qt.type = task.type;
 		return qt;

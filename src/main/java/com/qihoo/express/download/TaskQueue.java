@@ -47,7 +47,7 @@ public final class TaskQueue implements ItemListener {
 	 * single pending task, and the call throws if that worker already has one.
 	 */
 	private static void assignToWorker(final TransferInfo td, final ResultListener listener,
-			final Object latestTransaction, final TransferWorker worker) {
+			final Object cookie, final TransferWorker worker) {
 		final QueryDescription qd = new QueryDescription();
 		qd.totalLength = 0L;
 		qd.currentLength = 0L;
@@ -58,7 +58,7 @@ public final class TaskQueue implements ItemListener {
 		qd.executing = false;
 		qd.completed = false;
 		qd.type = td.type;
-		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
+		final QueryTransaction tt = QueryTransaction.create(qd, listener, cookie);
 		if (worker.next_task != null) {
 			throw new RuntimeException("do not support multiple pending request.");
 		}
@@ -66,7 +66,7 @@ public final class TaskQueue implements ItemListener {
 	}
 
 	private void enqueue(final TransferInfo td, final ResultListener listener,
-			final Object latestTransaction, final QueryDescription qd) {
+			final Object cookie, final QueryDescription qd) {
 		// Url and headers are filled only when missing, so values restored from the cache win.
 		if (qd.url == null) {
 			qd.url = td.url;
@@ -75,7 +75,7 @@ public final class TaskQueue implements ItemListener {
 			qd.headers = td.headers;
 		}
 		qd.type = td.type;
-		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
+		final QueryTransaction tt = QueryTransaction.create(qd, listener, cookie);
 		synchronized (this.queue) {
 			this.queue.add(tt);
 			// Wakes any worker waiting on the queue monitor.
@@ -148,7 +148,7 @@ public final class TaskQueue implements ItemListener {
 	/**
 	 * Uploads always return null.
 	 */
-	public final QueryDescription submit(final TransferInfo td, final ResultListener listener, final Object latestTransaction) throws TaskException {
+	public final QueryDescription submit(final TransferInfo td, final ResultListener listener, final Object cookie) throws TaskException {
 		QueryDescription result = null;
 		startWorkers();
 		if (td.type == TaskType.Upload) {
@@ -160,7 +160,7 @@ public final class TaskQueue implements ItemListener {
 			qd.name = td.name;
 			qd.data = td.responseBody;
 			qd.tag = td.tag;
-			this.enqueue(td, listener, latestTransaction, qd);
+			this.enqueue(td, listener, cookie, qd);
 		}
 		else {
 			final QueryTransaction transaction = findTransaction(td.url);
@@ -174,11 +174,11 @@ public final class TaskQueue implements ItemListener {
 				// next task. The older description is returned, and transaction.worker must be
 				// set.
 				if (transaction.status == QueryTransaction.STATUS_CANCELLED) {
-					assignToWorker(td, listener, latestTransaction, transaction.worker);
+					assignToWorker(td, listener, cookie, transaction.worker);
 					return transaction.task;
 				}
 				if (transaction.status == QueryTransaction.STATUS_PAUSED) {
-					assignToWorker(td, listener, latestTransaction, transaction.worker);
+					assignToWorker(td, listener, cookie, transaction.worker);
 					return transaction.task;
 				}
 			}
@@ -186,7 +186,7 @@ public final class TaskQueue implements ItemListener {
 			// returned without queuing.
 			final QueryDescription desp = DataCacher.getInstance().queryTask(td.name);
 			if (!desp.completed) {
-				this.enqueue(td, listener, latestTransaction, desp);
+				this.enqueue(td, listener, cookie, desp);
 			}
 			result = desp;
 		}
