@@ -63,8 +63,7 @@ public final class NetworkUtils {
             connectivityManager = (ConnectivityManager) MyApplication.getInstance().getSystemService(
                     Context.CONNECTIVITY_SERVICE);
         }
-        NetworkInfo netinfo = connectivityManager.getActiveNetworkInfo();
-        return netinfo == null ? null : netinfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
 
     private static boolean hasActiveNetwork() {
