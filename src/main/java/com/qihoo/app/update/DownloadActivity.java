@@ -22,8 +22,8 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 	private static final String TAG = "DownloadActivity";
 	private static final boolean DEBUG = false;
 
-	private static final int MSG_FINISH = 1;
-	private static final int MSG_PROGRESS = 2;
+	static final int MSG_FINISH = 1;
+	static final int MSG_PROGRESS = 2;
 
 	ProgressBar progressBar;
 	AppUpdater updater;
@@ -50,9 +50,9 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 
 	@Override
 	public final void onDownloadFinished(Context context, boolean success, int reason) {
-		// A reason of 2 leaves the screen open and the listener registered. Any other outcome,
+		// A cancelled download leaves the screen open and the listener registered. Any other outcome,
 		// success or not, closes the screen.
-		if (reason != 2) {
+		if (reason != AppUpdater.REASON_CANCELED) {
 			handler.sendEmptyMessage(MSG_FINISH);
 			updater.removeProgressListener(this);
 		}
@@ -75,7 +75,7 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 
 		// The starting percent comes from the launching intent and is 0 when absent.
 		percent = getIntent().getIntExtra("percent", 0);
-		handler = new DownloadHandler(this, (byte) 0);
+		handler = new DownloadHandler(this);
 		updater = AppUpdater.getInstance(getApplicationContext());
 
 		String message = getString(R.string.update_download_message, getString(R.string.app_name));
@@ -99,7 +99,7 @@ public class DownloadActivity extends Activity implements UpdateProgressListener
 		cancelButton.setOnClickListener(new CancelUpdateListener(this));
 
 		// Registered last, once handler and progressBar exist, because the callbacks use both.
-		updater.addProgressListener((UpdateProgressListener) (this));
+		updater.addProgressListener(this);
 	}
 
 	@Override

@@ -7,24 +7,19 @@ final class DownloadHandler extends Handler {
 	
 	final DownloadActivity activity;
 
-	private DownloadHandler(final DownloadActivity activity) {
+	DownloadHandler(final DownloadActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
-	DownloadHandler(final DownloadActivity activity, byte b) {
-		this(activity);
-	}
-
 	@Override
 	public final void handleMessage(final Message msg) {
-		// The codes match DownloadActivity's MSG_FINISH and MSG_PROGRESS, and arg1 carries the
-		// percent. The handler runs on the looper of the thread that created it.
+		// arg1 carries the percent. The handler runs on the looper of the thread that created it.
 		switch (msg.what) {
-		case 1:
+		case DownloadActivity.MSG_FINISH:
 			activity.finish();
 			break;
-		case 2:
+		case DownloadActivity.MSG_PROGRESS:
 			activity.progressBar.setProgress(msg.arg1);
 			break;
 		default:

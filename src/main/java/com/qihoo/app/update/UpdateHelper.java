@@ -28,11 +28,11 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	private static final boolean DEBUG = false;
 	private static final boolean VERBOSE = false;
 	
-	private static final int MSG_CHECK_FAILED = 1;
-	private static final int MSG_CHECK_COMPLETE = 2;
+	static final int MSG_CHECK_FAILED = 1;
+	static final int MSG_CHECK_COMPLETE = 2;
 	
-	private static final int MSG_UPDATE_AVAILABLE = 3;
-	private static final int MSG_NO_UPDATE = 4;
+	static final int MSG_UPDATE_AVAILABLE = 3;
+	static final int MSG_NO_UPDATE = 4;
 	
 	/**
 	 * True while a check or its result dialog is pending, and startChecking does nothing while it
@@ -46,7 +46,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	
 	Activity activity;
 	private Context context;
-	private UpdateMessageHandler messageHandler = new UpdateMessageHandler(this, (byte) 0);
+	private UpdateMessageHandler messageHandler = new UpdateMessageHandler(this);
 	static DialogInterface.OnKeyListener searchKeyBlocker = new SearchKeyBlocker();
 	AppUpdater updater;
 	private Dialog progressDialog;
@@ -200,20 +200,20 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 		// Because checking is static, this also blocks overlapping checks started by other helper
 		// instances.
 		if (!checking) {
-			this.checking = true;
+			checking = true;
 			if (userInitiated) {
 				showCheckingDialog();
 			}
-			this.updater.checkUpdate((UpdateStateListener) this);
+			this.updater.checkUpdate(this);
 		}
 	}
 	
-	void runUpdateCheck() {
+	void downloadOrInstall() {
 		// Downloads first, and installs only once the package is already downloaded.
 		if (!updater.isDownloaded()) {
 			updater.startDownload();
 		} else {
-			updater.install((UpdateCheckListener) this);
+			updater.install(this);
 		}
 	}
 	
@@ -242,7 +242,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	
 	void showNoUpdateDialog() {
 		dismissCheckingDialog();
-		if (activity == null || activity == null || activity.isFinishing()) {
+		if (activity == null || activity.isFinishing()) {
 			checking = false;
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -261,7 +261,7 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 	@Override
 	public final void onUpdateAvailable(int versionCode, String version, String changeInfo, int minVersion) {
 		dismissCheckingDialog();
-		UpdateInfo updateInfo = new UpdateInfo((byte) 0);
+		UpdateInfo updateInfo = new UpdateInfo();
 		
 		updateInfo.versionName = version;
 		updateInfo.changeLog = changeInfo;
@@ -279,9 +279,6 @@ public final class UpdateHelper implements UpdateCheckListener, UpdateStateListe
 			// 1 takes the else branch.
 			currVersionCode = 1;
 		}
-		
-		String log = "update available, version code:" + versionCode + ", version name:" + version + ", minVersionCode:" + minVersion
-				+ ",currentVersionCode:" + currVersionCode;
 		
 		// The MSG_UPDATE_AVAILABLE path needs the installed code to meet minVersion and no pending
 		// force. Otherwise MSG_NO_UPDATE is sent and force is stored, so shouldCheck ignores the

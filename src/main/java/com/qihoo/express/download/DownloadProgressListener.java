@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Progress goes to task observers, not status listeners. Updates are skipped until totalLength is
  * positive.
  */
-final class DownloadProgressListener implements ProgressListener2 {
+final class DownloadProgressListener implements QueryProgressListener {
 	@Override
 	public final void onProgress(QueryDescription query, Object tag) {
 		if (tag instanceof TransferInfo) {
@@ -14,7 +14,7 @@ final class DownloadProgressListener implements ProgressListener2 {
 			if (query.totalLength > 0) {
 				info.totalLen = query.totalLength;
 				info.currentLen = query.currentLength;
-				info.status = query.completed ? 3 : 1;
+				info.status = query.completed ? TransferInfo.STATUS_COMPLETED : TransferInfo.STATUS_RUNNING;
 				DownloadManager.recordTask(info);
 				Iterator<TaskObserver> iterator = DownloadManager
 						.copyTaskListeners().iterator();
@@ -25,10 +25,6 @@ final class DownloadProgressListener implements ProgressListener2 {
 		}
 	}
 
-	DownloadProgressListener(byte b) {
-		this();
-	}
-
-	private DownloadProgressListener() {
+	DownloadProgressListener() {
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class QueryTransaction {
 	/**
-	 * TaskQueue compares status against the literals 0 to 3, not these names.
+	 * The values of status.
 	 */
 	static final int STATUS_IDLE = 0;
 	static final int STATUS_RUNNING = 1;
@@ -27,10 +27,10 @@ public final class QueryTransaction {
 	}
 	
 	/**
-	 * Starts idle with at most one listener. The type comes from task.extra, so task must not be
+	 * Starts idle with at most one listener. The type comes from task.type, so task must not be
 	 * null.
 	 */
-	public static QueryTransaction create(final QueryDescription task, final ResultListener listener, final Object latestTransaction) {
+	public static QueryTransaction create(final QueryDescription task, final ResultListener listener, final Object cookie) {
 		final QueryTransaction qt = new QueryTransaction();
 		if (qt.listeners == null) {
 			qt.listeners = new HashSet<ResultListener>();
@@ -39,9 +39,9 @@ public final class QueryTransaction {
 			qt.listeners.add(listener);
 		}
 		qt.task = task;
-		qt.cookie = latestTransaction;
-		qt.status = 0;
-		qt.type = task.extra;
+		qt.cookie = cookie;
+		qt.status = STATUS_IDLE;
+		qt.type = task.type;
 		return qt;
 	}
 	

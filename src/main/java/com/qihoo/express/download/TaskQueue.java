@@ -12,10 +12,10 @@ import java.util.LinkedList;
  * DataCacher by name.
  */
 public final class TaskQueue implements ItemListener {
-	static DownloadExecutor taskPool = null;
-	static UploadExecutor taskStore = null;
+	static DownloadExecutor downloadExecutor = null;
+	static UploadExecutor uploadExecutor = null;
 	static String TAG = "TaskQueue";
-	private HashSet<ProgressListener2> queryListeners;
+	private HashSet<QueryProgressListener> queryListeners;
 	private TransferWorker[] workers;
 	private HashSet<ErrorListener> errorListeners;
 	private HashSet<FinishCallback> resultListeners;
@@ -23,8 +23,8 @@ public final class TaskQueue implements ItemListener {
 	LinkedList<QueryTransaction> queue;
 
 	static {
-		TaskQueue.taskPool = new DownloadExecutor();
-		TaskQueue.taskStore = new UploadExecutor();
+		TaskQueue.downloadExecutor = new DownloadExecutor();
+		TaskQueue.uploadExecutor = new UploadExecutor();
 		TaskQueue.TAG = "TaskQueue";
 	}
 
@@ -34,7 +34,7 @@ public final class TaskQueue implements ItemListener {
 	 */
 	public TaskQueue(final int workersCount) {
 		this.startListeners = new HashSet<ResultListener>();
-		this.queryListeners = new HashSet<ProgressListener2>();
+		this.queryListeners = new HashSet<QueryProgressListener>();
 		this.resultListeners = new HashSet<FinishCallback>();
 		this.errorListeners = new HashSet<ErrorListener>();
 		this.queue = new LinkedList<QueryTransaction>();
@@ -47,7 +47,7 @@ public final class TaskQueue implements ItemListener {
 	 * single pending task, and the call throws if that worker already has one.
 	 */
 	private static void assignToWorker(final TransferInfo td, final ResultListener listener,
-			final Object latestTransaction, final TransferWorker worker) {
+			final Object cookie, final TransferWorker worker) {
 		final QueryDescription qd = new QueryDescription();
 		qd.totalLength = 0L;
 		qd.currentLength = 0L;
@@ -57,8 +57,8 @@ public final class TaskQueue implements ItemListener {
 		qd.file = null;
 		qd.executing = false;
 		qd.completed = false;
-		qd.extra = td.type;
-		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
+		qd.type = td.type;
+		final QueryTransaction tt = QueryTransaction.create(qd, listener, cookie);
 		if (worker.next_task != null) {
 			throw new RuntimeException("do not support multiple pending request.");
 		}
@@ -66,7 +66,7 @@ public final class TaskQueue implements ItemListener {
 	}
 
 	private void enqueue(final TransferInfo td, final ResultListener listener,
-			final Object latestTransaction, final QueryDescription qd) {
+			final Object cookie, final QueryDescription qd) {
 		// Url and headers are filled only when missing, so values restored from the cache win.
 		if (qd.url == null) {
 			qd.url = td.url;
@@ -74,8 +74,8 @@ public final class TaskQueue implements ItemListener {
 		if (qd.headers == null) {
 			qd.headers = td.headers;
 		}
-		qd.extra = td.type;
-		final QueryTransaction tt = QueryTransaction.create(qd, listener, latestTransaction);
+		qd.type = td.type;
+		final QueryTransaction tt = QueryTransaction.create(qd, listener, cookie);
 		synchronized (this.queue) {
 			this.queue.add(tt);
 			// Wakes any worker waiting on the queue monitor.
@@ -138,10 +138,9 @@ public final class TaskQueue implements ItemListener {
 	}
 
 	private void notifyQueryListeners(final QueryTransaction transaction) {
-		final Iterator<ProgressListener2> it = queryListeners.iterator();
+		final Iterator<QueryProgressListener> it = queryListeners.iterator();
 		while (it.hasNext()) {
-			final ProgressListener2 listener = it.next();
-			final String url = transaction.task.url;
+			final QueryProgressListener listener = it.next();
 			listener.onProgress(transaction.task, transaction.cookie);
 		}
 	}
@@ -149,37 +148,37 @@ public final class TaskQueue implements ItemListener {
 	/**
 	 * Uploads always return null.
 	 */
-	public final QueryDescription submit(final TransferInfo td, final ResultListener listener, final Object latestTransaction) throws TaskException {
+	public final QueryDescription submit(final TransferInfo td, final ResultListener listener, final Object cookie) throws TaskException {
 		QueryDescription result = null;
 		startWorkers();
 		if (td.type == TaskType.Upload) {
 			final QueryDescription qd = new QueryDescription();
 			qd.file = td.file;
-			qd.extra = td.type;
+			qd.type = td.type;
 			qd.totalLength = 0L;
 			qd.currentLength = 0L;
 			qd.name = td.name;
 			qd.data = td.responseBody;
 			qd.tag = td.tag;
-			this.enqueue(td, listener, latestTransaction, qd);
+			this.enqueue(td, listener, cookie, qd);
 		}
 		else {
 			final QueryTransaction transaction = findTransaction(td.url);
 			if (transaction != null) {
 				// Idle or running: the existing description is returned and the new listener is
 				// not attached.
-				if (transaction.status == 1 || transaction.status == 0) {
+				if (transaction.status == QueryTransaction.STATUS_RUNNING || transaction.status == QueryTransaction.STATUS_IDLE) {
 					return transaction.task;
 				}
 				// Cancelled (3) or paused (2): a new transaction for the url becomes that worker's
 				// next task. The older description is returned, and transaction.worker must be
 				// set.
-				if (transaction.status == 3) {
-					assignToWorker(td, listener, latestTransaction, transaction.worker);
+				if (transaction.status == QueryTransaction.STATUS_CANCELLED) {
+					assignToWorker(td, listener, cookie, transaction.worker);
 					return transaction.task;
 				}
-				if (transaction.status == 2) {
-					assignToWorker(td, listener, latestTransaction, transaction.worker);
+				if (transaction.status == QueryTransaction.STATUS_PAUSED) {
+					assignToWorker(td, listener, cookie, transaction.worker);
 					return transaction.task;
 				}
 			}
@@ -187,7 +186,7 @@ public final class TaskQueue implements ItemListener {
 			// returned without queuing.
 			final QueryDescription desp = DataCacher.getInstance().queryTask(td.name);
 			if (!desp.completed) {
-				this.enqueue(td, listener, latestTransaction, desp);
+				this.enqueue(td, listener, cookie, desp);
 			}
 			result = desp;
 		}
@@ -214,10 +213,9 @@ public final class TaskQueue implements ItemListener {
 
 	@Override
 	public final void onItem(final QueryTransaction transaction) {
-		final Iterator<ProgressListener2> it = this.queryListeners.iterator();
+		final Iterator<QueryProgressListener> it = this.queryListeners.iterator();
 		while (it.hasNext()) {
-			final ProgressListener2 listener = it.next();
-			final String url = transaction.task.url;
+			final QueryProgressListener listener = it.next();
 			listener.onProgress(transaction.task, transaction.cookie);
 		}
 	}
@@ -244,7 +242,7 @@ public final class TaskQueue implements ItemListener {
 		}
 	}
 
-	public final void addQueryListener(final ProgressListener2 l) {
+	public final void addQueryListener(final QueryProgressListener l) {
 		if (l != null) {
 			this.queryListeners.add(l);
 		}
@@ -263,7 +261,7 @@ public final class TaskQueue implements ItemListener {
 					w.next_task = null;
 				}
 				if (w.current_task != null && w.current_task.task.url.equals(url)) {
-					w.current_task.status = 2;
+					w.current_task.status = QueryTransaction.STATUS_PAUSED;
 					return;
 				}
 			}
@@ -285,9 +283,6 @@ public final class TaskQueue implements ItemListener {
 		final Iterator<FinishCallback> it = this.resultListeners.iterator();
 		while (it.hasNext()) {
 			it.next();
-			final String url = transaction.task.url;
-			final QueryDescription task = transaction.task;
-			final Object cookie = transaction.cookie;
 		}
 	}
 
@@ -309,7 +304,7 @@ public final class TaskQueue implements ItemListener {
 		}
 	}
 
-	public final void removeQueryListener(final ProgressListener2 l) {
+	public final void removeQueryListener(final QueryProgressListener l) {
 		if (l != null) {
 			this.queryListeners.remove(l);
 		}
@@ -328,7 +323,7 @@ public final class TaskQueue implements ItemListener {
 					w.next_task = null;
 				}
 				if (w.current_task != null && w.current_task.task.url.equals(url)) {
-					w.current_task.status = 3;
+					w.current_task.status = QueryTransaction.STATUS_CANCELLED;
 					return;
 				}
 			}
@@ -355,8 +350,6 @@ public final class TaskQueue implements ItemListener {
 		final Iterator<ErrorListener> it = this.errorListeners.iterator();
 		while (it.hasNext()) {
 			final ErrorListener listener = it.next();
-			final String url = transaction.task.url;
-			final QueryDescription task = transaction.task;
 			listener.onError(transaction.cookie);
 		}
 	}

@@ -18,18 +18,18 @@ public final class TransferInfo implements Serializable {
 	 * Evaluated once, when the class is loaded.
 	 */
 	public static final String STORAGE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
-    public static final Comparator<TransferInfo> BY_URL = new NameComparator();
-    public static final Comparator<TransferInfo> BY_CURRENT_LEN = new CompletedTimeComparator();
-    public static final Comparator<TransferInfo> BY_STATUS = new StartTimeComparator();
+    public static final Comparator<TransferInfo> BY_NAME = new NameComparator();
+    public static final Comparator<TransferInfo> BY_COMPLETED_TIME = new CompletedTimeComparator();
+    public static final Comparator<TransferInfo> BY_START_TIME = new StartTimeComparator();
     
 
 	/**
-	 * The same values the workers put in QueryTransaction.status.
+	 * The values of status.
 	 */
 	public static final int STATUS_RUNNING = 1;
 	public static final int STATUS_STOPPED = 2;
-	public static final int STATUS_CANCELLED = 3;
-	public static final int STATUS_COMPLETED = 4;
+	public static final int STATUS_COMPLETED = 3;
+	public static final int STATUS_DELETED = 4;
 	public static final int STATUS_ERROR = 5;
 
 	public TaskType type = TaskType.Download;
@@ -45,7 +45,7 @@ public final class TransferInfo implements Serializable {
 	/** The file path. */
 	public String filePath;
 
-	/** The status: 1 for downloading,2 for stopped,3 for cancelled */
+	/** The status: one of the STATUS_ values */
 	public int status;
 
 	/** current length */
