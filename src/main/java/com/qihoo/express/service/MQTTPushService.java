@@ -16,10 +16,6 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.a.a.a.i;
-import b.b.a.a.a.j;
-import b.b.a.a.a.n;
-
 import com.qihoo.express.MyApplication;
 import com.qihoo.express.R;
 import com.qihoo.express.activity.MessageListActivity;
@@ -27,6 +23,9 @@ import com.qihoo.express.api.ApiClient;
 import com.qihoo.express.dao.MessageDao;
 import com.qihoo.express.util.LogUtil;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.json.JSONObject;
 
 public class MQTTPushService extends Service {
@@ -198,8 +197,8 @@ public class MQTTPushService extends Service {
 			cancelReconnect();
 			if (this.connection != null) {
 				try {
-					this.connection.connection.b();
-				} catch (i e) {
+					this.connection.mqttClient.disconnect();
+				} catch (MqttException e) {
 					log("MqttException: " + e.getMessage(), e);
 				}
 			}
@@ -218,12 +217,12 @@ public class MQTTPushService extends Service {
 				log("Sending keep alive");
 				String topic = "/keepalive/" + conn.service.deviceId;
 				String payload = String.valueOf(System.currentTimeMillis());
-				if (conn.client != null && conn.client.a()) {
-					n mqttTopic = conn.client.a(topic);
-					j message = new j(payload.getBytes());
-					message.a(sQos);
-					message.a(sRetained);
-					mqttTopic.a(message).a();
+				if (conn.client != null && conn.client.isConnected()) {
+					MqttTopic mqttTopic = conn.client.getTopic(topic);
+					MqttMessage message = new MqttMessage(payload.getBytes());
+					message.setQos(sQos);
+					message.setRetained(sRetained);
+					mqttTopic.publish(message).waitForCompletion();
 					log("Publishing at: " + System.currentTimeMillis()
 							+ " to topic \"" + topic + "\" qos " + sQos);
 				} else {
@@ -231,7 +230,7 @@ public class MQTTPushService extends Service {
 				}
 				scheduleKeepAlive();
 			}
-		} catch (i e) {
+		} catch (MqttException e) {
 			log("MqttException: "
 					+ (e.getMessage() != null ? e.getMessage() : "NULL "), e);
 			reconnectIfNecessary();

@@ -2,27 +2,33 @@ package com.qihoo.express.service;
 
 import android.text.TextUtils;
 
-import b.b.a.a.a.i;
-import b.b.a.a.a.j;
-import b.b.a.a.a.n;
 import com.qihoo.express.model.PushConfig;
 
-public final class MqttConnection implements b.b.a.a.a.a_2 {
+import org.eclipse.paho.client.mqttv3.IMqttClient;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
+
+public final class MqttConnection implements MqttCallback {
 	/**
 	 * MQTT client对象和连接配置
 	 */
-	b.b.a.a.a.b_2 connection;
-	b.b.a.a.a.e client;
-	b.b.a.a.a.d options;
+	MqttClient mqttClient;
+	IMqttClient client;
+	MqttConnectOptions options;
 	PushConfig config;
 	final MQTTPushService service;
 	// 标识是否是已连接
 	boolean connected;
 
 	public MqttConnection(MQTTPushService service, PushConfig c)
-			throws i {
+			throws MqttException {
 		this.service = service;
-		connection = null;
+		mqttClient = null;
 		this.connected = false;
 		MQTTPushService.log(" MQTTConnection Connecting...");
 		config = c;
@@ -34,23 +40,23 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 		String brokerUrl = "tcp://" + host + ":" + c.getPort();
 		String id = c.getCidPrefix() + service.deviceId;
 
-		options = new b.b.a.a.a.d();
-		options.a(MQTTPushService.sDisabled);
-		options.a(MQTTPushService.sKeepAliveSeconds);
+		options = new MqttConnectOptions();
+		options.setCleanSession(MQTTPushService.sDisabled);
+		options.setKeepAliveInterval(MQTTPushService.sKeepAliveSeconds);
 		if (!TextUtils.isEmpty(c.getUser())
 				&& !TextUtils.isEmpty(c.getPassword())) {
-			options.a(c.getUser());
-			options.a(c.getPassword().toCharArray());
+			options.setUserName(c.getUser());
+			options.setPassword(c.getPassword().toCharArray());
 		}
-		connection = new b.b.a.a.a.b_2(brokerUrl, id, null);
-		client = connection;
+		mqttClient = new MqttClient(brokerUrl, id, null);
+		client = mqttClient;
 
 		// 设置回调
-		connection.a(this);
-		connection.a(options);
+		mqttClient.setCallback(this);
+		mqttClient.connect(options);
 		// 订阅通知topic
-		if (connection != null && connection.a()) {
-			connection.a(new String[] { topic },
+		if (mqttClient != null && mqttClient.isConnected()) {
+			mqttClient.subscribe(new String[] { topic },
 					new int[] { MQTTPushService.sConnectQos });
 			MQTTPushService.log("subscribe : " + topic.toString());
 		} else {
@@ -74,21 +80,21 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 	 * 
 	 * @param mqtt
 	 * 
-	 * @throws i
+	 * @throws MqttException
 	 * 
 	 */
-	private static void keepAliveFor(MqttConnection mqtt) throws i {
+	private static void keepAliveFor(MqttConnection mqtt) throws MqttException {
 
 		MQTTPushService.log("Sending keep alive");
 		// publish to a keep-alive topic
 		String keepaliveTopic = "/keepalive/" + mqtt.service.deviceId;
 		String time = String.valueOf(System.currentTimeMillis());
-		if (mqtt.connection != null && mqtt.connection.a()) {
-			n topic = mqtt.connection.a(keepaliveTopic);
-			j message = new j(time.getBytes());
-			message.a(MQTTPushService.sQos);
-			message.a(MQTTPushService.sRetained);
-			topic.a(message).a();
+		if (mqtt.mqttClient != null && mqtt.mqttClient.isConnected()) {
+			MqttTopic topic = mqtt.mqttClient.getTopic(keepaliveTopic);
+			MqttMessage message = new MqttMessage(time.getBytes());
+			message.setQos(MQTTPushService.sQos);
+			message.setRetained(MQTTPushService.sRetained);
+			topic.publish(message).waitForCompletion();
 
 			MQTTPushService
 					.log("Publishing at: " + System.currentTimeMillis()
@@ -100,9 +106,9 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 
 	}
 
-	private void subscribe(String topicName) throws i {
-		if (connection != null && connection.a()) {
-			connection.a(new String[] { topicName },
+	private void subscribe(String topicName) throws MqttException {
+		if (mqttClient != null && mqttClient.isConnected()) {
+			mqttClient.subscribe(new String[] { topicName },
 					new int[] { MQTTPushService.sConnectQos });
 			MQTTPushService.log("subscribe : " + topicName.toString());
 		} else {
@@ -113,16 +119,16 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 	/**
 	 * Publish a messge to the server
 	 * 
-	 * @throws i
+	 * @throws MqttException
 	 */
-	private void publish(String pubTopic, String payload) throws i {
-		if (connection != null && connection.a()) {
-			n topic = connection
-					.a(pubTopic);
-			j message = new j(payload.getBytes());
-			message.a(MQTTPushService.sQos);
-			message.a(MQTTPushService.sRetained);
-			topic.a(message).a();
+	private void publish(String pubTopic, String payload) throws MqttException {
+		if (mqttClient != null && mqttClient.isConnected()) {
+			MqttTopic topic = mqttClient
+					.getTopic(pubTopic);
+			MqttMessage message = new MqttMessage(payload.getBytes());
+			message.setQos(MQTTPushService.sQos);
+			message.setRetained(MQTTPushService.sRetained);
+			topic.publish(message).waitForCompletion();
 
 			MQTTPushService
 					.log("Publishing at: " + System.currentTimeMillis()
@@ -136,18 +142,18 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 	/**
 	 * Publishes the current time to the keep-alive topic.
 	 */
-	private void sendKeepAlive() throws i {
+	private void sendKeepAlive() throws MqttException {
 		MQTTPushService.log("Sending keep alive");
 		// publish to a keep-alive topic
 		String keepaliveTopic = "/keepalive/" + service.deviceId;
 		String time = String.valueOf(System.currentTimeMillis());
-		if (connection != null && connection.a()) {
-			n topic = connection
-					.a(keepaliveTopic);
-			j message = new j(time.getBytes());
-			message.a(MQTTPushService.sQos);
-			message.a(MQTTPushService.sRetained);
-			topic.a(message).a();
+		if (mqttClient != null && mqttClient.isConnected()) {
+			MqttTopic topic = mqttClient
+					.getTopic(keepaliveTopic);
+			MqttMessage message = new MqttMessage(time.getBytes());
+			message.setQos(MQTTPushService.sQos);
+			message.setRetained(MQTTPushService.sRetained);
+			topic.publish(message).waitForCompletion();
 
 			MQTTPushService
 					.log("Publishing at: " + System.currentTimeMillis()
@@ -163,8 +169,8 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 	 */
 	private boolean isConnected() {
 		try {
-			if (connection != null) {
-				return connected && connection.a();
+			if (mqttClient != null) {
+				return connected && mqttClient.isConnected();
 			}
 		} catch (Exception e) {
 			MQTTPushService.log("Exception:"
@@ -175,21 +181,21 @@ public final class MqttConnection implements b.b.a.a.a.a_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void deliveryComplete(IMqttDeliveryToken token) {
 		MQTTPushService.log("deliveryComplete ");
 
 	}
 
 	@Override
-	public final void a(j message) {
-		String messageBody = new String(message.a());
+	public final void messageArrived(String topic, MqttMessage message) {
+		String messageBody = new String(message.getPayload());
 		service.handleMessage(messageBody);
 		MQTTPushService.log("Got message: " + messageBody + ";  Qos: "
-				+ message.c());
+				+ message.getQos());
 	}
 
 	@Override
-	public final void a(Throwable cause) {
+	public final void connectionLost(Throwable cause) {
 		MQTTPushService.log("Loss of connection:" + cause.getMessage());
 		connected = false;
 		if (!service.connecting && !service.disconnecting) {

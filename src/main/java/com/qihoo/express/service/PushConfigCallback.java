@@ -2,11 +2,11 @@ package com.qihoo.express.service;
 
 import android.text.TextUtils;
 
-import b.b.a.a.a.i;
-
 import com.qihoo.express.api.ResultCallbackAdapter;
 import com.qihoo.express.api.ResultHolder;
 import com.qihoo.express.model.PushConfig;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 final class PushConfigCallback extends ResultCallbackAdapter {
 
@@ -31,7 +31,7 @@ final class PushConfigCallback extends ResultCallbackAdapter {
 				}
 				service.connection = new MqttConnection(service, config);
 				service.setStarted(true);
-			} catch (i ex) {
+			} catch (MqttException ex) {
 				MQTTPushService.log(
 						"MqttException: "
 								+ (ex.getMessage() != null ? ex

@@ -100,7 +100,7 @@ public class MQTTPushServiceTest {
     }
 
     private void waitConnected() throws Exception {
-        waitFor(() -> service.connection != null && service.connection.connection.a(), 10000);
+        waitFor(() -> service.connection != null && service.connection.mqttClient.isConnected(), 10000);
     }
 
     private MQTTPushService connected() throws Exception {
@@ -182,7 +182,7 @@ public class MQTTPushServiceTest {
         MqttConnection first = connected().connection;
         // the broker drops the service's client when another connects under its client id
         MqttClient intruder = client(first.config.getCidPrefix() + app.getPushToken());
-        waitFor(() -> service.connection != null && service.connection != first && service.connection.connection.a(),
+        waitFor(() -> service.connection != null && service.connection != first && service.connection.mqttClient.isConnected(),
                 10000);
 
         // lost again while the API is down: a RECONNECT alarm, backed off beyond the minimum 10 s
@@ -193,7 +193,7 @@ public class MQTTPushServiceTest {
         assertTrue(app.getSharedPreferences("360EMS", 0).getLong(MQTTPushService.KEY_RETRY_INTERVAL, 0) > 10000);
         ApiStandIn.down = false;
         fire(MQTTPushService.ACTION_RECONNECT);
-        waitFor(() -> service.connection != null && service.connection != second && service.connection.connection.a(),
+        waitFor(() -> service.connection != null && service.connection != second && service.connection.mqttClient.isConnected(),
                 10000);
         intruder.close(true);
     }
@@ -222,7 +222,7 @@ public class MQTTPushServiceTest {
         Intent stop = nextStartedService();
         assertEquals(MQTTPushService.ACTION_STOP, stop.getAction());
         deliver(stop);
-        waitFor(() -> service.connection == null && !conn.connection.a(), 10000);
+        waitFor(() -> service.connection == null && !conn.mqttClient.isConnected(), 10000);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(app.getSharedPreferences("360EMS", 0).getBoolean(MQTTPushService.KEY_IS_STARTED, true));
 
