@@ -58,7 +58,7 @@ public class MQTTPushService extends Service {
 	public static final int CODE_3 = 3;
 	public static final int CODE_4 = 4;
 
-	static boolean sDisabled = false;
+	static boolean sCleanSession = false;
 
 	static short sKeepAliveSeconds = 60;
 

@@ -41,7 +41,7 @@ public final class MqttConnection implements MqttCallback {
 		String id = c.getCidPrefix() + service.deviceId;
 
 		options = new MqttConnectOptions();
-		options.setCleanSession(MQTTPushService.sDisabled);
+		options.setCleanSession(MQTTPushService.sCleanSession);
 		options.setKeepAliveInterval(MQTTPushService.sKeepAliveSeconds);
 		if (!TextUtils.isEmpty(c.getUser())
 				&& !TextUtils.isEmpty(c.getPassword())) {
