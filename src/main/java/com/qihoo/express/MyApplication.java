@@ -73,17 +73,17 @@ public class MyApplication extends Application {
 
     public final void saveUserInfo(ArticleItem info) {
         this.userInfo = info;
-        saveToId(info.getTitle());
-        saveTokey(info.getAuthor());
-        savePermitCode(info.getDate());
-        setNeedPermit(info.isEnabled());
-        setCreateTime(info.getSource());
-        if (TextUtils.isEmpty(info.getAuthor())) {
-            saveTokey(info.getTitle());
+        saveToId(info.getToId());
+        saveTokey(info.getTokey());
+        savePermitCode(info.getPermitCode());
+        setNeedPermit(info.isNeedPermit());
+        setCreateTime(info.getCreateTime());
+        if (TextUtils.isEmpty(info.getTokey())) {
+            saveTokey(info.getToId());
         } else {
-            saveTokey(info.getAuthor());
+            saveTokey(info.getTokey());
         }
-        savePushToken(info.getLink());
+        savePushToken(info.getPushToken());
     }
 
     public final void saveToId(String id) {

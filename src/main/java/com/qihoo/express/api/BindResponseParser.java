@@ -24,22 +24,22 @@ final class BindResponseParser implements StreamParser {
             String errMsg = o.getString("errmsg");
             String toId = null;
             String devId = null;
-            String devToken = null;
+            String pushToken = null;
             String toKey = null;
             String permitCode = null;
-            String signedTime = null;
-            boolean needVerify = false;
+            String createTime = null;
+            boolean needPermit = false;
             if (errNo == 0) {
                 JSONObject item = o.getJSONObject("data");
                 toId = item.getString("toid");
                 devId = item.getString("devid");
-                devToken = item.getString("devtype");
+                pushToken = item.getString("devtype");
                 toKey = item.getString("tokey");
                 permitCode = item.getString("permitcode");
-                signedTime = item.getString("createtime");
-                needVerify = !"0".equals(item.getString("needpermit"));
+                createTime = item.getString("createtime");
+                needPermit = !"0".equals(item.getString("needpermit"));
             }
-            articleItem = new ArticleItem(errNo, errMsg, toId, devId, devToken, toKey, needVerify, permitCode, signedTime);
+            articleItem = new ArticleItem(errNo, errMsg, toId, devId, pushToken, toKey, needPermit, permitCode, createTime);
         } catch (Exception e) {
             LogUtil.error("HttpHelper", e.toString());
         }

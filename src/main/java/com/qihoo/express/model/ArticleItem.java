@@ -1,97 +1,97 @@
 package com.qihoo.express.model;
 
 /**
- * An article entry. The status argument becomes BaseResult's errno, so isSuccess means status 0.
+ * A device bind answer: box id, device id, push token, tokey, permit flag and code, creation time. The status argument becomes BaseResult's errno, so isSuccess means status 0.
  */
 public final class ArticleItem extends BaseResult {
     private static final long serialVersionUID = 7115296435586964016L;
 
-    protected String title;
-    protected String summary;
-    protected String link;
-    protected String author;
+    protected String toId;
+    protected String devId;
+    protected String pushToken;
+    protected String tokey;
     /**
      * Stays false unless the full constructor sets it.
      */
-    protected boolean enabled = false;
-    protected String date;
-    protected String source;
+    protected boolean needPermit = false;
+    protected String permitCode;
+    protected String createTime;
 
     /**
-     * For error results. All article fields stay null, and enabled stays false.
+     * For error results. All bind fields stay null, and needPermit stays false.
      */
     public ArticleItem(int status, String errMsg) {
         super(status, errMsg, null);
     }
 
     /**
-     * Stores every article field. The status still doubles as the success code.
+     * Stores every bind field. The status still doubles as the success code.
      */
-    public ArticleItem(int status, String errMsg, String title, String summary, String link, String author, boolean enabled,
-            String date, String source) {
+    public ArticleItem(int status, String errMsg, String toId, String devId, String pushToken, String tokey, boolean needPermit,
+            String permitCode, String createTime) {
         super(status, errMsg, null);
-        this.title = title;
-        this.summary = summary;
-        this.link = link;
-        this.author = author;
-        this.date = date;
-        this.enabled = enabled;
-        this.source = source;
+        this.toId = toId;
+        this.devId = devId;
+        this.pushToken = pushToken;
+        this.tokey = tokey;
+        this.permitCode = permitCode;
+        this.needPermit = needPermit;
+        this.createTime = createTime;
     }
 
-    private void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    private void setNeedPermit(boolean needPermit) {
+        this.needPermit = needPermit;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setToId(String toId) {
+        this.toId = toId;
     }
 
-    private void setSummary(String summary) {
-        this.summary = summary;
+    private void setDevId(String devId) {
+        this.devId = devId;
     }
 
-    private void setLink(String link) {
-        this.link = link;
+    private void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
-    public final void setAuthor(String author) {
-        this.author = author;
+    public final void setTokey(String tokey) {
+        this.tokey = tokey;
     }
 
-    private void setDate(String date) {
-        this.date = date;
+    private void setPermitCode(String permitCode) {
+        this.permitCode = permitCode;
     }
 
-    private void setSource(String source) {
-        this.source = source;
+    private void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getToId() {
+        return this.toId;
     }
 
-    private String getSummary() {
-        return this.summary;
+    private String getDevId() {
+        return this.devId;
     }
 
-    public final String getLink() {
-        return this.link;
+    public final String getPushToken() {
+        return this.pushToken;
     }
 
-    public final String getAuthor() {
-        return this.author;
+    public final String getTokey() {
+        return this.tokey;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isNeedPermit() {
+        return this.needPermit;
     }
 
-    public final String getDate() {
-        return this.date;
+    public final String getPermitCode() {
+        return this.permitCode;
     }
 
-    public final String getSource() {
-        return this.source;
+    public final String getCreateTime() {
+        return this.createTime;
     }
 }
