@@ -111,7 +111,7 @@ public class BrowseImageActivity extends Activity {
 			}
 			else{
 				if( message.getTask() == null ){
-					TransferInfo task = new TransferInfo(message.getCreateTime(), message.getFileUrl(), message.getSaveName());
+					TransferInfo task = new TransferInfo(message.getMsgId(), message.getFileUrl(), message.getSaveName());
 					message.setTask(task);
 				}
 					

@@ -250,7 +250,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		File file = new File(msg.getRemark());
 		if (file.exists()) {
 			if (msg.getTask() == null) {
-				TransferInfo task = new TransferInfo(msg.getCreateTime(), "http://upload.courier.example/msg/upload/", msg.getFileName());
+				TransferInfo task = new TransferInfo(msg.getMsgId(), "http://upload.courier.example/msg/upload/", msg.getFileName());
 				task.type = TaskType.Upload;
 				task.file = file;
 				task.tag = msg;
@@ -272,14 +272,14 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		// take over the row id of each message, looked up by its message id
 		for (int i = 0; i < msgList.size(); i++) {
 			ExpressInfo msg = msgList.get(i);
-			msg.setDownloadedSize(MessageDao.getInstance().queryByMsgId(msg.getCreateTime()).getDownloadedSize());
+			msg.setDownloadedSize(MessageDao.getInstance().queryByMsgId(msg.getMsgId()).getDownloadedSize());
 		}
 	}
 	
 	public void copyMessageText(ExpressInfo msg) {
 		ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE); 
 		StringBuffer sbuf = new StringBuffer();
-		sbuf.append(msg.getStatus());
+		sbuf.append(msg.getContent());
 		if (!TextUtils.isEmpty(msg.getFileShortUrl())) {
 			sbuf.append("\n");
 			sbuf.append(getString(R.string.download_url));
@@ -295,9 +295,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		} else {
 			transferHolders.remove(holder);
 		}
-		holder.titleView.setText(msg.getCompany());
-		holder.timeView.setText(TimeUtils.formatTime(msg.getUpdateTime()));
-		holder.contentView.setText(msg.getStatus());
+		holder.titleView.setText(msg.getTitle());
+		holder.timeView.setText(TimeUtils.formatTime(msg.getCreateTime()));
+		holder.contentView.setText(msg.getContent());
 		
 		try {
 			holder.fileNameView.setText(msg.getFileName() + " (" + FileUtils.formatSize(Long.valueOf(msg.getFileSize())) + ")");
@@ -308,7 +308,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		holder.operateIcon.setTag(msg);
 		holder.operateIcon.setOnClickListener(this);
 		
-		if (TextUtils.isEmpty(msg.getStatus())) {
+		if (TextUtils.isEmpty(msg.getContent())) {
 			holder.contentView.setVisibility(View.GONE);
 		} else {
 			holder.contentView.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		Uri smsToUri = Uri.parse("smsto");
 		Intent mIntent = new Intent( android.content.Intent.ACTION_VIEW, smsToUri);
 		StringBuilder sbuf = new StringBuilder();
-		sbuf.append(msg.getStatus());
+		sbuf.append(msg.getContent());
 		if (!TextUtils.isEmpty(msg.getFileShortUrl())) {
 			sbuf.append("\n");
 			sbuf.append(getString(R.string.download_url) + msg.getFileShortUrl());
@@ -576,7 +576,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	        StringBuilder sbuf = new StringBuilder();
-			sbuf.append(msg.getStatus());
+			sbuf.append(msg.getContent());
 			if (!TextUtils.isEmpty(msg.getFileShortUrl())) {
 				sbuf.append("\n");
 				sbuf.append(getString(R.string.download_url) + msg.getFileShortUrl());
@@ -708,7 +708,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				if (v != null && v.getTag() != null) {
 					ExpressInfo msg = (ExpressInfo) v.getTag();
 					if (msg.getTask() == null) {
-						msg.setTask(new TransferInfo(msg.getCreateTime(), msg.getFileUrl(), msg.getSaveName()));
+						msg.setTask(new TransferInfo(msg.getMsgId(), msg.getFileUrl(), msg.getSaveName()));
 					} 
 					DownloadManager.startTask(msg.getTask());
 					
@@ -718,7 +718,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				if (v != null && v.getTag() != null) {
 					ExpressInfo msg = (ExpressInfo) v.getTag();
 					if (msg.getTask() == null) {
-						msg.setTask(new TransferInfo(msg.getCreateTime(), msg.getFileUrl(), msg.getSaveName()));
+						msg.setTask(new TransferInfo(msg.getMsgId(), msg.getFileUrl(), msg.getSaveName()));
 					} 
 					DownloadManager.pauseTask(msg.getTask());
 					

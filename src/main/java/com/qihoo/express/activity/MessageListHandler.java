@@ -55,7 +55,7 @@ final class MessageListHandler extends Handler {
                     data.addAll(activity.adapter.getItems());
                     // Saves the message id of the newest new message, so the next query asks only
                     // for later ones.
-                    MyApplication.getInstance().saveLastId(list.get(0).getCreateTime());
+                    MyApplication.getInstance().saveLastId(list.get(0).getMsgId());
                     MessageDao.getInstance().insertAll(list);
                     MessageListActivity.restoreMessageIds(list);
                     activity.batchUpload(list);

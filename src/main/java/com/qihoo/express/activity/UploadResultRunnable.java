@@ -43,7 +43,7 @@ final class UploadResultRunnable implements Runnable {
 				// saved, the list is refreshed and the upload overlay is hidden.
 				cocurrentMessage.setSequence(3);
 				cocurrentMessage.copyFrom(info);
-				cocurrentMessage.setStatus(owner.activity.getString(R.string.upload_message));
+				cocurrentMessage.setContent(owner.activity.getString(R.string.upload_message));
 				MessageDao.getInstance().update(cocurrentMessage);
 
 				owner.activity.adapter.notifyDataSetChanged();

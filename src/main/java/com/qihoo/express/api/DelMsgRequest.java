@@ -29,9 +29,9 @@ final class DelMsgRequest extends ResultCallbackAdapter {
             params.add(new KeyValuePair("toid", MyApplication.getInstance().getToId()));
             params.add(new KeyValuePair("devid", MyApplication.getInstance().getDeviceId2()));
             StringBuffer msgids = new StringBuffer();
-            msgids.append(((ExpressInfo) msgs.get(0)).getCreateTime());
+            msgids.append(((ExpressInfo) msgs.get(0)).getMsgId());
             for (int i = 1; i < msgs.size(); i++) {
-                msgids.append("," + ((ExpressInfo) msgs.get(i)).getCreateTime());
+                msgids.append("," + ((ExpressInfo) msgs.get(i)).getMsgId());
             }
             params.add(new KeyValuePair("msgidlist", msgids.toString()));
             params.add(new KeyValuePair("verion", MyApplication.getInstance().getVersionName()));

@@ -46,7 +46,7 @@ final class SendMsgRequest extends ResultCallbackAdapter {
                 params.add(new KeyValuePair("filetype",msg.getFileType() == null ? "jpg":msg.getFileType()));//文件类型 如 jpg
                 params.add(new KeyValuePair("filesize","" + msg.getFileSize()));//文件大小
                 params.add(new KeyValuePair("filethumb",encrypted(msg.getFileThumb())));//缩略图加密串
-                params.add(new KeyValuePair("title",Base64Util.encode(DesCipher.encrypt(msg.getCompany().getBytes()))));//标题信息
+                params.add(new KeyValuePair("title",Base64Util.encode(DesCipher.encrypt(msg.getTitle().getBytes()))));//标题信息
                 params.add(new KeyValuePair("signature",""));//签名信息
                 params.add(new KeyValuePair("content",""));//信息内容
                 params.add(new KeyValuePair("flag","1"));

@@ -140,13 +140,13 @@ public final class MessageDao {
 
 			// The msgid column is filled from getCreateTime(), so queryByMsgId matches on that
 			// value.
-			values.put("msgid", item.getCreateTime());
-			values.put("toid", item.getExpressNo());
-			values.put("title", item.getCompany());
-			values.put("content", item.getStatus());
+			values.put("msgid", item.getMsgId());
+			values.put("toid", item.getToId());
+			values.put("title", item.getTitle());
+			values.put("content", item.getContent());
 
-			values.put("isupload", item.getFlag());
-			values.put("signature", item.getPickupCode());
+			values.put("isupload", item.getIsUpload());
+			values.put("signature", item.getSignature());
 			values.put("fileurl", item.getFileUrl());
 			values.put("filename", item.getFileName());
 			values.put("filetype", item.getFileType());
@@ -154,9 +154,9 @@ public final class MessageDao {
 			values.put("filethumb", item.getFileThumb());
 			values.put("fileshorturl", item.getFileShortUrl());
 			values.put("filesize", item.getFileSize());
-			values.put("status", item.getUploadFlag());
-			values.put("createtime", item.getUpdateTime());
-			values.put("updatetime", item.getNeedPermit());
+			values.put("status", item.getStatus());
+			values.put("createtime", item.getCreateTime());
+			values.put("updatetime", item.getUpdateTime());
 
 			values.put("isdelete", item.isVisible()?-1:0);
 			values.put("retained", item.getPushCount());
@@ -192,13 +192,13 @@ public final class MessageDao {
 
 			ContentValues values = new ContentValues();
 
-			values.put("msgid", item.getCreateTime());
-			values.put("toid", item.getExpressNo());
-			values.put("title", item.getCompany());
-			values.put("content", item.getStatus());
+			values.put("msgid", item.getMsgId());
+			values.put("toid", item.getToId());
+			values.put("title", item.getTitle());
+			values.put("content", item.getContent());
 
-			values.put("isupload", item.getFlag());
-			values.put("signature", item.getPickupCode());
+			values.put("isupload", item.getIsUpload());
+			values.put("signature", item.getSignature());
 			values.put("fileurl", item.getFileUrl());
 			values.put("filename", item.getFileName());
 			values.put("filetype", item.getFileType());
@@ -206,9 +206,9 @@ public final class MessageDao {
 			values.put("filethumb", item.getFileThumb());
 			values.put("fileshorturl", item.getFileShortUrl());
 			values.put("filesize", item.getFileSize());
-			values.put("status", item.getUploadFlag());
-			values.put("createtime", item.getUpdateTime());
-			values.put("updatetime", item.getNeedPermit());
+			values.put("status", item.getStatus());
+			values.put("createtime", item.getCreateTime());
+			values.put("updatetime", item.getUpdateTime());
 
             values.put("isdelete", item.isVisible()?-1:0);
             values.put("retained", item.getPushCount());

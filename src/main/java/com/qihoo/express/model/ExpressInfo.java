@@ -6,8 +6,8 @@ import com.qihoo.express.download.TransferInfo;
 import com.qihoo.express.util.Md5Utils;
 
 /**
- * One express record: pickup details, attached file metadata, and local download state. compareTo
- * orders entries by createTime, newest first.
+ * One message: title, text, attached file metadata, and local download state. compareTo
+ * orders entries by msgId, newest first.
  */
 public final class ExpressInfo extends BaseResult implements Comparable {
     private static final long serialVersionUID = 4728900437243306258L;
@@ -23,8 +23,8 @@ public final class ExpressInfo extends BaseResult implements Comparable {
 
     private boolean visible = false;
 
+    private String createTime;
     private String updateTime;
-    private String needPermit;
 
     /**
      * Built lazily by getTask and then cached. Changing fileUrl or fileName later does not rebuild
@@ -32,7 +32,7 @@ public final class ExpressInfo extends BaseResult implements Comparable {
      */
     private TransferInfo task = null;
 
-    private int uploadFlag;
+    private int status;
 
     private int sequence;
     private String remark;
@@ -40,12 +40,12 @@ public final class ExpressInfo extends BaseResult implements Comparable {
 
     private int retryCount = 0;
 
-    private String createTime;
-    private String expressNo;
-    private String company;
-    private String status;
-    private int flag;
-    private String pickupCode;
+    private String msgId;
+    private String toId;
+    private String title;
+    private String content;
+    private int isUpload;
+    private String signature;
     private String fileUrl;
     private String fileName;
     private String fileType;
@@ -58,28 +58,28 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         this.fileSize = fileSize;
     }
 
-    private void setFlag(int flag) {
-        this.flag = flag;
+    private void setIsUpload(int isUpload) {
+        this.isUpload = isUpload;
     }
 
-    private void setCreateTime(String createTime) {
-        this.createTime = createTime;
+    private void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 
-    private void setUploadFlag(int uploadFlag) {
-        this.uploadFlag = uploadFlag;
+    private void setStatus(int status) {
+        this.status = status;
     }
 
-    private void setExpressNo(String expressNo) {
-        this.expressNo = expressNo;
+    private void setToId(String toId) {
+        this.toId = toId;
     }
 
-    private void setCompany(String company) {
-        this.company = company;
+    private void setTitle(String title) {
+        this.title = title;
     }
 
-    private void setPickupCode(String pickupCode) {
-        this.pickupCode = pickupCode;
+    private void setSignature(String signature) {
+        this.signature = signature;
     }
 
     private void setFileUrl(String fileUrl) {
@@ -106,27 +106,27 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         this.fileShortUrl = fileShortUrl;
     }
 
-    private void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
+    private void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    private void setNeedPermit(String needPermit) {
-        this.needPermit = needPermit;
+    private void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
     /**
      * Used when a server errno and message accompany the record.
      */
-    public ExpressInfo(int errno, String errMsg, String createTime, String expressNo, String company, String status, int flag,
-            String pickupCode, String fileUrl, String fileName, String fileType, String fileHash, String fileThumb,
-            String fileShortUrl, long fileSize, int uploadFlag, String updateTime, String needPermit) {
+    public ExpressInfo(int errno, String errMsg, String msgId, String toId, String title, String content, int isUpload,
+            String signature, String fileUrl, String fileName, String fileType, String fileHash, String fileThumb,
+            String fileShortUrl, long fileSize, int status, String createTime, String updateTime) {
         super(errno, errMsg, null);
-        this.createTime = createTime;
-        this.expressNo = expressNo;
-        this.company = company;
-        this.status = status;
-        this.flag = flag;
-        this.pickupCode = pickupCode;
+        this.msgId = msgId;
+        this.toId = toId;
+        this.title = title;
+        this.content = content;
+        this.isUpload = isUpload;
+        this.signature = signature;
         this.fileUrl = fileUrl;
         this.fileName = fileName;
         this.fileType = fileType;
@@ -134,25 +134,25 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         this.fileThumb = fileThumb;
         this.fileShortUrl = fileShortUrl;
         this.fileSize = fileSize;
-        this.uploadFlag = uploadFlag;
+        this.status = status;
+        this.createTime = createTime;
         this.updateTime = updateTime;
-        this.needPermit = needPermit;
     }
     
     /**
      * Builds a successful record: errno 0 and a null message.
      */
-    public ExpressInfo(String createTime, String expressNo, String company, String status, int flag, String pickupCode,
+    public ExpressInfo(String msgId, String toId, String title, String content, int isUpload, String signature,
             String fileUrl, String fileName, String fileType, String fileHash, String fileThumb, String fileShortUrl,
-            long fileSize, int uploadFlag, String updateTime, String needPermit) {
+            long fileSize, int status, String createTime, String updateTime) {
         super(0, null, null);
         
-        this.createTime = createTime;
-        this.expressNo = expressNo;
-        this.company = company;
-        this.status = status;
-        this.flag = flag;
-        this.pickupCode = pickupCode;
+        this.msgId = msgId;
+        this.toId = toId;
+        this.title = title;
+        this.content = content;
+        this.isUpload = isUpload;
+        this.signature = signature;
         this.fileUrl = fileUrl;
         this.fileName = fileName;
         this.fileType = fileType;
@@ -160,33 +160,33 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         this.fileThumb = fileThumb;
         this.fileShortUrl = fileShortUrl;
         this.fileSize = fileSize;
-        this.uploadFlag = uploadFlag;
+        this.status = status;
+        this.createTime = createTime;
         this.updateTime = updateTime;
-        this.needPermit = needPermit;
     }
 
-    public String getCreateTime() {
-        return createTime;
+    public String getMsgId() {
+        return msgId;
     }
 
-    public String getExpressNo() {
-        return expressNo;
+    public String getToId() {
+        return toId;
     }
 
-    public String getCompany() {
-        return company;
+    public String getTitle() {
+        return title;
     }
 
-    public String getStatus() {
-        return status;
+    public String getContent() {
+        return content;
     }
 
-    public int getFlag() {
-        return flag;
+    public int getIsUpload() {
+        return isUpload;
     }
 
-    public String getPickupCode() {
-        return pickupCode;
+    public String getSignature() {
+        return signature;
     }
 
     public String getFileUrl() {
@@ -217,16 +217,16 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         return fileSize;
     }
 
-    public int getUploadFlag() {
-        return uploadFlag;
+    public int getStatus() {
+        return status;
+    }
+
+    public String getCreateTime() {
+        return createTime;
     }
 
     public String getUpdateTime() {
         return updateTime;
-    }
-
-    public String getNeedPermit() {
-        return needPermit;
     }
 
     public int getSequence() {
@@ -245,7 +245,7 @@ public final class ExpressInfo extends BaseResult implements Comparable {
     public final TransferInfo getTask() {
         // Returns null while fileUrl is null or empty.
         if (task == null && !TextUtils.isEmpty(fileUrl)) {
-            task = new TransferInfo(createTime, fileUrl, getSaveName());
+            task = new TransferInfo(msgId, fileUrl, getSaveName());
         }
         return task;
     }
@@ -283,12 +283,12 @@ public final class ExpressInfo extends BaseResult implements Comparable {
      * Copies only the server-provided fields, so local state survives a refresh from the server.
      */
     public void copyFrom(ExpressInfo info) {
-        this.createTime = info.createTime;
-        this.expressNo = info.expressNo;
-        this.company = info.company;
-        this.status = info.status;
-        this.flag = info.flag;
-        this.pickupCode = info.pickupCode;
+        this.msgId = info.msgId;
+        this.toId = info.toId;
+        this.title = info.title;
+        this.content = info.content;
+        this.isUpload = info.isUpload;
+        this.signature = info.signature;
         this.fileUrl = info.fileUrl;
         this.fileName = info.fileName;
         this.fileType = info.fileType;
@@ -296,13 +296,13 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         this.fileThumb = info.fileThumb;
         this.fileShortUrl = info.fileShortUrl;
         this.fileSize = info.fileSize;
-        this.uploadFlag = info.uploadFlag;
+        this.status = info.status;
+        this.createTime = info.createTime;
         this.updateTime = info.updateTime;
-        this.needPermit = info.needPermit;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setVisible(boolean visible) {
@@ -337,7 +337,7 @@ public final class ExpressInfo extends BaseResult implements Comparable {
 
     @Override
     public final int compareTo(Object another) {
-        return compareCreateTimes((ExpressInfo) another);
+        return compareMsgIds((ExpressInfo) another);
     }
 
     public boolean isVisible() {
@@ -345,14 +345,14 @@ public final class ExpressInfo extends BaseResult implements Comparable {
     }
 
     /**
-     * Returns 0 when either createTime is null or not a number, so such entries compare equal to
+     * Returns 0 when either msgId is null or not a number, so such entries compare equal to
      * everything. The long difference is narrowed to int. A gap larger than 2147483647 wraps and
      * can flip the sign.
      */
-    private int compareCreateTimes(ExpressInfo entry) {
+    private int compareMsgIds(ExpressInfo entry) {
         int different = 0;
         try {
-            different = (int) (Long.parseLong(entry.createTime) - Long.parseLong(this.createTime));
+            different = (int) (Long.parseLong(entry.msgId) - Long.parseLong(this.msgId));
         } catch (Exception ignore) {
             
         }

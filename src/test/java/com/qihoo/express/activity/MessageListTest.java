@@ -217,9 +217,9 @@ public class MessageListTest {
         send("third");
         pull(a);
         waitFor(() -> tip(a, R.string.new_msg_tips), 10000);
-        assertEquals("third", a.adapter.getItems().get(0).getStatus());
-        assertEquals("second", a.adapter.getItems().get(1).getStatus());
-        assertEquals("first", a.adapter.getItems().get(2).getStatus());
+        assertEquals("third", a.adapter.getItems().get(0).getContent());
+        assertEquals("second", a.adapter.getItems().get(1).getContent());
+        assertEquals("first", a.adapter.getItems().get(2).getContent());
         assertTrue(row(a, "third") != null);
         pull(a);
         waitFor(() -> tip(a, R.string.no_new_msg_count), 10000);
@@ -233,7 +233,7 @@ public class MessageListTest {
 
         MessageListActivity b = open(R.string.no_new_msg_count);
         assertEquals(3, b.adapter.getCount());
-        assertEquals("third", b.adapter.getItems().get(0).getStatus());
+        assertEquals("third", b.adapter.getItems().get(0).getContent());
         assertEquals(3, stored().size());
     }
 
@@ -283,7 +283,7 @@ public class MessageListTest {
     /** Uploaded, then sent into the box with Main.sendMsg. */
     private void waitForSent(MessageListActivity a) throws Exception {
         waitForSequence(a, 3);
-        waitFor(() -> app.getString(R.string.upload_message).equals(stored().get(0).getStatus()), 10000);
+        waitFor(() -> app.getString(R.string.upload_message).equals(stored().get(0).getContent()), 10000);
     }
 
     @Test
@@ -304,8 +304,8 @@ public class MessageListTest {
         assertTrue(new File(StandIn.start().files(), url.substring(StandIn.fileUrl("").length())).isFile());
         assertTrue(msg.getFileThumb().startsWith(StandIn.fileUrl("thumb_")));
         // an uploaded row opens its picture
-        waitFor(() -> row(a, msg.getStatus()) != null, 10000);
-        row(a, msg.getStatus()).findViewById(R.id.file_thumb).performClick();
+        waitFor(() -> row(a, msg.getContent()) != null, 10000);
+        row(a, msg.getContent()).findViewById(R.id.file_thumb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(BrowseImageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -377,7 +377,7 @@ public class MessageListTest {
         clickPopupItem(app.getString(R.string.delete));
         confirm();
         assertEquals(1, a.adapter.getCount());
-        assertEquals("by long press", stored().get(0).getStatus());
+        assertEquals("by long press", stored().get(0).getContent());
         assertEquals(1, stored().size());
 
         String[] items = {"copy", "choose_send_type_sms", "choose_send_type_email", "menu_del"};
@@ -413,9 +413,9 @@ public class MessageListTest {
         send("new");
 
         MessageListActivity a = open(R.string.new_msg_tips);
-        assertEquals("new", a.adapter.getItems().get(0).getStatus());
+        assertEquals("new", a.adapter.getItems().get(0).getContent());
         assertEquals(5, a.adapter.getItems().get(1).getSequence());
-        assertEquals("unreported", a.adapter.getItems().get(2).getStatus());
+        assertEquals("unreported", a.adapter.getItems().get(2).getContent());
         assertEquals(3, a.adapter.getCount());
         // the unreported and the new message are reported; the hidden retained one leaves send.db
         waitFor(() -> stored().size() == 3 && stored().get(0).getPushCount() == -1

@@ -108,14 +108,14 @@ public class ApiClientTest {
         ExpressInfo stored = (ExpressInfo) h.getData();
         assertEquals(0, stored.getErrno());
         assertEquals("x.jpg", stored.getFileName());
-        assertEquals("photo", stored.getCompany());
+        assertEquals("photo", stored.getTitle());
         assertSame(msg, h.getExtra());
 
         // a message without attachment is sent too
         ExpressInfo note = new ExpressInfo("2", app.getToId(), "a note", "", 1, "", null, null, null, "", "", "", 0L, 0, "", "");
         Recorder sent = new Recorder();
         ApiClient.updateDevice(app.getToId(), Md5Utils.md5Hex("abcd"), note, sent);
-        assertEquals("a note", ((ExpressInfo) sent.await().getData()).getCompany());
+        assertEquals("a note", ((ExpressInfo) sent.await().getData()).getTitle());
     }
 
     /** A server time answered with an errno ends the call with no result; an unreadable upload answer is a failure. */
@@ -144,7 +144,7 @@ public class ApiClientTest {
         assertEquals(2, r.events.size());
         assertEquals("start", r.events.get(0));
         assertEquals(1, list.getExpresses().size());
-        assertEquals(note, list.getExpresses().get(0).getStatus());
+        assertEquals(note, list.getExpresses().get(0).getContent());
 
         Recorder del = new Recorder();
         ApiClient.uploadMessages(list.getExpresses(), del);
