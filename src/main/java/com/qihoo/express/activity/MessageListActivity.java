@@ -542,7 +542,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 						holder.uploadProgressBar.setVisibility(View.VISIBLE);
 						holder.uploadProgressText.setText(getString(R.string.waitting_operation));
 					}
-					ApiClient.updateDevice(MyApplication.getInstance().getToId(), 
+					ApiClient.sendMsg(MyApplication.getInstance().getToId(), 
 							permitCode, express, new MessageUploadCallback(this, responseStr));
 				} else {
 					task.status = 5;
@@ -594,7 +594,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	
 	void syncMessages() {
 		listView.k();
-		ApiClient.getDeviceInfo(MyApplication.getInstance().getLastId(), 
+		ApiClient.getNewMsg(MyApplication.getInstance().getLastId(), 
 				new MessageListRequestCallback(this));
 	}
 
@@ -618,7 +618,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 					holder.uploadProgressBar.setVisibility(View.VISIBLE);
 					holder.uploadProgressText.setText(getString(R.string.waitting_operation));
 				}
-				ApiClient.updateDevice(MyApplication.getInstance().getToId(), 
+				ApiClient.sendMsg(MyApplication.getInstance().getToId(), 
 						permitCode, express, new MessageUploadCallback(this, responseStr));
 			} else {
 				task.status = 5;
@@ -669,13 +669,13 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	
 	void batchUpload(List<ExpressInfo> msgList) {
 		if (msgList != null && !msgList.isEmpty()) {
-			ApiClient.uploadMessages(msgList, new DeleteMessagesCallback(this, msgList));
+			ApiClient.delMultiMsg(msgList, new DeleteMessagesCallback(this, msgList));
 		}
 	}
 	
 	private void batchDownload(List<ExpressInfo> msgList) {
 		if (msgList != null && !msgList.isEmpty()) {
-			ApiClient.uploadMessages(msgList, new DeleteMessagesCallback(this, msgList));
+			ApiClient.delMultiMsg(msgList, new DeleteMessagesCallback(this, msgList));
 		}
 	}
 	

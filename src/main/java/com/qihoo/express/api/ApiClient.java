@@ -123,14 +123,14 @@ public final class ApiClient {
     /**
      * New messages of this device's box after lastId; the callback gets an ExpressListResult.
      */
-    public static void getDeviceInfo(String lastId, TaskListener callback) {
+    public static void getNewMsg(String lastId, TaskListener callback) {
         requestServerTime(new NewMsgRequest(lastId, callback));
     }
 
     /**
      * Reports the delivered messages (Main.delMultiMsg); the callback gets a BaseResult.
      */
-    public static void uploadMessages(List msgs, TaskListener callback) {
+    public static void delMultiMsg(List msgs, TaskListener callback) {
         requestServerTime(new DelMsgRequest(msgs, callback));
     }
 
@@ -138,7 +138,7 @@ public final class ApiClient {
      * Sends an uploaded file as a message into the box (Main.sendMsg); the callback gets the
      * stored ExpressInfo, the message as the holder's extra.
      */
-    public static void updateDevice(String toId, String permitCode, ExpressInfo msg, TaskListener callback) {
+    public static void sendMsg(String toId, String permitCode, ExpressInfo msg, TaskListener callback) {
         requestServerTime(new SendMsgRequest(toId, permitCode, msg, callback));
     }
 

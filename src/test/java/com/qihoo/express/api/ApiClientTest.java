@@ -99,11 +99,11 @@ public class ApiClientTest {
         ExpressInfo msg = new ExpressInfo("1", app.getToId(), "photo", "", 1, "", StandIn.fileUrl("x.jpg"), "x.jpg",
                 "jpg", "h", "", "", 3L, 0, "", "");
         Recorder wrong = new Recorder();
-        ApiClient.updateDevice(app.getToId(), Md5Utils.md5Hex("abce"), msg, wrong);
+        ApiClient.sendMsg(app.getToId(), Md5Utils.md5Hex("abce"), msg, wrong);
         assertEquals(107, ((ExpressInfo) wrong.await().getData()).getErrno());
 
         Recorder right = new Recorder();
-        ApiClient.updateDevice(app.getToId(), Md5Utils.md5Hex("abcd"), msg, right);
+        ApiClient.sendMsg(app.getToId(), Md5Utils.md5Hex("abcd"), msg, right);
         ResultHolder h = right.await();
         ExpressInfo stored = (ExpressInfo) h.getData();
         assertEquals(0, stored.getErrno());
@@ -114,7 +114,7 @@ public class ApiClientTest {
         // a message without attachment is sent too
         ExpressInfo note = new ExpressInfo("2", app.getToId(), "a note", "", 1, "", null, null, null, "", "", "", 0L, 0, "", "");
         Recorder sent = new Recorder();
-        ApiClient.updateDevice(app.getToId(), Md5Utils.md5Hex("abcd"), note, sent);
+        ApiClient.sendMsg(app.getToId(), Md5Utils.md5Hex("abcd"), note, sent);
         assertEquals("a note", ((ExpressInfo) sent.await().getData()).getTitle());
     }
 
@@ -139,7 +139,7 @@ public class ApiClientTest {
         assertEquals(0, pcSend(app.getTokey(), null, note).getInt("errno"));
 
         Recorder r = new Recorder();
-        ApiClient.getDeviceInfo("0", r);
+        ApiClient.getNewMsg("0", r);
         ExpressListResult list = (ExpressListResult) r.await().getData();
         assertEquals(2, r.events.size());
         assertEquals("start", r.events.get(0));
@@ -147,10 +147,10 @@ public class ApiClientTest {
         assertEquals(note, list.getExpresses().get(0).getContent());
 
         Recorder del = new Recorder();
-        ApiClient.uploadMessages(list.getExpresses(), del);
+        ApiClient.delMultiMsg(list.getExpresses(), del);
         assertEquals(0, ((BaseResult) del.await().getData()).getErrno());
         Recorder again = new Recorder();
-        ApiClient.getDeviceInfo("0", again);
+        ApiClient.getNewMsg("0", again);
         assertEquals(0, ((ExpressListResult) again.await().getData()).getExpresses().size());
     }
 
@@ -159,7 +159,7 @@ public class ApiClientTest {
         String toid = app.getToId();
         app.saveToId("1");
         Recorder r = new Recorder();
-        ApiClient.getDeviceInfo("0", r);
+        ApiClient.getNewMsg("0", r);
         assertEquals(ApiClient.ERRNO_NOT_LOGIN, ((BaseResult) r.await().getData()).getErrno());
         waitFor(() -> toid.equals(app.getToId()), 10000);
     }
