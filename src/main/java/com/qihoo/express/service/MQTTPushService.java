@@ -76,7 +76,7 @@ public class MQTTPushService extends Service {
 
 	NotificationManager notificationManager;
 	private SharedPreferences prefs;
-	private boolean connected;
+	private boolean started;
 	long startTime;
 	volatile boolean connecting;
 	volatile boolean disconnecting;
@@ -90,7 +90,7 @@ public class MQTTPushService extends Service {
 	synchronized void setStarted(boolean started) {
 		prefs.edit().putBoolean(MQTTPushService.KEY_IS_STARTED, started)
 				.commit();
-		connected = started;
+		this.started = started;
 	}
 
 	private static void stop(Context context) {
@@ -157,7 +157,7 @@ public class MQTTPushService extends Service {
 	}
 
 	private synchronized void startConnection() {
-		if (connected && connection != null) {
+		if (started && connection != null) {
 			Log.w(TAG, "Attempt to start connection that is already active");
 			return;
 		} else {
@@ -167,7 +167,7 @@ public class MQTTPushService extends Service {
 	}
 
 	private synchronized void stopConnection() {
-		if (!connected) {
+		if (!started) {
 			Log.w(TAG, "Attempt to stop connection not active.");
 			return;
 		}
@@ -212,7 +212,7 @@ public class MQTTPushService extends Service {
 
 		try {
 			// only send if we are connected
-			if (connected && connection != null) {
+			if (started && connection != null) {
 				MqttConnection conn = connection;
 				log("Sending keep alive");
 				String topic = "/keepalive/" + conn.service.deviceId;
@@ -279,7 +279,7 @@ public class MQTTPushService extends Service {
 	final void reconnectIfNecessary() {
 		if (!connecting) {
 			synchronized (this) {
-				if (connected) {
+				if (started) {
 					log("reconnectIfNecessary : Reconnecting...");
 					ReconnectThread reconnectThr = new ReconnectThread(this);
 					reconnectThr.start();
@@ -351,8 +351,8 @@ public class MQTTPushService extends Service {
 
 	@Override
 	public void onDestroy() {
-		log("Service destroyed (started=" + connected + ")");
-		if (connected) {
+		log("Service destroyed (started=" + started + ")");
+		if (started) {
 			stopConnection();
 		}
 	}
