@@ -29,7 +29,7 @@ final class SendMsgParser implements StreamParser {
             String title = null;
             String content = null;
             int isUpload = 0;
-            String uploadState = null;
+            String signature = null;
             String fileUrl = null;
             String fileName = null;
             String fileType = null;
@@ -47,7 +47,7 @@ final class SendMsgParser implements StreamParser {
                 title = item.getString("title");
                 content = ApiClient.decodeHtmlEntities(item.getString("content"));
                 isUpload = item.getInt("isupload");
-                uploadState = item.getString("signature");
+                signature = item.getString("signature");
                 fileUrl = item.getString("fileurl");
                 fileName = item.getString("filename");
                 fileType = item.getString("filetype");
@@ -60,7 +60,7 @@ final class SendMsgParser implements StreamParser {
                 updateTime = item.getString("updatetime");
             }
             expressInfo = new ExpressInfo(errNo, errMsg, msgId, toId, title, content,
-                    isUpload, uploadState, fileUrl, fileName, fileType,
+                    isUpload, signature, fileUrl, fileName, fileType,
                     fileHash, fileThumb, fileShortUrl, fileSize, status, createTime, updateTime);
         } catch (Exception e) {
             LogUtil.error("HttpHelper", e.toString());

@@ -41,16 +41,16 @@ final class MessageHandler extends Handler{
 			break;
 		case MessageDao.WHAT_DELETE_BY_ID:
 			try{
-				long numbers = (Long)msg.obj;
-				owner.deleteById(numbers);
+				long id = (Long)msg.obj;
+				owner.deleteById(id);
 			}catch(Exception  e){
 				LogUtil.error("MessageDao",e.toString());
 			}
 			break;
 		case MessageDao.WHAT_MARK_DELETED:
 			try{
-				long numbers = (Long)msg.obj;
-				owner.markDeleted(numbers);
+				long id = (Long)msg.obj;
+				owner.markDeleted(id);
 			}catch(Exception  e){
 				LogUtil.error("MessageDao",e.toString());
 			}
