@@ -64,14 +64,12 @@ public abstract class BaseHttpRequest implements Runnable {
         if (NetworkUtils.isUsingProxy()) {
             if (NetworkUtils.isCmwap()) {
                 // wap gateway: send to the proxy and pass the real host in X-Online-Host
-                int p = url.indexOf('/', 7);
-                String h = url.substring(7, p);
+                int pathStart = url.indexOf('/', 7);
+                String host = url.substring(7, pathStart);
                 StringBuffer sb = new StringBuffer("http://" + android.net.Proxy.getDefaultHost() + ":" + android.net.Proxy.getDefaultPort());
-                sb.append(url.substring(p));
-                String url2w = sb.toString();
-                URL url2w2 = new URL(url2w);
-                conn = (HttpURLConnection) url2w2.openConnection();
-                conn.setRequestProperty("X-Online-Host", h);
+                sb.append(url.substring(pathStart));
+                conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
+                conn.setRequestProperty("X-Online-Host", host);
             } else {
                 java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort()));
                 conn = (HttpURLConnection) url2.openConnection(proxy);
@@ -136,16 +134,16 @@ public abstract class BaseHttpRequest implements Runnable {
         } catch (SocketTimeoutException e) {
             this.status = STATUS_TIMEOUT;
             Log.e(TAG, e.toString());
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // RequestException is checked but declared by none of the calls above
-            this.status = e2 instanceof RequestException ? STATUS_CUSTOM_ERROR : STATUS_ERROR;
-            Log.e(TAG, e2.toString());
+            this.status = e instanceof RequestException ? STATUS_CUSTOM_ERROR : STATUS_ERROR;
+            Log.e(TAG, e.toString());
         } finally {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (conn != null) {
