@@ -116,7 +116,7 @@ public abstract class BaseHttpRequest implements Runnable {
             if (this.method.equals("POST")) {
                 writeBody(conn);
             }
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 this.status = STATUS_BAD_RESPONSE;
             }
             is = conn.getInputStream();
