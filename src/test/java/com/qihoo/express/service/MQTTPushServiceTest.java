@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.ApiStandIn;
 import standin.StandIn;
 
-/** Job 6: the push service against the stand-in broker and API, then the branches it rests on. */
+/** The push service against the stand-in broker and API, then the branches it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MQTTPushServiceTest {
     private static final String PUSHED = "com.qihoo.express.push.message.broadcast";
