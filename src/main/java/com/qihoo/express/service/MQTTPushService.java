@@ -16,10 +16,6 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.a.a.a.i;
-import b.b.a.a.a.j;
-import b.b.a.a.a.n;
-
 import com.qihoo.express.MyApplication;
 import com.qihoo.express.R;
 import com.qihoo.express.activity.MessageListActivity;
@@ -27,6 +23,9 @@ import com.qihoo.express.api.ApiClient;
 import com.qihoo.express.dao.MessageDao;
 import com.qihoo.express.util.LogUtil;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.json.JSONObject;
 
 public class MQTTPushService extends Service {
@@ -59,7 +58,7 @@ public class MQTTPushService extends Service {
 	public static final int CODE_3 = 3;
 	public static final int CODE_4 = 4;
 
-	static boolean sDisabled = false;
+	static boolean sCleanSession = false;
 
 	static short sKeepAliveSeconds = 60;
 
@@ -77,7 +76,7 @@ public class MQTTPushService extends Service {
 
 	NotificationManager notificationManager;
 	private SharedPreferences prefs;
-	private boolean connected;
+	private boolean started;
 	long startTime;
 	volatile boolean connecting;
 	volatile boolean disconnecting;
@@ -91,7 +90,7 @@ public class MQTTPushService extends Service {
 	synchronized void setStarted(boolean started) {
 		prefs.edit().putBoolean(MQTTPushService.KEY_IS_STARTED, started)
 				.commit();
-		connected = started;
+		this.started = started;
 	}
 
 	private static void stop(Context context) {
@@ -158,7 +157,7 @@ public class MQTTPushService extends Service {
 	}
 
 	private synchronized void startConnection() {
-		if (connected && connection != null) {
+		if (started && connection != null) {
 			Log.w(TAG, "Attempt to start connection that is already active");
 			return;
 		} else {
@@ -168,7 +167,7 @@ public class MQTTPushService extends Service {
 	}
 
 	private synchronized void stopConnection() {
-		if (!connected) {
+		if (!started) {
 			Log.w(TAG, "Attempt to stop connection not active.");
 			return;
 		}
@@ -198,8 +197,8 @@ public class MQTTPushService extends Service {
 			cancelReconnect();
 			if (this.connection != null) {
 				try {
-					this.connection.connection.b();
-				} catch (i e) {
+					this.connection.mqttClient.disconnect();
+				} catch (MqttException e) {
 					log("MqttException: " + e.getMessage(), e);
 				}
 			}
@@ -213,17 +212,17 @@ public class MQTTPushService extends Service {
 
 		try {
 			// only send if we are connected
-			if (connected && connection != null) {
+			if (started && connection != null) {
 				MqttConnection conn = connection;
 				log("Sending keep alive");
 				String topic = "/keepalive/" + conn.service.deviceId;
 				String payload = String.valueOf(System.currentTimeMillis());
-				if (conn.client != null && conn.client.a()) {
-					n mqttTopic = conn.client.a(topic);
-					j message = new j(payload.getBytes());
-					message.a(sQos);
-					message.a(sRetained);
-					mqttTopic.a(message).a();
+				if (conn.client != null && conn.client.isConnected()) {
+					MqttTopic mqttTopic = conn.client.getTopic(topic);
+					MqttMessage message = new MqttMessage(payload.getBytes());
+					message.setQos(sQos);
+					message.setRetained(sRetained);
+					mqttTopic.publish(message).waitForCompletion();
 					log("Publishing at: " + System.currentTimeMillis()
 							+ " to topic \"" + topic + "\" qos " + sQos);
 				} else {
@@ -231,7 +230,7 @@ public class MQTTPushService extends Service {
 				}
 				scheduleKeepAlive();
 			}
-		} catch (i e) {
+		} catch (MqttException e) {
 			log("MqttException: "
 					+ (e.getMessage() != null ? e.getMessage() : "NULL "), e);
 			reconnectIfNecessary();
@@ -280,7 +279,7 @@ public class MQTTPushService extends Service {
 	final void reconnectIfNecessary() {
 		if (!connecting) {
 			synchronized (this) {
-				if (connected) {
+				if (started) {
 					log("reconnectIfNecessary : Reconnecting...");
 					ReconnectThread reconnectThr = new ReconnectThread(this);
 					reconnectThr.start();
@@ -352,8 +351,8 @@ public class MQTTPushService extends Service {
 
 	@Override
 	public void onDestroy() {
-		log("Service destroyed (started=" + connected + ")");
-		if (connected) {
+		log("Service destroyed (started=" + started + ")");
+		if (started) {
 			stopConnection();
 		}
 	}
