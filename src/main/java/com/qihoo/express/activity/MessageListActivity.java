@@ -243,7 +243,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		startUploadAll(msgs);
 		adapter.setItems(result);
 		adapter.notifyDataSetChanged();
-		listView.q();
+		listView.scrollToTop();
 	}
 	
 	public static void startUpload(ExpressInfo msg) {
@@ -450,8 +450,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		
 		listView = (PullToRefreshListView) findViewById(android.R.id.list);
 		adapter = new MessageListAdapter(this, messages);
-		((ListView)listView.e()).setAdapter(adapter);
-		listView.a(new PullRefreshListener(this));
+		((ListView)listView.getRefreshableView()).setAdapter(adapter);
+		listView.setOnRefreshListener(new PullRefreshListener(this));
 		listView.setOnCreateContextMenuListener(contextMenuListener);
 		
 		ActionItem copyItem = new ActionItem(ACTION_CODE_THREE, getResources().getString(R.string.copy), 
@@ -593,7 +593,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	}
 	
 	void syncMessages() {
-		listView.k();
+		listView.setRefreshing();
 		ApiClient.getDeviceInfo(MyApplication.getInstance().getLastId(), 
 				new MessageListRequestCallback(this));
 	}

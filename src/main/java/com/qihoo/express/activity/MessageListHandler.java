@@ -66,7 +66,7 @@ final class MessageListHandler extends Handler {
             }
             // Runs for failed and empty results too, so the list view, adapter and tip are always
             // updated.
-            activity.listView.j();
+            activity.listView.onRefreshComplete();
             activity.adapter.notifyDataSetChanged();
             activity.showTips(newCount);
             if (pushPending) {
@@ -105,7 +105,7 @@ final class MessageListHandler extends Handler {
             LogUtil.debug("MessageListActivity", "the push message arrived");
             // A push during an ongoing refresh is queued for one fetch after it, so no second
             // query runs beside it.
-            if (!activity.listView.h())
+            if (!activity.listView.isRefreshing())
             	activity.syncMessages();
             else {
                 pushPending = true;
@@ -113,11 +113,11 @@ final class MessageListHandler extends Handler {
             }
             break;
         case 6:
-            activity.listView.k();
+            activity.listView.setRefreshing();
             LogUtil.debug("MessageListActivity", "QUERY_FROM_NET_START");
             break;
         case 7:
-            activity.listView.j();
+            activity.listView.onRefreshComplete();
             activity.adapter.notifyDataSetChanged();
             break;
         case 8:

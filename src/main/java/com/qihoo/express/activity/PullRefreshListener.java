@@ -2,9 +2,9 @@ package com.qihoo.express.activity;
 
 import android.text.format.DateUtils;
 
-import com.qihoo.pulltorefresh.library.d;
+import com.qihoo.pulltorefresh.library.OnRefreshListener;
 
-final class PullRefreshListener implements d {
+final class PullRefreshListener implements OnRefreshListener {
 
 	final MessageListActivity activity;
 
@@ -13,16 +13,16 @@ final class PullRefreshListener implements d {
 	}
 
 	@Override
-	public final void a() {
+	public final void onPullDownToRefresh() {
 		// Passes the current date and time, abbreviated, to the list view before starting the
 		// network query.
-		activity.listView.a(DateUtils.formatDateTime(activity, System.currentTimeMillis(),
+		activity.listView.setLastUpdatedLabel(DateUtils.formatDateTime(activity, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
 		activity.syncMessages();
 	}
 
 	@Override
-	public final void b() {
+	public final void onPullUpToRefresh() {
 	}
 
 }

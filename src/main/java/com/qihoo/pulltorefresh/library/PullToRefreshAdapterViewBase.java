@@ -24,7 +24,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView>
 	private AbsListView.OnScrollListener scrollListener;
 	private View emptyView;
 	/**
-	 * Stacks the list and the empty view. It is created in wrapContent, so setEmptyView2 needs
+	 * Stacks the list and the empty view. It is created in wrapContent, so setEmptyView needs
 	 * that to have run first.
 	 */
 	private FrameLayout container;
@@ -139,7 +139,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView>
 		return 0;
 	}
 
-	public final void setEmptyView2(View newEmptyView) {
+	public final void setEmptyView(View newEmptyView) {
 		// The old empty view is removed first, so the container holds at most one.
 		if (null != emptyView) {
 			this.container.removeView(emptyView);

@@ -12,7 +12,8 @@ import android.widget.TextView;
 /**
  * A vertical layout around a refreshable view (created by the subclass and placed by wrapContent)
  * with a pull header: a pull from the content's start past the threshold shows the refreshing
- * header and calls the listener's a(); a pull from the end (when the mode allows it) calls b().
+ * header and calls the listener's onPullDownToRefresh(); a pull from the end (when the mode allows
+ * it) calls onPullUpToRefresh().
  * The subclass places headerLayout, for lists as their first row.
  */
 public abstract class PullToRefreshBase extends LinearLayout {
@@ -29,7 +30,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
 	private TextView updatedLabel;
 
 	private RefreshMode mode = RefreshMode.PULL_FROM_START;
-	private d listener;
+	private OnRefreshListener listener;
 	private boolean refreshing;
 	private boolean dragging;
 	private boolean fromStart;
@@ -83,7 +84,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
 	protected abstract void wrapContent(Context context, View content);
 
 	/** The refreshable view. */
-	public final View e() {
+	public final View getRefreshableView() {
 		return refreshableView;
 	}
 
@@ -94,29 +95,29 @@ public abstract class PullToRefreshBase extends LinearLayout {
 	}
 
 	/** Sets the refresh listener. */
-	public final void a(d l) {
+	public final void setOnRefreshListener(OnRefreshListener l) {
 		listener = l;
 	}
 
 	/** Sets the last-updated line of the header. */
-	public final void a(String label) {
+	public final void setLastUpdatedLabel(String label) {
 		updatedLabel.setText(label);
 	}
 
 	/** Whether the refreshing header is shown. */
-	public final boolean h() {
+	public final boolean isRefreshing() {
 		return refreshing;
 	}
 
 	/** Refresh complete: hides the header. */
-	public final void j() {
+	public final void onRefreshComplete() {
 		refreshing = false;
 		headerContent.setVisibility(View.GONE);
 		headerLabel.setText(LABEL_PULL);
 	}
 
 	/** Shows the refreshing header (without calling the listener). */
-	public final void k() {
+	public final void setRefreshing() {
 		refreshing = true;
 		headerContent.setPadding(0, 0, 0, 0);
 		headerContent.setVisibility(View.VISIBLE);
@@ -175,13 +176,13 @@ public abstract class PullToRefreshBase extends LinearLayout {
 				dragging = false;
 				if (pull >= threshold && event.getAction() == MotionEvent.ACTION_UP && listener != null) {
 					if (fromStart) {
-						k();
-						listener.a();
+						setRefreshing();
+						listener.onPullDownToRefresh();
 					} else {
-						listener.b();
+						listener.onPullUpToRefresh();
 					}
 				} else {
-					j();
+					onRefreshComplete();
 				}
 			}
 			return true;

@@ -37,7 +37,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	}
 
 	/** Shows the first rows, where rows added locally go. */
-	public final void q() {
+	public final void scrollToTop() {
 		((ListView) refreshableView).setSelection(0);
 	}
 

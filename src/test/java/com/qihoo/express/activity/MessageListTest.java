@@ -117,7 +117,7 @@ public class MessageListTest {
     }
 
     private boolean tip(MessageListActivity a, int text) {
-        return app.getString(text).equals(a.tipsText.getText().toString()) && !a.listView.h();
+        return app.getString(text).equals(a.tipsText.getText().toString()) && !a.listView.isRefreshing();
     }
 
     private MessageListActivity open(int tip) throws Exception {
@@ -138,7 +138,7 @@ public class MessageListTest {
         for (int[] m : moves) {
             a.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
         }
-        assertTrue(a.listView.h());
+        assertTrue(a.listView.isRefreshing());
     }
 
     /** The view showing text under root, or null. */
@@ -196,7 +196,7 @@ public class MessageListTest {
 
     /** The row of the list showing the message with this text (row 0 is the pull header). */
     private static View row(MessageListActivity a, String text) {
-        View v = find(a.listView.e(), text);
+        View v = find(a.listView.getRefreshableView(), text);
         while (v != null && !(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
@@ -249,11 +249,11 @@ public class MessageListTest {
         send("one");
         notice();
         notice();
-        assertTrue(a.listView.h());
+        assertTrue(a.listView.isRefreshing());
         waitFor(() -> a.handler.hasMessages(1), 10000); // the fetch has its answer, not yet shown
         send("two");
         notice();
-        waitFor(() -> !a.listView.h() && a.adapter.getCount() >= 2, 10000);
+        waitFor(() -> !a.listView.isRefreshing() && a.adapter.getCount() >= 2, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, a.adapter.getCount());
         assertEquals(2, stored().size());
