@@ -18,12 +18,12 @@ final class ImagePickListener implements MessageActionCallback {
 	}
 
 	/**
-	 * Event 4 opens the camera and 5 the photo picker. The request code equals the event code so
-	 * the result can be told apart.
+	 * ACTION_CAMERA opens the camera and ACTION_GALLERY the photo picker, each with its own request
+	 * code so the result can be told apart.
 	 */
 	public final void onAction(int event) {
 		Uri uri = null;
-		if (event == 4) {
+		if (event == MessageListActivity.ACTION_CAMERA) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			try {
 				// A millisecond timestamp name keeps photos taken at different moments from
@@ -47,10 +47,10 @@ final class ImagePickListener implements MessageActionCallback {
 			// If building the path threw, uri is still null when it is put here.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			activity
-					.startActivityForResult(intent, 4);
-		} else if (event == 5) {
+					.startActivityForResult(intent, MessageListActivity.REQUEST_CAPTURE_PHOTO);
+		} else if (event == MessageListActivity.ACTION_GALLERY) {
 			Intent intent = activity.createPickPhotoIntent();
-			activity.startActivityForResult(intent, 5);
+			activity.startActivityForResult(intent, MessageListActivity.REQUEST_GALLERY_PHOTO);
 		}
 	}
 

@@ -22,15 +22,15 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
 		activity.selectedMessage = (ExpressInfo) activity.adapter.getItems().get(position);
 		if (activity.selectedMessage != null) {
 			// Full menu only when the retry count is not 1 or the sequence is 3. Otherwise only
-			// delete (1001) is offered.
+			// delete is offered.
 			if (activity.selectedMessage.getRetryCount() != 1
 					|| activity.selectedMessage.getSequence() == 3) {
-				menu.add(0, 1002, 1, R.string.choose_send_type_sms);
-				menu.add(0, 1003, 2, R.string.choose_send_type_email);
-				menu.add(0, 1004, 3, R.string.copy);
-				menu.add(0, 1001, 4, R.string.menu_del);
+				menu.add(0, MessageListActivity.MENU_SMS_ID, 1, R.string.choose_send_type_sms);
+				menu.add(0, MessageListActivity.MENU_EMAIL_ID, 2, R.string.choose_send_type_email);
+				menu.add(0, MessageListActivity.MENU_COPY_ID, 3, R.string.copy);
+				menu.add(0, MessageListActivity.MENU_DELETE_ID, 4, R.string.menu_del);
 			} else {
-				menu.add(0, 1001, 4, R.string.menu_del);
+				menu.add(0, MessageListActivity.MENU_DELETE_ID, 4, R.string.menu_del);
 			}
 		}
 	}

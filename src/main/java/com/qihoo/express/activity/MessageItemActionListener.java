@@ -15,23 +15,23 @@ final class MessageItemActionListener implements MessageActionCallback {
 	}
 
 	/**
-	 * flent 2 offers sending by SMS or e-mail, 1 deletes and 3 copies the text. Nothing happens
-	 * without a selected message. Send and copy follow the context menu rule: retry count not 1,
-	 * or sequence 3.
+	 * ACTION_SEND offers sending by SMS or e-mail, ACTION_DELETE deletes and ACTION_COPY copies
+	 * the text. Nothing happens without a selected message. Send and copy follow the context menu
+	 * rule: retry count not 1, or sequence 3.
 	 */
-	public final void onAction(int flent) {
+	public final void onAction(int actionId) {
 		ExpressInfo cacheMsg = activity.selectedMessage;
 		if (cacheMsg != null) {
-			if (flent == 2) {
+			if (actionId == MessageListActivity.ACTION_SEND) {
 				if (cacheMsg.getRetryCount() != 1
 						|| cacheMsg.getSequence() == 3) {
 					activity.showSendTypeDialog(cacheMsg);
 				}
-			} else if (flent == 1) {
+			} else if (actionId == MessageListActivity.ACTION_DELETE) {
 				// The value of getDownloadedSize() is what is passed as the message id.
 				long msgId = cacheMsg.getDownloadedSize();
 				activity.showDeleteDialog(msgId);
-			} else if (flent == 3) {
+			} else if (actionId == MessageListActivity.ACTION_COPY) {
 				if (cacheMsg.getRetryCount() != 1
 						|| cacheMsg.getSequence() == 3) {
 					activity.copyMessageText(cacheMsg);

@@ -66,21 +66,18 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	private static final String TAG = "MessageListActivity";
 	/** send choose */
 	private static final int MENU_SEND_CHOOSE_ID = 1000;
-	
-	/** send choose */
-	private static final int MENU_SEND_CHOOSE_ALT_ID = 1000;
-	private static final int MENU_FORWARD_ID = 1001;
-	private static final int MENU_DELETE_ID = 1002;
+	static final int MENU_DELETE_ID = 1001;
+	static final int MENU_SMS_ID = 1002;
 	/** email */
-	private static final int MENU_EMAIL_ID = 1003;
+	static final int MENU_EMAIL_ID = 1003;
 	/**　copy　*/
-	private static final int MENU_COPY_ID = 1004;
+	static final int MENU_COPY_ID = 1004;
 	
-	private static final int ACTION_CODE_ONE = 0x01;
-	private static final int ACTION_CODE_TWO = 0x02;
-	private static final int ACTION_CODE_THREE = 0x03;
-	private static final int ACTION_CODE_FOUR = 0x04;
-	private static final int ACTION_CODE_FIVE = 0x05;
+	static final int ACTION_DELETE = 0x01;
+	static final int ACTION_SEND = 0x02;
+	static final int ACTION_COPY = 0x03;
+	static final int ACTION_CAMERA = 0x04;
+	static final int ACTION_GALLERY = 0x05;
 	private static final int ACTION_CODE_SIX = 0x06;
 	private static final int ACTION_CODE_SEVEN = 0x07;
 	private static final int ACTION_CODE_EIGHT = 0x08;
@@ -89,8 +86,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	public static final int REQUEST_PICK_PHOTO = 0x01;
 	public static final int REQUEST_CAMERA = 0x02;
 	public static final int REQUEST_CROP = 0x03;
-	public static final int REQUEST_PREVIEW = 0x04;
-	public static final int REQUEST_SEND = 0x05;
+	public static final int REQUEST_CAPTURE_PHOTO = 0x04;
+	public static final int REQUEST_GALLERY_PHOTO = 0x05;
 	public static final int REQUEST_CHOOSE_PHOTO = 0x06;
 	
 	public static String photoPath = null;
@@ -454,11 +451,11 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		listView.setOnRefreshListener(new PullRefreshListener(this));
 		listView.setOnCreateContextMenuListener(contextMenuListener);
 		
-		ActionItem copyItem = new ActionItem(ACTION_CODE_THREE, getResources().getString(R.string.copy), 
+		ActionItem copyItem = new ActionItem(ACTION_COPY, getResources().getString(R.string.copy), 
 				getResources().getDrawable(R.drawable.copy));
-		ActionItem forwardItem = new ActionItem(ACTION_CODE_TWO, getResources().getString(R.string.send), 
+		ActionItem forwardItem = new ActionItem(ACTION_SEND, getResources().getString(R.string.send), 
 				getResources().getDrawable(R.drawable.forward));
-		ActionItem deleteItem = new ActionItem(ACTION_CODE_ONE, getResources().getString(R.string.delete), 
+		ActionItem deleteItem = new ActionItem(ACTION_DELETE, getResources().getString(R.string.delete), 
 				getResources().getDrawable(R.drawable.delete));
 		
 		messageActionMenu = new ActionMenu(this, 0);
@@ -471,9 +468,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		failedActionMenu.addItem(deleteItem, R.layout.action_item_horizontal_2);
 		failedActionMenu.setActionListener(menuListener);
 		
-		ActionItem cameraItem = new ActionItem(ACTION_CODE_FOUR, getResources().getString(R.string.camera_upload), 
+		ActionItem cameraItem = new ActionItem(ACTION_CAMERA, getResources().getString(R.string.camera_upload), 
 				getResources().getDrawable(R.drawable.camera));
-		ActionItem photosItem = new ActionItem(ACTION_CODE_FIVE, getResources().getString(R.string.gallery_upload), 
+		ActionItem photosItem = new ActionItem(ACTION_GALLERY, getResources().getString(R.string.gallery_upload), 
 				getResources().getDrawable(R.drawable.photos));
 		
 		addActionMenu = new ActionMenu(this, 1);
@@ -733,12 +730,12 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.debug(TAG, "onActivityResult");
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PREVIEW) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAPTURE_PHOTO) {
             // display preview images
         	Intent previewIntent = new Intent(this, ChoosePhotoActivity.class);
 			previewIntent.putExtra("photo_path", photoPath);
 			startActivityForResult(previewIntent, REQUEST_CHOOSE_PHOTO);
-        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SEND) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_GALLERY_PHOTO) {
         	LogUtil.debug(TAG, String.valueOf(data));
         	if (data != null && data.getData() != null) {
         		try {
@@ -775,13 +772,13 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		ExpressInfo msg = selectedMessage;
 		if (msg != null) {
 			switch (item.getItemId()) {
-				case MENU_FORWARD_ID:
+				case MENU_DELETE_ID:
 					showDeleteDialog(msg.getDownloadedSize());
 					break;
-				case MENU_DELETE_ID:
+				case MENU_SMS_ID:
 					sendSms(msg);
 					break;
-	        	case MENU_SEND_CHOOSE_ALT_ID:
+	        	case MENU_SEND_CHOOSE_ID:
 	        		showSendTypeDialog(msg);
 					break;
 	        	case MENU_EMAIL_ID:
