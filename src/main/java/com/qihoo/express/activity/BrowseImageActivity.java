@@ -22,8 +22,8 @@ import com.qihoo.express.view.ScaleGallery;
 public class BrowseImageActivity extends Activity {
 	private static final String TAG = "BrowseImageActivity";
 	
-	private static final int MSG_SUCCESS = 1;
-	private static final int MSG_FAILURE = 2;
+	private static final int MSG_PROGRESS = 1;
+	private static final int MSG_STATUS = 2;
 		
 	ImageView leftButton;
 	ImageView rightButton;
@@ -96,7 +96,7 @@ public class BrowseImageActivity extends Activity {
 		else{
 			titleView.setText(message.getFileName());
 			retryLayout = (LinearLayout) findViewById(R.id.retry_btn);
-			retryLayout.setOnClickListener(new OpenImageClickListener2(this)); 
+			retryLayout.setOnClickListener(new RetryDownloadClickListener(this)); 
 			//如果重试次数为1，则说明已经下载完成，不用后台计冲洗下载
 			if( message.getRetryCount() == 1 ){
 				String remark = message.getRemark();

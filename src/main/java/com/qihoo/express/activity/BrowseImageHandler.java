@@ -33,17 +33,17 @@ final class BrowseImageHandler extends Handler {
             }
             break;
         case 2:
-            TransferInfo benefitInfo = (TransferInfo) message.obj;
-            if(benefitInfo!=null && benefitInfo.url.equals(activity.message.getFileUrl())) {
+            TransferInfo statusInfo = (TransferInfo) message.obj;
+            if(statusInfo!=null && statusInfo.url.equals(activity.message.getFileUrl())) {
             	// Status 1 shows progress and status 3 loads the file. Any other status shows the
             	// error image and retry, and disables both buttons.
-            	if(benefitInfo.status == 1) {
+            	if(statusInfo.status == 1) {
             		activity.retryLayout.setVisibility(View.GONE);
             		activity.progressBar.setVisibility(View.VISIBLE);
             	} else {
                     activity.progressBar.setVisibility(View.GONE);
-                    if(benefitInfo.status == 3) {
-                        String filePath = benefitInfo.filePath;
+                    if(statusInfo.status == 3) {
+                        String filePath = statusInfo.filePath;
                         if (BrowseImageActivity.isGifFile(filePath))
                             activity.imageAdapter.loadGif(filePath);
                         else

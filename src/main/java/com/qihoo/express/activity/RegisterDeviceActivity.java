@@ -15,8 +15,8 @@ import com.qihoo.express.api.TokenListener;
 public class RegisterDeviceActivity extends Activity {
 	private static final int DELAY_MILLIS = 3000;
 
-	private static final int MSG_SUCCESS = 1;
-	private static final int MSG_FAILURE = 2;
+	private static final int MSG_FAILURE = 1;
+	private static final int MSG_SUCCESS = 2;
 	
 	ProgressBar progressBar;
 	TextView waitingTextView;

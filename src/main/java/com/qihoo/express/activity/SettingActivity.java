@@ -83,7 +83,7 @@ public class SettingActivity extends Activity {
 		aboutLayout.setOnClickListener(new AboutOpenClickListener(this));
 
 		deleteAllMessagesLayout = (RelativeLayout) findViewById(R.id.delete_all_messages_layout);
-		deleteAllMessagesLayout.setOnClickListener(new ClearCacheClickListener(this));
+		deleteAllMessagesLayout.setOnClickListener(new DeleteAllClickListener(this));
 
 		licensingAgreementLayout = (RelativeLayout) findViewById(R.id.licensing_agreement_layout);
 		licensingAgreementLayout.setOnClickListener(new AgreementOpenClickListener(this));

@@ -5,12 +5,12 @@ import android.view.View;
 import com.qihoo.express.download.DownloadManager;
 
 /**
- * Click handler of the image viewer that delegates to DownloadManager.
+ * Retry button of the image viewer: starts the picture's download again through DownloadManager.
  */
-final class OpenImageClickListener2 implements android.view.View.OnClickListener {
+final class RetryDownloadClickListener implements android.view.View.OnClickListener {
     final BrowseImageActivity activity;
 
-    OpenImageClickListener2(BrowseImageActivity browseimageactivity) {
+    RetryDownloadClickListener(BrowseImageActivity browseimageactivity) {
         super();
         activity = browseimageactivity;
     }

@@ -2,11 +2,11 @@ package com.qihoo.express.activity;
 
 import android.view.View;
 
-final class ClearCacheClickListener implements android.view.View.OnClickListener {
+final class DeleteAllClickListener implements android.view.View.OnClickListener {
 
 	final SettingActivity activity;
 
-	ClearCacheClickListener(SettingActivity settingactivity) {
+	DeleteAllClickListener(SettingActivity settingactivity) {
 		activity = settingactivity;
 	}
 
