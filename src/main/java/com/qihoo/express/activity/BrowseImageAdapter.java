@@ -100,11 +100,11 @@ final class BrowseImageAdapter extends BaseAdapter {
 			} catch (IOException e) {
 				LogUtil.error("BrowseImageAdapter", "gif :", e);
 			}
-			gifImage.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+			gifImage.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		else {
 			gifImage = new ZoomImageView(this.activity, this.activity.screenWidth, this.activity.screenHeight);
-			gifImage.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+			gifImage.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			// Until a bitmap is set, a centred loading placeholder is shown.
 			if (this.bitmap == null) {

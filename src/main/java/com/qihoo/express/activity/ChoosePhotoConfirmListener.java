@@ -1,5 +1,6 @@
 package com.qihoo.express.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,8 +15,8 @@ final class ChoosePhotoConfirmListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		final Intent intent = new Intent();
 		intent.putExtra("photo_path", this.activity.photoPath);
-		// -1 is Activity.RESULT_OK. The caller reads the chosen file under "photo_path".
-		this.activity.setResult(-1, intent);
+		// The caller reads the chosen file under "photo_path".
+		this.activity.setResult(Activity.RESULT_OK, intent);
 		this.activity.finish();
 	}
 }

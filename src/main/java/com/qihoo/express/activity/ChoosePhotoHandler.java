@@ -39,7 +39,7 @@ final class ChoosePhotoHandler extends Handler {
 				break;
 			}
 			// Reached only when info is null, which means adding failed.
-			Toast.makeText(activity, R.string.add_message_fail, 0).show();
+			Toast.makeText(activity, R.string.add_message_fail, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		case 2: {
@@ -53,7 +53,7 @@ final class ChoosePhotoHandler extends Handler {
 					activity.imageView.setImageBitmap(bitmap);
 				}
 				else {
-					Toast.makeText(activity, R.string.choose_photo_error, 0).show();
+					Toast.makeText(activity, R.string.choose_photo_error, Toast.LENGTH_SHORT).show();
 					activity.finish();
 				}
 			}

@@ -22,13 +22,13 @@ final class EditPermitCodeHandler extends Handler {
 		switch (msg.what) {
 		case 1: {
 			this.activity.progressDialog.dismiss();
-			Toast.makeText(this.activity, R.string.toast_edit_permit_success, 0).show();
+			Toast.makeText(this.activity, R.string.toast_edit_permit_success, Toast.LENGTH_SHORT).show();
 			this.activity.finish();
 			break;
 		}
 		case 2: {
 			this.activity.progressDialog.dismiss();
-			Toast.makeText(this.activity, R.string.toast_edit_permit_fail, 0).show();
+			Toast.makeText(this.activity, R.string.toast_edit_permit_fail, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		}

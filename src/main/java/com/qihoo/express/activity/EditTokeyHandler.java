@@ -22,7 +22,7 @@ final class EditTokeyHandler extends Handler {
 		switch (msg.what) {
 		case 1: {
 			this.activity.progressDialog.dismiss();
-			Toast.makeText(this.activity, R.string.toast_edit_tokey_success, 0).show();
+			Toast.makeText(this.activity, R.string.toast_edit_tokey_success, Toast.LENGTH_SHORT).show();
 			this.activity.finish();
 			break;
 		}
@@ -30,24 +30,24 @@ final class EditTokeyHandler extends Handler {
 			this.activity.progressDialog.dismiss();
 			final BaseResult result = (BaseResult)msg.obj;
 			if (result == null) {
-				Toast.makeText(this.activity, R.string.net_error, 0).show();
+				Toast.makeText(this.activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Errno 105, 102 and 109 each get their own message. Any other errno falls through to
 			// the generic illegal-tokey toast.
 			if (105 == result.getErrno()) {
-				Toast.makeText(this.activity, R.string.tokey_has_already_been_used, 0).show();
+				Toast.makeText(this.activity, R.string.tokey_has_already_been_used, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (102 == result.getErrno()) {
-				Toast.makeText(this.activity, R.string.tokey_illegal_from_8, 0).show();
+				Toast.makeText(this.activity, R.string.tokey_illegal_from_8, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (109 == result.getErrno()) {
-				Toast.makeText(this.activity, R.string.tokey_modify_limit, 0).show();
+				Toast.makeText(this.activity, R.string.tokey_modify_limit, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Toast.makeText(this.activity, R.string.tokey_illegal, 0).show();
+			Toast.makeText(this.activity, R.string.tokey_illegal, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		}

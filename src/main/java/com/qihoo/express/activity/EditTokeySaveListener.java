@@ -27,7 +27,7 @@ final class EditTokeySaveListener implements View.OnClickListener {
 			this.targetActivity.showWarningDialog(tokey);
 		}
 		else {
-			Toast.makeText(this.targetActivity, R.string.toast_edit_tokey, 0).show();
+			Toast.makeText(this.targetActivity, R.string.toast_edit_tokey, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

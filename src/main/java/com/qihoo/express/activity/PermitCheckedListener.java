@@ -1,5 +1,6 @@
 package com.qihoo.express.activity;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 final class PermitCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -11,14 +12,13 @@ final class PermitCheckedListener implements CompoundButton.OnCheckedChangeListe
 	
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-		// The code field is enabled and its layout shown only while checked. 0 is View.VISIBLE and
-		// 8 is View.GONE.
+		// The code field is enabled and its layout shown only while checked.
 		this.activity.permitEdit.setEnabled(isChecked);
 		if (isChecked) {
-			this.activity.inputLayout.setVisibility(0);
+			this.activity.inputLayout.setVisibility(View.VISIBLE);
 		}
 		else {
-			this.activity.inputLayout.setVisibility(8);
+			this.activity.inputLayout.setVisibility(View.GONE);
 		}
 	}
 }
