@@ -6,8 +6,8 @@ final class AboutNoopClickListener implements android.view.View.OnClickListener 
 
 	final AboutActivity activity;
 
-	AboutNoopClickListener(AboutActivity aboutactivity) {
-		activity = aboutactivity;
+	AboutNoopClickListener(AboutActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -7,8 +7,8 @@ final class AboutOpenClickListener implements android.view.View.OnClickListener 
 
 	final SettingActivity activity;
 
-	AboutOpenClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	AboutOpenClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

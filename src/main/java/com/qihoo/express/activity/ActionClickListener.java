@@ -6,8 +6,8 @@ final class ActionClickListener implements android.view.View.OnClickListener {
 
 	final MessageListActivity activity;
 
-	ActionClickListener(MessageListActivity messagelistactivity) {
-		activity = messagelistactivity;
+	ActionClickListener(MessageListActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {

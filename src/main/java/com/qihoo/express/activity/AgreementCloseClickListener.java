@@ -6,8 +6,8 @@ final class AgreementCloseClickListener implements android.view.View.OnClickList
 
 	final AgreementActivity activity;
 
-	AgreementCloseClickListener(AgreementActivity agreementactivity) {
-		activity = agreementactivity;
+	AgreementCloseClickListener(AgreementActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

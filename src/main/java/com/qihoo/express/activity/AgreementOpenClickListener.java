@@ -7,8 +7,8 @@ final class AgreementOpenClickListener implements android.view.View.OnClickListe
 
 	final SettingActivity activity;
 
-	AgreementOpenClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	AgreementOpenClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -5,9 +5,9 @@ import android.view.View;
 final class BrowseImageCloseClickListener implements android.view.View.OnClickListener {
     final BrowseImageActivity activity;
 
-    BrowseImageCloseClickListener(BrowseImageActivity browseimageactivity) {
+    BrowseImageCloseClickListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     /**

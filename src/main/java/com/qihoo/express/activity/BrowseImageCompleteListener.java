@@ -6,15 +6,15 @@ import com.qihoo.express.download.TransferInfo;
 final class BrowseImageCompleteListener implements StatusListener {
     final BrowseImageActivity activity;
 
-    BrowseImageCompleteListener(BrowseImageActivity browseimageactivity) {
+    BrowseImageCompleteListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onStatusChanged(TransferInfo transferinfo) {
+    public final void onStatusChanged(TransferInfo transferInfo) {
         // Status changes go out as message 2 so the views change on the handler's thread.
-        activity.handler.obtainMessage(2, transferinfo).sendToTarget();
+        activity.handler.obtainMessage(2, transferInfo).sendToTarget();
     }
 
 }

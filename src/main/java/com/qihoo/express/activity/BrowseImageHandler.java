@@ -14,9 +14,9 @@ import com.qihoo.express.download.TransferInfo;
 final class BrowseImageHandler extends Handler {
     final BrowseImageActivity activity;
 
-    BrowseImageHandler(BrowseImageActivity browseimageactivity) {
+    BrowseImageHandler(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message) {

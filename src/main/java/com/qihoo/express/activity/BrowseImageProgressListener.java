@@ -6,15 +6,15 @@ import com.qihoo.express.download.TransferInfo;
 final class BrowseImageProgressListener implements TaskObserver {
     final BrowseImageActivity activity;
 
-    BrowseImageProgressListener(BrowseImageActivity browseimageactivity) {
+    BrowseImageProgressListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onTaskChanged(TransferInfo transferinfo) {
+    public final void onTaskChanged(TransferInfo transferInfo) {
         // Every progress change goes out as message 1; the handler filters by url.
-        activity.handler.obtainMessage(1, transferinfo).sendToTarget();
+        activity.handler.obtainMessage(1, transferInfo).sendToTarget();
     }
 
 }

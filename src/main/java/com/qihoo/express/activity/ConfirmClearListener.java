@@ -6,14 +6,14 @@ final class ConfirmClearListener implements android.content.DialogInterface.OnCl
 
 	final SettingActivity activity;
 
-	ConfirmClearListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	ConfirmClearListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Any button this is attached to triggers deleteAllMessages; the button index is not checked.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.deleteAllMessages();
 	}
 

@@ -6,8 +6,8 @@ final class DeleteAllClickListener implements android.view.View.OnClickListener 
 
 	final SettingActivity activity;
 
-	DeleteAllClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	DeleteAllClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

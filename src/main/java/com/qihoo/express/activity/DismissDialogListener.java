@@ -6,15 +6,15 @@ final class DismissDialogListener implements android.content.DialogInterface.OnC
 
 	final SettingActivity activity;
 
-	DismissDialogListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	DismissDialogListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Only closes the dialog; nothing in settings changes.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
-		dialoginterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 
 }

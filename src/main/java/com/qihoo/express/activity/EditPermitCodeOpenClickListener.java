@@ -7,8 +7,8 @@ final class EditPermitCodeOpenClickListener implements android.view.View.OnClick
 
 	final SettingActivity activity;
 
-	EditPermitCodeOpenClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	EditPermitCodeOpenClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

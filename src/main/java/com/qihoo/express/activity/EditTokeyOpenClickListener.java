@@ -7,8 +7,8 @@ final class EditTokeyOpenClickListener implements android.view.View.OnClickListe
 
 	final SettingActivity activity;
 
-	EditTokeyOpenClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	EditTokeyOpenClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

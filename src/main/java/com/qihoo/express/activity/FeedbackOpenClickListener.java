@@ -7,8 +7,8 @@ final class FeedbackOpenClickListener implements android.view.View.OnClickListen
 
 	final SettingActivity activity;
 
-	FeedbackOpenClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	FeedbackOpenClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

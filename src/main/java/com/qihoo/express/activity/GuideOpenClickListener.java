@@ -7,8 +7,8 @@ final class GuideOpenClickListener implements android.view.View.OnClickListener 
 
 	final SettingActivity activity;
 
-	GuideOpenClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	GuideOpenClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

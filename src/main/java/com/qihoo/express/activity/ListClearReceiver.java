@@ -7,9 +7,9 @@ import android.content.Intent;
 final class ListClearReceiver extends BroadcastReceiver {
     final MessageListActivity activity;
 
-    ListClearReceiver(MessageListActivity messagelistactivity) {
+    ListClearReceiver(MessageListActivity activity) {
         super();
-        activity = messagelistactivity;
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {

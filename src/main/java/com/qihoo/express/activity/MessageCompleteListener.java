@@ -6,9 +6,9 @@ import com.qihoo.express.download.TransferInfo;
 final class MessageCompleteListener implements StatusListener {
     final MessageListActivity activity;
 
-    MessageCompleteListener(MessageListActivity messagelistactivity) {
+    MessageCompleteListener(MessageListActivity activity) {
         super();
-        activity = messagelistactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -58,7 +58,7 @@ final class MessageListAdapter extends BaseAdapter {
         return (long) i;
     }
 
-    public final View getView(final int position, View convertView, ViewGroup viewgroup) {
+    public final View getView(final int position, View convertView, ViewGroup parent) {
     	MessageViewHolder viewHolder = null;
         // A holder is built once per inflated row and stored as its tag; recycled rows reuse it,
         // so every row view must carry a MessageViewHolder tag.

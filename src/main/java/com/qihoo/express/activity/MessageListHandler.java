@@ -28,9 +28,9 @@ final class MessageListHandler extends Handler {
     /** A push came during a fetch: one more fetch follows when that one ends. */
     private boolean pushPending;
 
-    MessageListHandler(MessageListActivity messagelistactivity) {
+    MessageListHandler(MessageListActivity activity) {
         super();
-        activity = messagelistactivity;
+        this.activity = activity;
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })

@@ -8,8 +8,8 @@ final class MessageListRefresher implements Runnable {
 
 	final MessageListActivity activity;
 
-	MessageListRefresher(MessageListActivity messagelistactivity) {
-		activity = messagelistactivity;
+	MessageListRefresher(MessageListActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

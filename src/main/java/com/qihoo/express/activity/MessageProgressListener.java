@@ -7,8 +7,8 @@ final class MessageProgressListener implements TaskObserver {
 
 	final MessageListActivity activity;
 
-	MessageProgressListener(MessageListActivity messagelistactivity) {
-		activity = messagelistactivity;
+	MessageProgressListener(MessageListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class OpenSettingsClickListener implements android.view.View.OnClickListen
 
 	final MessageListActivity activity;
 
-	OpenSettingsClickListener(MessageListActivity messagelistactivity) {
-		activity = messagelistactivity;
+	OpenSettingsClickListener(MessageListActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -8,8 +8,8 @@ final class PullRefreshListener implements OnRefreshListener {
 
 	final MessageListActivity activity;
 
-	PullRefreshListener(MessageListActivity messagelistactivity) {
-		activity = messagelistactivity;
+	PullRefreshListener(MessageListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ import android.content.Intent;
 final class PushArrivedReceiver extends BroadcastReceiver {
     final MessageListActivity activity;
 
-    PushArrivedReceiver(MessageListActivity messagelistactivity) {
+    PushArrivedReceiver(MessageListActivity activity) {
         super();
-        activity = messagelistactivity;
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent) {

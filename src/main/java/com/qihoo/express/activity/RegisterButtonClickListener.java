@@ -8,9 +8,9 @@ import com.qihoo.express.api.DeviceRegistrar;
 final class RegisterButtonClickListener implements android.view.View.OnClickListener {
     final RegisterDeviceActivity activity;
 
-    RegisterButtonClickListener(RegisterDeviceActivity registerdeviceactivity) {
+    RegisterButtonClickListener(RegisterDeviceActivity activity) {
         super();
-        activity = registerdeviceactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

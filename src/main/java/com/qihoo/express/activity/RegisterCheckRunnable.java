@@ -7,9 +7,9 @@ import com.qihoo.express.MyApplication;
 final class RegisterCheckRunnable implements Runnable {
     final RegisterDeviceActivity activity;
 
-    RegisterCheckRunnable(RegisterDeviceActivity registerdeviceactivity) {
+    RegisterCheckRunnable(RegisterDeviceActivity activity) {
         super();
-        activity = registerdeviceactivity;
+        this.activity = activity;
     }
 
     public final void run() {

@@ -11,9 +11,9 @@ import com.qihoo.express.R;
 final class RegisterHandler extends Handler {
     final RegisterDeviceActivity activity;
 
-    RegisterHandler(RegisterDeviceActivity registerdeviceactivity) {
+    RegisterHandler(RegisterDeviceActivity activity) {
         super();
-        activity = registerdeviceactivity;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message) {

@@ -7,9 +7,9 @@ import com.qihoo.express.api.TokenListener;
 final class RegisterResultCallback implements TokenListener {
     final RegisterDeviceActivity activity;
 
-    RegisterResultCallback(RegisterDeviceActivity registerdeviceactivity) {
+    RegisterResultCallback(RegisterDeviceActivity activity) {
         super();
-        activity = registerdeviceactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.qihoo.express.download.DownloadManager;
 final class RetryDownloadClickListener implements android.view.View.OnClickListener {
     final BrowseImageActivity activity;
 
-    RetryDownloadClickListener(BrowseImageActivity browseimageactivity) {
+    RetryDownloadClickListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

@@ -11,9 +11,9 @@ import com.qihoo.express.util.FileUtils;
 final class SaveImageClickListener implements android.view.View.OnClickListener {
     final BrowseImageActivity activity;
 
-    SaveImageClickListener(BrowseImageActivity browseimageactivity) {
+    SaveImageClickListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

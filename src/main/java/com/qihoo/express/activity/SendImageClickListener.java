@@ -16,9 +16,9 @@ import java.io.File;
 final class SendImageClickListener implements android.view.View.OnClickListener {
     final BrowseImageActivity activity;
 
-    SendImageClickListener(BrowseImageActivity browseimageactivity) {
+    SendImageClickListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

@@ -5,9 +5,9 @@ import android.view.View;
 final class SettingCloseClickListener implements android.view.View.OnClickListener {
     final SettingActivity activity;
 
-    SettingCloseClickListener(SettingActivity settingactivity) {
+    SettingCloseClickListener(SettingActivity activity) {
         super();
-        activity = settingactivity;
+        this.activity = activity;
     }
 
     /**

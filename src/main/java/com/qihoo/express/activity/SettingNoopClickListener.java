@@ -6,8 +6,8 @@ final class SettingNoopClickListener implements android.view.View.OnClickListene
 
 	final SettingActivity activity;
 
-	SettingNoopClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	SettingNoopClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

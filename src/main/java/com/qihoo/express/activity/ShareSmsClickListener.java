@@ -11,8 +11,8 @@ final class ShareSmsClickListener implements android.view.View.OnClickListener {
 
 	final SettingActivity activity;
 
-	ShareSmsClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	ShareSmsClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {

@@ -8,8 +8,8 @@ final class SplashNavigateRunnable implements Runnable {
 
 	final SplashyActivity activity;
 
-	SplashNavigateRunnable(SplashyActivity splashyactivity) {
-		activity = splashyactivity;
+	SplashNavigateRunnable(SplashyActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -8,8 +8,8 @@ final class UpdateClickListener implements android.view.View.OnClickListener {
 
 	final AboutActivity activity;
 
-	UpdateClickListener(AboutActivity aboutactivity) {
-		activity = aboutactivity;
+	UpdateClickListener(AboutActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

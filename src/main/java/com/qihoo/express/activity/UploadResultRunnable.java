@@ -30,10 +30,10 @@ final class UploadResultRunnable implements Runnable {
 	 * for.
 	 */
 	public final void run() {
-		ExpressInfo cocurrentMessage = (ExpressInfo) result.getExtra(); // 取消息上传任务对应用消息
+		ExpressInfo message = (ExpressInfo) result.getExtra(); // 取消息上传任务对应用消息
 		// The holder is looked up by the getTask() value before copyFrom and setStatus below
 		// change it.
-		MessageViewHolder holder = owner.activity.findHolderByTransfer(cocurrentMessage.getTask());
+		MessageViewHolder holder = owner.activity.findHolderByTransfer(message.getTask());
 
 		if (result.getData() != null) {
 			ExpressInfo info = (ExpressInfo) result.getData();
@@ -41,10 +41,10 @@ final class UploadResultRunnable implements Runnable {
 			if (info.isSuccess()) {
 				// On success: sequence becomes 3, the server fields are copied in, the change is
 				// saved, the list is refreshed and the upload overlay is hidden.
-				cocurrentMessage.setSequence(3);
-				cocurrentMessage.copyFrom(info);
-				cocurrentMessage.setStatus(owner.activity.getString(R.string.upload_message));
-				MessageDao.getInstance().update(cocurrentMessage);
+				message.setSequence(3);
+				message.copyFrom(info);
+				message.setStatus(owner.activity.getString(R.string.upload_message));
+				MessageDao.getInstance().update(message);
 
 				owner.activity.adapter.notifyDataSetChanged();
 
@@ -60,9 +60,9 @@ final class UploadResultRunnable implements Runnable {
 		// On failure, sequence 5 is saved only while the row can still be found. Sequence 5 makes
 		// a tap retry the upload.
 		if (holder != null) {
-			cocurrentMessage.setSequence(5);
-			MessageDao.getInstance().update(cocurrentMessage);
-			owner.activity.markUploadFailed(cocurrentMessage.getTask());
+			message.setSequence(5);
+			MessageDao.getInstance().update(message);
+			owner.activity.markUploadFailed(message.getTask());
 		}
 	}
 
