@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.qihoo.express.R;
-import com.qihoo.express.model.ExpressInfo;
 
 final class MessageContextMenuListener implements View.OnCreateContextMenuListener {
 
@@ -19,7 +18,7 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
 		// List positions are one ahead of message indexes; for example, position 1 is message 0.
 		// Position 0 must not open this menu, since index -1 would throw.
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
-		activity.selectedMessage = (ExpressInfo) activity.adapter.getItems().get(position);
+		activity.selectedMessage = activity.adapter.getItems().get(position);
 		if (activity.selectedMessage != null) {
 			// Full menu only when the retry count is not 1 or the sequence is 3. Otherwise only
 			// delete is offered.

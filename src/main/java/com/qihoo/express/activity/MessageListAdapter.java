@@ -55,7 +55,7 @@ final class MessageListAdapter extends BaseAdapter {
      * The id is the position, so ids shift when new items are prepended.
      */
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public final View getView(final int position, View convertView, ViewGroup parent) {
