@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Launcher;
 import standin.StandIn;
 
-/** Job 1: the app starts from its manifest's launcher and reaches its first screens. */
+/** The app starts from its manifest's launcher and reaches its first screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
     @Test

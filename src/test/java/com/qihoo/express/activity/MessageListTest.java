@@ -59,7 +59,7 @@ import standin.ApiStandIn;
 import standin.StandIn;
 import standin.UploadStandIn;
 
-/** Jobs 5, 9 and 10 through the message list against the stand-in, then the rules they rest on. */
+/** Fetching, photo upload and message actions through the message list against the stand-in, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
     private MyApplication app;

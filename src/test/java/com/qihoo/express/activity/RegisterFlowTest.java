@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.ApiStandIn;
 import standin.StandIn;
 
-/** Jobs 2 and 3: the splash registers a new device or updates a stored one, then moves on. */
+/** First and later runs: the splash registers a new device or updates a stored one, then moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
     private MyApplication app;

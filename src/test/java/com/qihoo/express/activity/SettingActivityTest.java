@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiStandIn;
 import standin.StandIn;
 
-/** Jobs 4, 11 to 14, 17 and 18: the screens reached from Settings, against the stand-in. */
+/** The screens reached from Settings (guide, key, permit code, share, feedback, clear all, agreement), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private MyApplication app;
