@@ -93,10 +93,10 @@ public class MyApplication extends Application {
         }
     }
 
-    public final void saveTokey(String tokey2) {
-        if (!TextUtils.isEmpty(tokey2)) {
-            this.tokey = tokey2;
-            pref.edit().putString("tokey", tokey2).commit();
+    public final void saveTokey(String tokey) {
+        if (!TextUtils.isEmpty(tokey)) {
+            this.tokey = tokey;
+            pref.edit().putString("tokey", tokey).commit();
         }
     }
 
@@ -164,7 +164,7 @@ public class MyApplication extends Application {
         return pref.getString("localtimestamp", null);
     }
 
-    public final String getDeviceId2() {
+    public final String getHashedDeviceId() {
         if (deviceId == null) {
             deviceId = pref.getString("deviceID", null);
             if (deviceId == null) {

@@ -104,7 +104,7 @@ public final class ApiClient {
         List<KeyValuePair> params = new ArrayList<>();
         params.add(new KeyValuePair("method", method));
         params.add(new KeyValuePair("toid", MyApplication.getInstance().getToId()));
-        params.add(new KeyValuePair("devid", MyApplication.getInstance().getDeviceId2()));
+        params.add(new KeyValuePair("devid", MyApplication.getInstance().getHashedDeviceId()));
         params.add(new KeyValuePair("verion", MyApplication.getInstance().getVersionName()));
         return params;
     }

@@ -27,7 +27,7 @@ final class DelMsgRequest extends ResultCallbackAdapter {
             List<KeyValuePair> params = new ArrayList<>();
             params.add(new KeyValuePair("method", "Main.delMultiMsg"));
             params.add(new KeyValuePair("toid", MyApplication.getInstance().getToId()));
-            params.add(new KeyValuePair("devid", MyApplication.getInstance().getDeviceId2()));
+            params.add(new KeyValuePair("devid", MyApplication.getInstance().getHashedDeviceId()));
             StringBuffer msgids = new StringBuffer();
             msgids.append(((ExpressInfo) msgs.get(0)).getCreateTime());
             for (int i = 1; i < msgs.size(); i++) {

@@ -23,7 +23,7 @@ final class NewMsgRequest extends ResultCallbackAdapter {
                 List<KeyValuePair> params = new ArrayList<>();
                 params.add(new KeyValuePair("method", "Main.getNewMsg"));
                 params.add(new KeyValuePair("toid", MyApplication.getInstance().getToId()));
-                params.add(new KeyValuePair("devid", MyApplication.getInstance().getDeviceId2()));
+                params.add(new KeyValuePair("devid", MyApplication.getInstance().getHashedDeviceId()));
                 params.add(new KeyValuePair("lastmsgid", lastMsgId));
                 params.add(new KeyValuePair("verion", MyApplication.getInstance().getVersionName()));
                 params.add(new KeyValuePair("_t", br.getData().toString()));

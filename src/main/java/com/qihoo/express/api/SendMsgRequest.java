@@ -32,7 +32,7 @@ final class SendMsgRequest extends ResultCallbackAdapter {
                 List<KeyValuePair> params = new ArrayList<>();
                 params.add(new KeyValuePair("method", "Main.sendMsg"));
                 params.add(new KeyValuePair("toid", MyApplication.getInstance().getToId()));
-                params.add(new KeyValuePair("devid", MyApplication.getInstance().getDeviceId2()));
+                params.add(new KeyValuePair("devid", MyApplication.getInstance().getHashedDeviceId()));
                 params.add(new KeyValuePair("verion", MyApplication.getInstance().getVersionName()));
                 params.add(new KeyValuePair("_t", br.getData().toString()));
                 params.add(new KeyValuePair("fromid",fromId));//发件人ID

@@ -80,7 +80,7 @@ public class ApiClientTest {
         List<KeyValuePair> params = new ArrayList<>();
         params.add(new KeyValuePair("method", "Main.getPushConfig"));
         params.add(new KeyValuePair("toid", app.getToId()));
-        params.add(new KeyValuePair("devid", app.getDeviceId2()));
+        params.add(new KeyValuePair("devid", app.getHashedDeviceId()));
         String url = ApiClient.buildSignedUrl(params);
         assertEquals(0, errno(url));
         assertEquals(101, errno(url.replace("toid=", "toid=1")));
