@@ -90,15 +90,15 @@ final class MessageListHandler extends Handler {
             	activity.updateTransferState(transferInfo, viewHolder);
             break;
         case 4:
-        	TransferInfo transferInfo1 = (TransferInfo) msg.obj;
-        	MessageViewHolder viewHolder1 = activity.findHolderByTransfer(transferInfo1);
+        	TransferInfo statusInfo = (TransferInfo) msg.obj;
+        	MessageViewHolder statusHolder = activity.findHolderByTransfer(statusInfo);
             // Downloads update their row only if it is visible; any other type is treated as an
             // upload completion, even with no row.
-            if (transferInfo1.type == TaskType.Download) {
-                if (viewHolder1 != null)
-                	activity.handleDownloadStatus(transferInfo1, viewHolder1);
+            if (statusInfo.type == TaskType.Download) {
+                if (statusHolder != null)
+                	activity.handleDownloadStatus(statusInfo, statusHolder);
             } else {
-            	activity.handleUploadStatus(transferInfo1);
+            	activity.handleUploadStatus(statusInfo);
             }
             break;
         case 5:
