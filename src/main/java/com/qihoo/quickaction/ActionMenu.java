@@ -20,7 +20,7 @@ public class ActionMenu {
 	private final Context context;
 	private final LinearLayout itemsLayout;
 	private final PopupWindow window;
-	private MessageActionCallback listener;
+	private OnActionItemClickListener listener;
 
 	public ActionMenu(Context context, int orientation) {
 		this.context = context;
@@ -57,7 +57,7 @@ public class ActionMenu {
 		itemsLayout.addView(view);
 	}
 
-	public void setActionListener(MessageActionCallback listener) {
+	public void setActionListener(OnActionItemClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.qihoo.quickaction.MessageActionCallback;
+import com.qihoo.quickaction.OnActionItemClickListener;
 
 import java.io.File;
 
-final class ImagePickListener implements MessageActionCallback {
+final class ImagePickListener implements OnActionItemClickListener {
 
 	final MessageListActivity activity;
 

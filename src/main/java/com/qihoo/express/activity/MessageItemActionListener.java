@@ -2,11 +2,11 @@ package com.qihoo.express.activity;
 
 import android.widget.Toast;
 
-import com.qihoo.quickaction.MessageActionCallback;
+import com.qihoo.quickaction.OnActionItemClickListener;
 import com.qihoo.express.R;
 import com.qihoo.express.model.ExpressInfo;
 
-final class MessageItemActionListener implements MessageActionCallback {
+final class MessageItemActionListener implements OnActionItemClickListener {
 
 	final MessageListActivity activity;
 

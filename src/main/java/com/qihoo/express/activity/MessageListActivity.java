@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.qihoo.quickaction.ActionItem;
 import com.qihoo.quickaction.ActionMenu;
-import com.qihoo.quickaction.MessageActionCallback;
+import com.qihoo.quickaction.OnActionItemClickListener;
 import com.qihoo.app.update.UpdateHelper;
 import com.qihoo.express.MyApplication;
 import com.qihoo.express.R;
@@ -118,7 +118,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	boolean firstLoad = true;
 	ExpressInfo selectedMessage = null;
 	
-	MessageActionCallback menuListener = new MessageItemActionListener(this);
+	OnActionItemClickListener menuListener = new MessageItemActionListener(this);
 	View.OnCreateContextMenuListener contextMenuListener = new MessageContextMenuListener(this);
 	Handler handler = new MessageListHandler(this);
 	private TaskObserver downloadListener = new MessageProgressListener(this);

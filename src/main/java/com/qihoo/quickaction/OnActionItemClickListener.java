@@ -3,6 +3,6 @@ package com.qihoo.quickaction;
 /**
  * Receives the id of the ActionMenu item that was clicked.
  */
-public interface MessageActionCallback {
+public interface OnActionItemClickListener {
 	void onAction(int id);
 }
