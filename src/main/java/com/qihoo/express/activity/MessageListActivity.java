@@ -135,8 +135,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	public final Intent createPickPhotoIntent() {
 		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		innerIntent.setType("image/*");
-		Intent wrappedIntent = Intent.createChooser(innerIntent, getString(R.string.choose_photo_title));
-		return wrappedIntent;
+		return Intent.createChooser(innerIntent, getString(R.string.choose_photo_title));
 	}	
 	
 	ExpressInfo createMessageFromFile(String filePath) {
@@ -401,7 +400,6 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	
 	void refreshMessages(boolean upload) {
 		MessageDao accessor = MessageDao.getInstance();
-		int offset = pageSize;
 		List<ExpressInfo> items = accessor.queryActive();
 		if (upload) {
 			for (ExpressInfo item : items) {
