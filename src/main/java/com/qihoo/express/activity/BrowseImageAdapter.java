@@ -89,10 +89,10 @@ final class BrowseImageAdapter extends BaseAdapter {
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
 		// A new view is built on every call and convertView is never reused, so each call reflects
 		// the current isGif, stream and bitmap.
-		View gifImage = null;
+		View pageView = null;
 		if (this.isGif) {
-			gifImage = new GifView(this.activity);
-			final GifView v = (GifView)gifImage;
+			pageView = new GifView(this.activity);
+			final GifView v = (GifView)pageView;
 			// The decoder reads and closes its stream, so each view gets a new one.
 			try {
 				this.stream = new FileInputStream(this.path);
@@ -100,23 +100,23 @@ final class BrowseImageAdapter extends BaseAdapter {
 			} catch (IOException e) {
 				LogUtil.error("BrowseImageAdapter", "gif :", e);
 			}
-			gifImage.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			pageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		else {
-			gifImage = new ZoomImageView(this.activity, this.activity.screenWidth, this.activity.screenHeight);
-			gifImage.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			pageView = new ZoomImageView(this.activity, this.activity.screenWidth, this.activity.screenHeight);
+			pageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			// Until a bitmap is set, a centred loading placeholder is shown.
 			if (this.bitmap == null) {
-				((ImageView)gifImage).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				((ImageView)gifImage).setImageDrawable(this.activity.getResources().getDrawable(R.drawable.load_image));
+				((ImageView)pageView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				((ImageView)pageView).setImageDrawable(this.activity.getResources().getDrawable(R.drawable.load_image));
 			}
 			else {
-				((ImageView)gifImage).setImageBitmap(this.bitmap);
+				((ImageView)pageView).setImageBitmap(this.bitmap);
 			}
 
 		}
 
-		return gifImage;
+		return pageView;
 	}
 }
