@@ -40,18 +40,18 @@ public class EditPermitCodeActivity extends Activity {
 	
 	void submitPermitCode() {
 		boolean needPermit = needPermitCheckBox.isChecked();
-		String readboxpwd = permitEdit.getText().toString().trim();
-		if (MASK_PLACEHOLDER.equals(readboxpwd)) {
-			readboxpwd = MyApplication.getInstance().getPermitCode();
+		String permitCode = permitEdit.getText().toString().trim();
+		if (MASK_PLACEHOLDER.equals(permitCode)) {
+			permitCode = MyApplication.getInstance().getPermitCode();
 		}
-		if(needPermitCheckBox.isChecked() && (TextUtils.isEmpty(readboxpwd) || !needPermitCheckBox.isChecked())){
+		if(needPermitCheckBox.isChecked() && (TextUtils.isEmpty(permitCode) || !needPermitCheckBox.isChecked())){
 			Toast.makeText(this, R.string.toast_edit_tokey, Toast.LENGTH_SHORT).show();
 		}
-		else if(readboxpwd.length() >= 4 && readboxpwd.length() <= 16 || !needPermitCheckBox.isChecked()){
+		else if(permitCode.length() >= 4 && permitCode.length() <= 16 || !needPermitCheckBox.isChecked()){
 			
 			String encodedPwd = null;
-			if(!TextUtils.isEmpty(readboxpwd)){
-				byte[] pd = DesCipher.encrypt(readboxpwd.getBytes());
+			if(!TextUtils.isEmpty(permitCode)){
+				byte[] pd = DesCipher.encrypt(permitCode.getBytes());
 				encodedPwd = Base64Util.encode(pd);
 			}
 			if(progressDialog == null){
@@ -61,7 +61,7 @@ public class EditPermitCodeActivity extends Activity {
 			}
 			
 			progressDialog.show();
-			ApiClient.updatePermit(needPermit, encodedPwd, new PermitQueryCallback(this, needPermit, readboxpwd));
+			ApiClient.updatePermit(needPermit, encodedPwd, new PermitQueryCallback(this, needPermit, permitCode));
 		}	
 		else{
 			Toast.makeText(this, R.string.toast_edit_tokey_length, Toast.LENGTH_SHORT).show();

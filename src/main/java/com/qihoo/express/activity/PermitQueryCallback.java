@@ -9,14 +9,14 @@ import com.qihoo.express.model.BaseResult;
  * Turns the server reply for a permit code into handler message 1 (accepted) or 2 (rejected).
  */
 final class PermitQueryCallback extends ResultCallbackAdapter {
-	private final String tokey;
-	private final boolean remember;
+	private final String permitCode;
+	private final boolean needPermit;
 	final EditPermitCodeActivity activity;
 	
-	PermitQueryCallback(final EditPermitCodeActivity activity, final boolean isChecked, final String permitCode) {
+	PermitQueryCallback(final EditPermitCodeActivity activity, final boolean needPermit, final String permitCode) {
 		this.activity = activity;
-		this.remember = isChecked;
-		this.tokey = permitCode;
+		this.needPermit = needPermit;
+		this.permitCode = permitCode;
 	}
 	
 	@Override
@@ -25,9 +25,9 @@ final class PermitQueryCallback extends ResultCallbackAdapter {
 		if (data != null && data.getData() != null &&
 			((BaseResult)data.getData()).isSuccess()) {
 			// The checkbox becomes the need-permit flag. The code is stored only when it is on.
-			MyApplication.getInstance().setNeedPermit(this.remember);
-			if (this.remember) {
-				MyApplication.getInstance().savePermitCode(this.tokey);
+			MyApplication.getInstance().setNeedPermit(this.needPermit);
+			if (this.needPermit) {
+				MyApplication.getInstance().savePermitCode(this.permitCode);
 			}
 			this.activity.handler.sendEmptyMessage(1);
 		}
