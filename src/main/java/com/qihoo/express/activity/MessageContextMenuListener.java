@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.qihoo.express.R;
-import com.qihoo.express.model.ExpressInfo;
 
 final class MessageContextMenuListener implements View.OnCreateContextMenuListener {
 
@@ -19,18 +18,18 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
 		// List positions are one ahead of message indexes; for example, position 1 is message 0.
 		// Position 0 must not open this menu, since index -1 would throw.
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
-		activity.selectedMessage = (ExpressInfo) activity.adapter.getItems().get(position);
+		activity.selectedMessage = activity.adapter.getItems().get(position);
 		if (activity.selectedMessage != null) {
 			// Full menu only when the retry count is not 1 or the sequence is 3. Otherwise only
-			// delete (1001) is offered.
+			// delete is offered.
 			if (activity.selectedMessage.getRetryCount() != 1
 					|| activity.selectedMessage.getSequence() == 3) {
-				menu.add(0, 1002, 1, R.string.choose_send_type_sms);
-				menu.add(0, 1003, 2, R.string.choose_send_type_email);
-				menu.add(0, 1004, 3, R.string.copy);
-				menu.add(0, 1001, 4, R.string.menu_del);
+				menu.add(0, MessageListActivity.MENU_SMS_ID, 1, R.string.choose_send_type_sms);
+				menu.add(0, MessageListActivity.MENU_EMAIL_ID, 2, R.string.choose_send_type_email);
+				menu.add(0, MessageListActivity.MENU_COPY_ID, 3, R.string.copy);
+				menu.add(0, MessageListActivity.MENU_DELETE_ID, 4, R.string.menu_del);
 			} else {
-				menu.add(0, 1001, 4, R.string.menu_del);
+				menu.add(0, MessageListActivity.MENU_DELETE_ID, 4, R.string.menu_del);
 			}
 		}
 	}

@@ -55,10 +55,10 @@ final class MessageListAdapter extends BaseAdapter {
      * The id is the position, so ids shift when new items are prepended.
      */
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
-    public final View getView(final int position, View convertView, ViewGroup viewgroup) {
+    public final View getView(final int position, View convertView, ViewGroup parent) {
     	MessageViewHolder viewHolder = null;
         // A holder is built once per inflated row and stored as its tag; recycled rows reuse it,
         // so every row view must carry a MessageViewHolder tag.

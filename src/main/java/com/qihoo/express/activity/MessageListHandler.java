@@ -28,9 +28,9 @@ final class MessageListHandler extends Handler {
     /** A push came during a fetch: one more fetch follows when that one ends. */
     private boolean pushPending;
 
-    MessageListHandler(MessageListActivity messagelistactivity) {
+    MessageListHandler(MessageListActivity activity) {
         super();
-        activity = messagelistactivity;
+        this.activity = activity;
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -66,7 +66,7 @@ final class MessageListHandler extends Handler {
             }
             // Runs for failed and empty results too, so the list view, adapter and tip are always
             // updated.
-            activity.listView.j();
+            activity.listView.onRefreshComplete();
             activity.adapter.notifyDataSetChanged();
             activity.showTips(newCount);
             if (pushPending) {
@@ -90,22 +90,22 @@ final class MessageListHandler extends Handler {
             	activity.updateTransferState(transferInfo, viewHolder);
             break;
         case 4:
-        	TransferInfo transferInfo1 = (TransferInfo) msg.obj;
-        	MessageViewHolder viewHolder1 = activity.findHolderByTransfer(transferInfo1);
+        	TransferInfo statusInfo = (TransferInfo) msg.obj;
+        	MessageViewHolder statusHolder = activity.findHolderByTransfer(statusInfo);
             // Downloads update their row only if it is visible; any other type is treated as an
             // upload completion, even with no row.
-            if (transferInfo1.type == TaskType.Download) {
-                if (viewHolder1 != null)
-                	activity.handleDownloadStatus(transferInfo1, viewHolder1);
+            if (statusInfo.type == TaskType.Download) {
+                if (statusHolder != null)
+                	activity.handleDownloadStatus(statusInfo, statusHolder);
             } else {
-            	activity.handleUploadStatus(transferInfo1);
+            	activity.handleUploadStatus(statusInfo);
             }
             break;
         case 5:
             LogUtil.debug("MessageListActivity", "the push message arrived");
             // A push during an ongoing refresh is queued for one fetch after it, so no second
             // query runs beside it.
-            if (!activity.listView.h())
+            if (!activity.listView.isRefreshing())
             	activity.syncMessages();
             else {
                 pushPending = true;
@@ -113,11 +113,11 @@ final class MessageListHandler extends Handler {
             }
             break;
         case 6:
-            activity.listView.k();
+            activity.listView.setRefreshing();
             LogUtil.debug("MessageListActivity", "QUERY_FROM_NET_START");
             break;
         case 7:
-            activity.listView.j();
+            activity.listView.onRefreshComplete();
             activity.adapter.notifyDataSetChanged();
             break;
         case 8:

@@ -5,14 +5,14 @@ import android.view.View;
 import com.qihoo.express.download.DownloadManager;
 
 /**
- * Click handler of the image viewer that delegates to DownloadManager.
+ * Retry button of the image viewer: starts the picture's download again through DownloadManager.
  */
-final class OpenImageClickListener2 implements android.view.View.OnClickListener {
+final class RetryDownloadClickListener implements android.view.View.OnClickListener {
     final BrowseImageActivity activity;
 
-    OpenImageClickListener2(BrowseImageActivity browseimageactivity) {
+    RetryDownloadClickListener(BrowseImageActivity activity) {
         super();
-        activity = browseimageactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

@@ -2,12 +2,12 @@ package com.qihoo.express.activity;
 
 import android.view.View;
 
-final class ClearCacheClickListener implements android.view.View.OnClickListener {
+final class DeleteAllClickListener implements android.view.View.OnClickListener {
 
 	final SettingActivity activity;
 
-	ClearCacheClickListener(SettingActivity settingactivity) {
-		activity = settingactivity;
+	DeleteAllClickListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
