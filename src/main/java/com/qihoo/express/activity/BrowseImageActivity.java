@@ -97,13 +97,13 @@ public class BrowseImageActivity extends Activity {
 			titleView.setText(message.getFileName());
 			retryLayout = (LinearLayout) findViewById(R.id.retry_btn);
 			retryLayout.setOnClickListener(new RetryDownloadClickListener(this)); 
-			//如果重试次数为1，则说明已经下载完成，不用后台计冲洗下载
-			if( message.getRetryCount() == 1 ){
-				String remark = message.getRemark();
-				if (isGifFile(remark))
-					imageAdapter.loadGif(remark);
+			//如果消息类型为1，则说明已经下载完成，不用后台计冲洗下载
+			if( message.getMsgType() == 1 ){
+				String localPath = message.getLocalPath();
+				if (isGifFile(localPath))
+					imageAdapter.loadGif(localPath);
 				else
-					imageAdapter.loadBitmap(remark);
+					imageAdapter.loadBitmap(localPath);
 				rightButton.setEnabled(true);
 				sendButton.setEnabled(true);
 				retryLayout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class BrowseImageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(message != null  && message.getRetryCount() == 0 ){
+		if(message != null  && message.getMsgType() == 0 ){
 			DownloadManager.removeTaskListener(downloadListener);
 			DownloadManager.removeStatusListener(progressListener);
 			DownloadManager.pauseTask(message.getTask());

@@ -20,10 +20,10 @@ final class MessageContextMenuListener implements View.OnCreateContextMenuListen
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
 		activity.selectedMessage = activity.adapter.getItems().get(position);
 		if (activity.selectedMessage != null) {
-			// Full menu only when the retry count is not 1 or the sequence is 3. Otherwise only
+			// Full menu only when the msg type is not 1 or the local status is 3. Otherwise only
 			// delete is offered.
-			if (activity.selectedMessage.getRetryCount() != 1
-					|| activity.selectedMessage.getSequence() == 3) {
+			if (activity.selectedMessage.getMsgType() != 1
+					|| activity.selectedMessage.getLocalStatus() == 3) {
 				menu.add(0, MessageListActivity.MENU_SMS_ID, 1, R.string.choose_send_type_sms);
 				menu.add(0, MessageListActivity.MENU_EMAIL_ID, 2, R.string.choose_send_type_email);
 				menu.add(0, MessageListActivity.MENU_COPY_ID, 3, R.string.copy);

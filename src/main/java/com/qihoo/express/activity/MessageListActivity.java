@@ -158,14 +158,14 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 					String extraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.express/cache/thumb_" + name;
 					BitmapUtils.saveBitmapAsJpeg(extraPath, BitmapUtils.loadBitmapByType(filePath, 3));
 					msg = new ExpressInfo(msgId, toId, tips, null, 1, null, null, name, null, null, null, null, fileSize, 0, createTime, createTime);
-					msg.setVisible(false);
-					msg.setPushCount(1);
-					msg.setRetryCount(1);
-					msg.setRemark(cachePath);
-					msg.setSequence(1);
-					msg.setExtra(extraPath);
+					msg.setDeleted(false);
+					msg.setRetained(1);
+					msg.setMsgType(1);
+					msg.setLocalPath(cachePath);
+					msg.setLocalStatus(1);
+					msg.setLocalThumb(extraPath);
 					long result = MessageDao.getInstance().insert(msg);
-					msg.setDownloadedSize(result);
+					msg.setRowId(result);
 				} catch (Exception e) {
 					LogUtil.error(TAG, "add message error:", e);
 					msg = null;
@@ -243,7 +243,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	}
 	
 	public static void startUpload(ExpressInfo msg) {
-		File file = new File(msg.getRemark());
+		File file = new File(msg.getLocalPath());
 		if (file.exists()) {
 			if (msg.getTask() == null) {
 				TransferInfo task = new TransferInfo(msg.getMsgId(), "http://upload.courier.example/msg/upload/", msg.getFileName());
@@ -251,7 +251,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				task.file = file;
 				task.tag = msg;
 				task.status = 1;
-				msg.setSequence(1);
+				msg.setLocalStatus(1);
 				msg.setTask(task);
 			}
 			DownloadManager.resumeTask(msg.getTask());
@@ -268,7 +268,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		// take over the row id of each message, looked up by its message id
 		for (int i = 0; i < msgList.size(); i++) {
 			ExpressInfo msg = msgList.get(i);
-			msg.setDownloadedSize(MessageDao.getInstance().queryByMsgId(msg.getMsgId()).getDownloadedSize());
+			msg.setRowId(MessageDao.getInstance().queryByMsgId(msg.getMsgId()).getRowId());
 		}
 	}
 	
@@ -310,7 +310,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			holder.contentView.setVisibility(View.VISIBLE);
 		}
 		holder.thumbView.setOnLongClickListener(this);
-		if (msg.getRetryCount() == 0) {
+		if (msg.getMsgType() == 0) {
 			holder.thumbView.setTag(msg.getFileThumb());
 			holder.uploadThumbLayout.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(msg.getFileThumb())) {
@@ -329,8 +329,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		} else {
 			holder.thumbView.setVisibility(View.VISIBLE);
 			// over thumb
-			holder.thumbView.setTag(msg.getExtra());
-			Bitmap bitmap = DownloadManager.loadBitmap(msg.getExtra(), this);
+			holder.thumbView.setTag(msg.getLocalThumb());
+			Bitmap bitmap = DownloadManager.loadBitmap(msg.getLocalThumb(), this);
 			if (bitmap == null) {
 				holder.thumbView.setTag(msg.getFileThumb());
 				bitmap = DownloadManager.loadBitmap(msg.getFileThumb(), this);
@@ -339,8 +339,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				}
 			}
 			holder.thumbView.setImageBitmap(bitmap);
-			// sequence 3: upload complete, 5: upload failed
-			if (msg.getSequence() != 3) {
+			// local status 3: upload complete, 5: upload failed
+			if (msg.getLocalStatus() != 3) {
 				RelativeLayout.LayoutParams params = null;
 				if (bitmap != null) {
 					params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
@@ -349,7 +349,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				}				
 				holder.uploadThumbLayout.setLayoutParams(params);
 				holder.uploadThumbLayout.setVisibility(View.VISIBLE);
-				if (msg.getSequence() == 5) {
+				if (msg.getLocalStatus() == 5) {
 					holder.uploadProgressBar.setVisibility(View.GONE);
 					holder.uploadProgressText.setVisibility(View.VISIBLE);
 					holder.uploadProgressText.setText(getString(R.string.upload_fail_tips));
@@ -403,8 +403,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		List<ExpressInfo> items = accessor.queryActive();
 		if (upload) {
 			for (ExpressInfo item : items) {
-				if (item.getSequence() == 1) {
-					item.setSequence(5);
+				if (item.getLocalStatus() == 1) {
+					item.setLocalStatus(5);
 				}
 			}
 		}
@@ -501,7 +501,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	void removeMessage(long id) {
 		List<ExpressInfo> items = adapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getDownloadedSize() == id) {
+			if (items.get(i).getRowId() == id) {
 				items.remove(i);
 				break;
 			}
@@ -513,7 +513,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	
 	void handleUploadStatus(TransferInfo task) {
 		ExpressInfo msg = (ExpressInfo) task.tag;
-		msg.setSequence(task.status);
+		msg.setLocalStatus(task.status);
 		MessageDao.getInstance().update(msg);
 		adapter.notifyDataSetChanged();
 		LogUtil.debug(TAG, "upload status:" + task.status);
@@ -629,7 +629,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	void markUploadFailed(TransferInfo task) {
 		if (task != null) {
 			ExpressInfo msg = (ExpressInfo) task.tag;
-			msg.setSequence(task.status == 1 ? 1 : 5);
+			msg.setLocalStatus(task.status == 1 ? 1 : 5);
 			MessageDao.getInstance().update(msg);
 			MessageViewHolder holder = findHolderByTransfer(task);
 			if (holder != null) {
@@ -692,7 +692,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			case R.id.operate_icon:
 				selectedMessage = (ExpressInfo) v.getTag();
 				if (selectedMessage != null) {
-					if (selectedMessage.getRetryCount() == 1 && selectedMessage.getSequence() != 3) {
+					if (selectedMessage.getMsgType() == 1 && selectedMessage.getLocalStatus() != 3) {
 						failedActionMenu.show(v);
 					} else {
 						messageActionMenu.show(v);
@@ -771,7 +771,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		if (msg != null) {
 			switch (item.getItemId()) {
 				case MENU_DELETE_ID:
-					showDeleteDialog(msg.getDownloadedSize());
+					showDeleteDialog(msg.getRowId());
 					break;
 				case MENU_SMS_ID:
 					sendSms(msg);

@@ -19,7 +19,7 @@ final class OpenMessageClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * What happens next depends on the message's sequence, in OpenMessageRunnable.
+	 * What happens next depends on the message's local status, in OpenMessageRunnable.
 	 */
 	public final void onClick(View v) {
 		// 延迟 20 毫秒后处理点击

@@ -19,14 +19,14 @@ final class OpenMessageRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// Sequence 1 does nothing. 3 opens the image, 5 retries the upload and refreshes the list,
+		// Local status 1 does nothing. 3 opens the image, 5 retries the upload and refreshes the list,
 		// and any other value is ignored.
-		if (message.getSequence() != 1) {
-			if (message.getSequence() == 3) {
+		if (message.getLocalStatus() != 1) {
+			if (message.getLocalStatus() == 3) {
 				Intent intent = new Intent( owner.activity, BrowseImageActivity.class);
 				intent.putExtra("message", message);
 				owner.activity.startActivity(intent);
-			} else if (message.getSequence() == 5) {
+			} else if (message.getLocalStatus() == 5) {
 				// 上传失败，已经缓存到数据库，进入重试发送逻辑
 				MessageListActivity.startUpload(message);
 				owner.activity.adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Sends the shown picture on to another app: an ACTION_SEND chooser with the image file as the
- * stream. The file is the one the viewer loaded: the local photo of an own message (retry count
+ * stream. The file is the one the viewer loaded: the local photo of an own message (msg type
  * 1), otherwise the downloaded copy in the cache.
  */
 final class SendImageClickListener implements android.view.View.OnClickListener {
@@ -22,7 +22,7 @@ final class SendImageClickListener implements android.view.View.OnClickListener 
     }
 
     public final void onClick(View view) {
-        String path = activity.message.getRetryCount() == 1 ? activity.message.getRemark()
+        String path = activity.message.getMsgType() == 1 ? activity.message.getLocalPath()
                 : activity.message.getTask().filePath;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");

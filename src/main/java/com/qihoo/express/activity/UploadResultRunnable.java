@@ -39,9 +39,9 @@ final class UploadResultRunnable implements Runnable {
 			ExpressInfo info = (ExpressInfo) result.getData();
 
 			if (info.isSuccess()) {
-				// On success: sequence becomes 3, the server fields are copied in, the change is
+				// On success: the local status becomes 3, the server fields are copied in, the change is
 				// saved, the list is refreshed and the upload overlay is hidden.
-				message.setSequence(3);
+				message.setLocalStatus(3);
 				message.copyFrom(info);
 				message.setContent(owner.activity.getString(R.string.upload_message));
 				MessageDao.getInstance().update(message);
@@ -57,10 +57,10 @@ final class UploadResultRunnable implements Runnable {
 			}
 		}
 
-		// On failure, sequence 5 is saved only while the row can still be found. Sequence 5 makes
+		// On failure, local status 5 is saved only while the row can still be found. Status 5 makes
 		// a tap retry the upload.
 		if (holder != null) {
-			message.setSequence(5);
+			message.setLocalStatus(5);
 			MessageDao.getInstance().update(message);
 			owner.activity.markUploadFailed(message.getTask());
 		}

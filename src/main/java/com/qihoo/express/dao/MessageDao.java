@@ -99,8 +99,8 @@ public final class MessageDao {
 				.getColumnIndex("updatetime"));
 		
 		int _isdelete = cursor.getInt(cursor.getColumnIndex("isdelete"));
-		// A negative isdelete (written as -1) maps to visible true, and update and insert write
-		// isVisible() true back as -1, so the flag survives a round trip.
+		// A negative isdelete (written as -1) maps to deleted true, and update and insert write
+		// isDeleted() true back as -1, so the flag survives a round trip.
 		boolean isdelete = _isdelete < 0 ? true : false;
 		int retained = cursor.getInt(cursor.getColumnIndex("retained"));
 		int msgtype = cursor.getInt(cursor.getColumnIndex("msgtype"));
@@ -113,15 +113,15 @@ public final class MessageDao {
 				createtime, updatetime);
 		
 		//其余数据库字段
-		item.setVisible(isdelete);
-		item.setPushCount(retained);
-		item.setRetryCount(msgtype);
-		item.setRemark(_localpath);
-		item.setSequence(_localstatus);
-		item.setExtra(_localthumb);
-		// The row's _id is carried in DownloadedSize; update, insertIfAbsent and markRetained read
+		item.setDeleted(isdelete);
+		item.setRetained(retained);
+		item.setMsgType(msgtype);
+		item.setLocalPath(_localpath);
+		item.setLocalStatus(_localstatus);
+		item.setLocalThumb(_localthumb);
+		// The row's _id is carried in rowId; update, insertIfAbsent and markRetained read
 		// it back from there to address the row.
-		item.setDownloadedSize(_id);
+		item.setRowId(_id);
 		return item;
 	}
 
@@ -158,19 +158,19 @@ public final class MessageDao {
 			values.put("createtime", item.getCreateTime());
 			values.put("updatetime", item.getUpdateTime());
 
-			values.put("isdelete", item.isVisible()?-1:0);
-			values.put("retained", item.getPushCount());
-			values.put("msgtype", item.getRetryCount());
-			values.put("localpath", item.getRemark());
-			values.put("localstatus", item.getSequence());
-			values.put("localthumb", item.getExtra());
+			values.put("isdelete", item.isDeleted()?-1:0);
+			values.put("retained", item.getRetained());
+			values.put("msgtype", item.getMsgType());
+			values.put("localpath", item.getLocalPath());
+			values.put("localstatus", item.getLocalStatus());
+			values.put("localthumb", item.getLocalThumb());
 
 			try {
-				// Returns 0 when no row has the _id in DownloadedSize, and -1 only on a database
+				// Returns 0 when no row has the _id in rowId, and -1 only on a database
 				// exception or a null item.
 				id = database.update("message",
 						values, "_id= ? ",
-						new String[]{String.valueOf(item.getDownloadedSize())});
+						new String[]{String.valueOf(item.getRowId())});
 			} catch (Exception e) {
 				LogUtil.error(TAG, "db exception:", e);
 			}
@@ -210,12 +210,12 @@ public final class MessageDao {
 			values.put("createtime", item.getCreateTime());
 			values.put("updatetime", item.getUpdateTime());
 
-            values.put("isdelete", item.isVisible()?-1:0);
-            values.put("retained", item.getPushCount());
-            values.put("msgtype", item.getRetryCount());
-            values.put("localpath", item.getRemark());
-            values.put("localstatus", item.getSequence());
-            values.put("localthumb", item.getExtra());
+            values.put("isdelete", item.isDeleted()?-1:0);
+            values.put("retained", item.getRetained());
+            values.put("msgtype", item.getMsgType());
+            values.put("localpath", item.getLocalPath());
+            values.put("localstatus", item.getLocalStatus());
+            values.put("localthumb", item.getLocalThumb());
             
 			try {
 				id = database.insert("message", null,
@@ -285,7 +285,7 @@ public final class MessageDao {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			ExpressInfo item = items.get(i);
 			// 检查是否存在该rowid的记录
-			if (null == queryById(item.getDownloadedSize())) {
+			if (null == queryById(item.getRowId())) {
 				insert(item);
 			}
 		}
@@ -458,9 +458,9 @@ public final class MessageDao {
 			StringBuffer sb = new StringBuffer();
 			// The first id goes in without a comma so the list has no leading separator. For
 			// example, ids 3, 7 and 9 give "_id in ( 3,7,9 ) ".
-			sb.append(items.get(0).getDownloadedSize());
+			sb.append(items.get(0).getRowId());
 			for (int i = 1; i < items.size(); ++i) {
-			    sb.append("," + items.get(i).getDownloadedSize());
+			    sb.append("," + items.get(i).getRowId());
 			}
 			String where = "_id in ( " + sb.toString() + " ) ";
 			numbers = database.update("message", values, where, null);

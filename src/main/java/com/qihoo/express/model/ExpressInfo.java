@@ -16,12 +16,12 @@ public final class ExpressInfo extends BaseResult implements Comparable {
     public static final int STATUS_FINISHED = 1;
 
     /**
-     * pushCount, visible, task, sequence, remark, extra, retryCount and downloadedSize are local
+     * retained, deleted, task, localStatus, localPath, localThumb, msgType and rowId are local
      * state. The constructors and copyFrom never touch them.
      */
-    private int pushCount = 0;
+    private int retained = 0;
 
-    private boolean visible = false;
+    private boolean deleted = false;
 
     private String createTime;
     private String updateTime;
@@ -34,11 +34,11 @@ public final class ExpressInfo extends BaseResult implements Comparable {
 
     private int status;
 
-    private int sequence;
-    private String remark;
-    private String extra;
+    private int localStatus;
+    private String localPath;
+    private String localThumb;
 
-    private int retryCount = 0;
+    private int msgType = 0;
 
     private String msgId;
     private String toId;
@@ -229,16 +229,16 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         return updateTime;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getLocalStatus() {
+        return localStatus;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getLocalPath() {
+        return localPath;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getLocalThumb() {
+        return localThumb;
     }
 
     // Lazily creates the transfer task once a file URL is known
@@ -250,16 +250,16 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         return task;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMsgType() {
+        return msgType;
     }
 
-    public void setPushCount(int pushCount) {
-        this.pushCount = pushCount;
+    public void setRetained(int retained) {
+        this.retained = retained;
     }
 
-    public void setDownloadedSize(long downloadedSize) {
-        this.downloadedSize = downloadedSize;
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
     }
 
     public void setTask(TransferInfo task) {
@@ -305,34 +305,34 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         this.content = content;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
-    public long getDownloadedSize() {
-        return downloadedSize;
+    public long getRowId() {
+        return rowId;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
     }
 
-    private long downloadedSize;
+    private long rowId;
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public int getPushCount() {
-        return pushCount;
+    public int getRetained() {
+        return retained;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setLocalStatus(int localStatus) {
+        this.localStatus = localStatus;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setLocalThumb(String localThumb) {
+        this.localThumb = localThumb;
     }
 
     @Override
@@ -340,8 +340,8 @@ public final class ExpressInfo extends BaseResult implements Comparable {
         return compareMsgIds((ExpressInfo) another);
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isDeleted() {
+        return deleted;
     }
 
     /**

@@ -211,7 +211,7 @@ public class MessageListTest {
         waitFor(() -> tip(a, R.string.new_msg_tips), 10000);
         assertEquals(1, a.adapter.getCount());
         // delivered messages are reported with Main.delMultiMsg, then marked retained
-        waitFor(() -> stored().get(0).getPushCount() == -1, 10000);
+        waitFor(() -> stored().get(0).getRetained() == -1, 10000);
 
         send("second");
         send("third");
@@ -276,8 +276,8 @@ public class MessageListTest {
     }
 
     private static void waitForSequence(MessageListActivity a, int sequence) throws Exception {
-        waitFor(() -> a.adapter.getCount() == 1 && a.adapter.getItems().get(0).getSequence() == sequence
-                && stored().get(0).getSequence() == sequence, 20000);
+        waitFor(() -> a.adapter.getCount() == 1 && a.adapter.getItems().get(0).getLocalStatus() == sequence
+                && stored().get(0).getLocalStatus() == sequence, 20000);
     }
 
     /** Uploaded, then sent into the box with Main.sendMsg. */
@@ -399,28 +399,28 @@ public class MessageListTest {
     public void storedRowsAreReportedRetainedOrClearedAndInterruptedUploadsShowFailed() throws Exception {
         MessageDao dao = MessageDao.getInstance();
         ExpressInfo hidden = new ExpressInfo("901", app.getToId(), "PC", "deleted", 0, "", "", "", "", "", "", "", 0, 0, "1", "1");
-        hidden.setVisible(true);
-        hidden.setPushCount(-1);
+        hidden.setDeleted(true);
+        hidden.setRetained(-1);
         dao.insert(hidden);
         dao.insert(new ExpressInfo("902", app.getToId(), "PC", "unreported", 0, "", "", "", "", "", "", "", 0, 0, "2", "2"));
         File photo = new File(app.getCacheDir(), "left.jpg");
         writePhoto(photo);
         ExpressInfo upload = new ExpressInfo("-1", app.getToId(), "me", null, 1, null, null, "left.jpg", null, null, null, null, photo.length(), 0, "3", "3");
-        upload.setRetryCount(1);
-        upload.setSequence(1);
-        upload.setRemark(photo.getPath());
+        upload.setMsgType(1);
+        upload.setLocalStatus(1);
+        upload.setLocalPath(photo.getPath());
         dao.insert(upload);
         send("new");
 
         MessageListActivity a = open(R.string.new_msg_tips);
         assertEquals("new", a.adapter.getItems().get(0).getContent());
-        assertEquals(5, a.adapter.getItems().get(1).getSequence());
+        assertEquals(5, a.adapter.getItems().get(1).getLocalStatus());
         assertEquals("unreported", a.adapter.getItems().get(2).getContent());
         assertEquals(3, a.adapter.getCount());
         // the unreported and the new message are reported; the hidden retained one leaves send.db
-        waitFor(() -> stored().size() == 3 && stored().get(0).getPushCount() == -1
-                && stored().get(2).getPushCount() == -1, 10000);
+        waitFor(() -> stored().size() == 3 && stored().get(0).getRetained() == -1
+                && stored().get(2).getRetained() == -1, 10000);
         assertTrue(dao.queryByMsgId("901") == null);
-        assertEquals(0, stored().get(1).getPushCount());
+        assertEquals(0, stored().get(1).getRetained());
     }
 }

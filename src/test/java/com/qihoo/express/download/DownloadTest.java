@@ -248,8 +248,8 @@ public class DownloadTest {
     /** The viewer as the list opens it for a picture already downloaded to file. */
     private static ViewGroup viewerOf(File file) {
         ExpressInfo message = new ExpressInfo("1", "", "PC", "", 0, "", "", file.getName(), "", "", "", "", file.length(), 0, "1", "1");
-        message.setRetryCount(1);
-        message.setRemark(file.getPath());
+        message.setMsgType(1);
+        message.setLocalPath(file.getPath());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowseImageActivity.class).putExtra("message", message);
         return Robolectric.buildActivity(BrowseImageActivity.class, open).setup().get().findViewById(R.id.gallery_browse_image);
     }
