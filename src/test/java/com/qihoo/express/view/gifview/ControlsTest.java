@@ -55,7 +55,7 @@ public class ControlsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Job 19: GifView animates a GIF from a stream; the switch toggles; MyGallery does not fling; ScaleImageView_back pans and pinches. */
+    /** GifView animates a GIF from a stream; the switch toggles; MyGallery does not fling; ScaleImageView_back pans and pinches. */
     @Test
     public void controlsAnimateToggleAndMove() throws Exception {
         GifView gif = new GifView(activity);
