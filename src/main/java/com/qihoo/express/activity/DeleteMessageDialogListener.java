@@ -8,18 +8,18 @@ import android.content.DialogInterface;
 final class DeleteMessageDialogListener implements DialogInterface.OnClickListener {
 
 	final MessageListActivity activity;
-	private final long messageId;
+	private final long rowId;
 
-	DeleteMessageDialogListener(MessageListActivity activity, long msgId) {
+	DeleteMessageDialogListener(MessageListActivity activity, long rowId) {
 		this.activity = activity;
-		messageId = msgId;
+		this.rowId = rowId;
 	}
 
 	/**
 	 * Ignores which; the id is the one captured when the dialog was built.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.removeMessage(messageId);
+		activity.removeMessage(rowId);
 	}
 
 }

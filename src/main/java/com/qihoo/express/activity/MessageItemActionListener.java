@@ -28,8 +28,8 @@ final class MessageItemActionListener implements OnActionItemClickListener {
 					activity.showSendTypeDialog(cacheMsg);
 				}
 			} else if (actionId == MessageListActivity.ACTION_DELETE) {
-								long msgId = cacheMsg.getRowId();
-				activity.showDeleteDialog(msgId);
+				long rowId = cacheMsg.getRowId();
+				activity.showDeleteDialog(rowId);
 			} else if (actionId == MessageListActivity.ACTION_COPY) {
 				if (cacheMsg.getMsgType() != 1
 						|| cacheMsg.getLocalStatus() == 3) {

@@ -31,7 +31,7 @@ final class UploadResultRunnable implements Runnable {
 	 */
 	public final void run() {
 		ExpressInfo message = (ExpressInfo) result.getExtra(); // 取消息上传任务对应用消息
-		// The holder is looked up by the getTask() value before copyFrom and setStatus below
+		// The holder is looked up by the getTask() value before copyFrom and setContent below
 		// change it.
 		MessageViewHolder holder = owner.activity.findHolderByTransfer(message.getTask());
 

@@ -138,7 +138,7 @@ public final class MessageDao {
 
 			ContentValues values = new ContentValues();
 
-			// The msgid column is filled from getCreateTime(), so queryByMsgId matches on that
+			// The msgid column is filled from getMsgId(), so queryByMsgId matches on that
 			// value.
 			values.put("msgid", item.getMsgId());
 			values.put("toid", item.getToId());
