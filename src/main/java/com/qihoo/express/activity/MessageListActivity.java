@@ -45,6 +45,7 @@ import com.qihoo.express.download.TaskType;
 import com.qihoo.express.download.TransferInfo;
 import com.qihoo.express.model.ExpressInfo;
 import com.qihoo.express.model.FileInfo;
+import com.qihoo.express.service.MQTTPushService;
 import com.qihoo.express.util.BitmapUtils;
 import com.qihoo.express.util.DesCipher;
 import com.qihoo.express.util.FileUtils;
@@ -850,7 +851,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		notificationManager.cancel(10001);
+		notificationManager.cancel(MQTTPushService.NOTIFICATION_ID);
 	}
 
 	@Override

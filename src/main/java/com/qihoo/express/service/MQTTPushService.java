@@ -85,7 +85,7 @@ public class MQTTPushService extends Service {
 	long lastMessageTime = 0;
 
 	String deviceId;
-	private static final int NOTIFICATION_ID = 10001;
+	public static final int NOTIFICATION_ID = 10001;
 
 	synchronized void setStarted(boolean started) {
 		prefs.edit().putBoolean(MQTTPushService.KEY_IS_STARTED, started)
