@@ -28,8 +28,7 @@ final class MessageItemActionListener implements OnActionItemClickListener {
 					activity.showSendTypeDialog(cacheMsg);
 				}
 			} else if (actionId == MessageListActivity.ACTION_DELETE) {
-				long rowId = cacheMsg.getRowId();
-				activity.showDeleteDialog(rowId);
+				activity.showDeleteDialog(cacheMsg.getRowId());
 			} else if (actionId == MessageListActivity.ACTION_COPY) {
 				if (cacheMsg.getMsgType() != 1
 						|| cacheMsg.getLocalStatus() == 3) {
